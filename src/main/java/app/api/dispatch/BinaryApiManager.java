@@ -1,0 +1,559 @@
+package app.api.dispatch;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+
+import com.ralladex.android.apps.bonustrade.activities.UpgradeAccountActivity;
+import com.ralladex.android.views.AccountFieldsView;
+import com.ralladex.bonustradesimulator.R;
+
+import app.api.ApiResponse;
+import app.api.CallRequest;
+import app.api.TickRequest;
+import app.api.message.ActiveSymbolsResponse;
+import app.api.message.LandingCompanyResponse;
+import app.api.message.ResidenceListResponse;
+import app.api.message.TradingDurationsResponse;
+
+import app.ui.FieldsLayoutListener;
+
+import h.b0;
+import h.d0;
+import h.g0;
+import h.l0;
+import h.m0;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Owns one socket and its ping thread. The connected and connecting flags stop connect from
+ * opening a second socket while one is live or pending.
+ */
+public class BinaryApiManager {
+    
+    public int appId;
+    public b0 client = new b0(new b0.a());
+    public l0 webSocket;
+    
+    public PingThread pingThread;
+    public ApiCallback callback = new ApiCallback();
+    public ConnectionListener listener;
+    public boolean connected = false;
+    public boolean connecting = false;
+    
+    public ActiveSymbolsResponse activeSymbols;
+    public TradingDurationsResponse tradingDurations;
+    public ArrayList<TradeDuration> symbols = new ArrayList<>();
+    
+    public String lastRequest;
+    public Map<String, String> requestParams = new HashMap<>();
+    
+    
+    public BinaryApiManager(int appId) {
+        this.appId = appId;
+    }
+
+    public interface ConnectionListener {
+
+        void onDisconnected();
+        void onConnecting();
+        void onConnected();
+        void onConnectionFailed();
+    }
+
+    public interface SymbolListener {
+
+        void onLoadStarted();
+
+        void onResidences(ArrayList<ResidenceListResponse.Residence> list);
+
+    }
+
+    /**
+     * Passes a ping message to the socket every 60 s (60 * 1000 ms) until interrupted.
+     */
+    public class PingThread extends Thread {
+        
+        @Override
+        public void run() {
+            String message = "{\"ping\": 1}";
+            while(true) {
+                webSocket.b(message);
+                // An interrupt that arrives outside sleep leaves the flag set, so the next sleep
+                // throws at once and the loop still ends.
+                try {
+                    sleep(60 * 1000);
+                }
+                catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
+    }
+    
+    public class ApiCallback extends m0 {
+
+        @Override
+        public void b(l0 jsonSocket, g0 response) {
+            // The flags change before the listener runs, so a connect call made from onConnected
+            // returns early.
+            connecting = false;
+            connected = true;
+            pingThread = new PingThread();
+            pingThread.start();
+
+            // Posted to the main looper so the listener always runs on the UI thread, whatever
+            // thread calls this method.
+            Handler handler = new Handler(Looper.getMainLooper());
+            Runnable runnable = new Runnable() {
+
+                @Override
+                public void run() {
+                    if (listener != null)
+                        listener.onConnected();
+                }
+            };
+            handler.post(runnable);
+        }
+        
+        @Override
+        public void a(l0 socket, Throwable error, g0 response) {
+            Log.d("BinaryApiManager", "onFailure");
+            // Clearing both flags lets a later connect start over.
+            connected = false;
+            connecting = false;
+            if (pingThread != null)
+                pingThread.interrupt();
+            
+            Handler handler = new Handler(Looper.getMainLooper());
+            // ConnectRunnable checks listener when it runs, not now, so a listener removed in the
+            // meantime is not called.
+            Runnable runnable = new ConnectRunnable(BinaryApiManager.this);
+            handler.post(runnable);
+        }
+    }
+
+    public TickCallback tickCallback;
+
+    public interface TickCallback {
+
+    }
+
+    public void connect() {
+        // Returns silently when already connected or while a connection is pending.
+        if (connected || connecting)
+            return;
+        // Set before onConnecting so a connect call made from the listener returns early.
+        connecting = true;
+        
+        if (listener != null)
+            listener.onConnecting();
+        
+        d0.a builder = new d0.a();
+        // %s renders the int appId in decimal.
+        String url = String.format("wss://ws.binaryws.com/websockets/v3?app_id=%s", appId);
+        builder.f(url);
+        d0 req = builder.a();
+        webSocket = client.b(req, callback);
+    }
+    
+    /**
+     * Unlike the connection callbacks, onDisconnected runs directly on the calling thread.
+     */
+    public void disconnect() {
+        if (pingThread != null)
+            pingThread.interrupt();
+        webSocket.a(1000, "Bye!");
+        this.connecting = false;
+        this.connected = false;
+        if (listener != null)
+            listener.onDisconnected();
+    }
+
+    public SymbolListener symbolListener;
+    public void requestActiveSymbols() {
+        // Both responses are cleared so loadSymbols cannot pair a new reply with an old one. It
+        // must wait until both fields are set again.
+        activeSymbols = null;
+        tradingDurations = null;
+        webSocket.b(String.format("{\"active_symbols\": \"brief\", \"product_type\": \"basic\"}"));
+        JSONObject request = new JSONObject();
+        try {
+            request.put("trading_durations", 1);
+        }
+        catch (JSONException e) {
+        }
+        webSocket.b(request.toString());
+    }
+
+    /**
+     * Rebuilds symbols from activeSymbols and tradingDurations, which must both be non-null. A
+     * symbol survives only if some market gives it a rise_fall trade type with a ticks duration.
+     */
+    public final void loadSymbols() {
+        symbols.clear();
+        for (ActiveSymbolsResponse.SymbolInfo symbolInfo : activeSymbols.symbols) {
+            if (SymbolNames.openSymbols.contains(symbolInfo.symbol))
+                continue;
+            TradeDuration symbol = new TradeDuration(symbolInfo.symbol, symbolInfo.displayName, 0, 0);
+            // isSelected starts as whether the exchange is open.
+            symbol.isSelected = symbolInfo.exchangeOpen;
+            symbols.add(symbol);
+        }
+
+        for (TradingDurationsResponse.MarketGroup marketGroup : tradingDurations.markets) {
+            for (TradingDurationsResponse.Market market : marketGroup.markets) {
+                for (TradingDurationsResponse.SymbolRef symbolRef : market.symbols) {
+                    // Only the first loaded symbol with a matching name is updated. Duplicates
+                    // stay unlocked and are removed below.
+                    for (TradeDuration symbol : symbols) {
+                        if (symbolRef.name.equals(symbol.name)) {
+                            for (TradingDurationsResponse.TradeDurations durations : market.tradeDurations) {
+                                if (durations.tradeType.name.equals("rise_fall")) {
+                                    symbol.isEnabled = true;
+                                    for (TradingDurationsResponse.Duration duration : durations.durations) {
+                                        // When there are several ticks durations, the last one
+                                        // sets minTicks and maxTicks.
+                                        if (duration.name.equals("ticks")) {
+                                            symbol.isLocked = true;
+                                            symbol.minTicks = duration.min;
+                                            symbol.maxTicks = duration.max;
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Remove invalid symbols
+        Iterator<TradeDuration> it = symbols.iterator();
+        // Symbols with rise_fall but no ticks duration are removed too, since only isLocked is
+        // tested.
+        while (it.hasNext()) {
+            if (!it.next().isLocked)
+                it.remove();
+        }
+    }
+
+    /**
+     * Linear search that returns the first name match or null, logging every name it scans.
+     */
+    public TradeDuration getSymbolByName(String name) {
+        Log.d("BinaryApiManager", "getSymbolByName: " + name);
+        for (TradeDuration symbol : symbols) {
+            Log.d("BinaryApiManager", "S:"+symbol.name);
+            if (symbol.name.equals(name)) {
+                return symbol;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Builds a stake-based CALL proposal whose duration is in ticks.
+     */
+    public void requestProposal(String symbol, String currency, double price, int ticks) {
+        CallRequest contractType = new CallRequest("CALL");
+        TickRequest durationUnit = new TickRequest("t");
+        JSONObject request = new JSONObject();
+        try {
+            request.put("proposal", 1);
+            request.put("amount", price);
+            request.put("basis", "stake");
+            request.put("contract_type", contractType);
+            request.put("currency", currency);
+            request.put("symbol", symbol);
+            request.put("duration", ticks);
+            request.put("duration_unit", durationUnit);
+        }
+        catch (JSONException e) {
+
+        }
+        // Reached even after a JSONException, for example from a NaN or infinite price, so the
+        // request may lack every key after amount.
+        webSocket.b(request.toString());
+    }
+
+    public void authorize(String token) {
+        // JSONObject.quote escapes quotes and backslashes in the token, keeping the message valid
+        // JSON.
+        webSocket.b("{\"authorize\": "+JSONObject.quote(token)+"}");
+    }
+
+    public ResidenceListener residenceListener;
+
+    public interface ResidenceListener {
+
+    }
+
+    public RegulationListener regulationListener;
+
+    public interface RegulationListener {
+
+    }
+
+    public EmptyCallback emptyCallback;
+
+    public interface EmptyCallback {
+
+    }
+
+    public AuthCallback authCallback;
+
+    public interface AuthCallback  {
+
+        void onAuthorized(String error);
+
+        void onContract(ContractProposal contract);
+    }
+
+    public BalanceListener balanceListener;
+
+    public interface BalanceListener {
+
+    }
+
+    public AccountListener accountListener;
+
+    public interface AccountListener {
+
+    }
+
+    public ProposalListener proposalListener;
+    public ProposalListener proposalListener2;
+    public ProposalListener proposalListener3;
+    public interface ProposalListener {
+
+        void onProposal(String error);
+        void onProposalDetails(String id, String type);
+
+    }
+
+    public PurchaseListener purchaseListener;
+    public interface PurchaseListener {
+
+    }
+
+    public PriceListener priceListener;
+    public interface PriceListener {
+
+    }
+
+    public LandingListener landingListener;
+    public interface LandingListener {
+
+    }
+
+    public UpgradeCallback upgradeCallback;
+
+    public interface UpgradeCallback {
+
+    }
+
+    public StatementListener statementListener;
+    public interface StatementListener {
+
+    }
+
+    public ContractListener contractListener;
+    public interface ContractListener {
+
+        void onContracts(ArrayList<String> purchased);
+
+        void onStarted();
+    }
+
+    public TradeListener tradeListener;
+    public interface TradeListener {
+
+    }
+
+    public void requestProfitTable() {
+        // Formatting 1 with %s yields "description": 1.
+        webSocket.b(String.format("{\"profit_table\": 1, \"description\": %s}", 1));
+    }
+
+    public void requestStatement() {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("statement", 1);
+            request.put("limit", 50);
+            request.put("description", 1);
+        }
+        catch (JSONException e) {
+        }
+        webSocket.b(request.toString());
+    }
+
+    public String lastTicksSymbol;
+
+    public void requestTicksHistory(String symbol, int count) {
+        // Overwritten on every call, so it holds only the most recently requested symbol.
+        lastTicksSymbol = symbol;
+        webSocket.b(String.format("{\"ticks_history\": \"%s\", \"end\": \"latest\", \"count\": %s, \"subscribe\": 1}", symbol, count));
+    }
+
+    /**
+     * On success, response.result must be a LandingCompanyResponse and upgradeCallback an
+     * UpgradeAccountActivity.EmptyCallbacks, or the casts throw ClassCastException. Without an
+     * upgradeCallback the result is dropped.
+     */
+    public static void handleResponse(final BinaryApiManager manager, ApiResponse response) {
+        if (response.error != null) {
+            Log.d("BinaryApiManager", response.error.toString());
+            if (manager.upgradeCallback != null) {
+                UpgradeAccountActivity.EmptyCallbacks callback = (UpgradeAccountActivity.EmptyCallbacks) manager.upgradeCallback;
+            }
+        }
+        else {
+
+            LandingCompanyResponse companyResponse = (LandingCompanyResponse) response.result;
+            if (manager.upgradeCallback != null) {
+                UpgradeAccountActivity.EmptyCallbacks callback = (UpgradeAccountActivity.EmptyCallbacks) manager.upgradeCallback;
+                View progressBar = callback.activity.progressBar;
+                View accountForm = callback.activity.accountFields;
+                progressBar.setVisibility(View.GONE);
+                accountForm.setVisibility(View.VISIBLE);
+                Set<String> fields = callback.activity.accountFields.getFields();
+                // The field set is rebuilt from scratch for each response.
+                fields.clear();
+                // The gaming company shortcode takes priority. financialCompany must be non-null
+                // either way, because it is read below for currencies and requirements.
+                if (companyResponse.gamingCompany != null) {
+                    callback.activity.regulation = companyResponse.gamingCompany.shortcode;
+                }
+                else {
+                    callback.activity.regulation = companyResponse.financialCompany.shortcode;
+                }
+                // address_postcode and currency are always added, whatever the requirements list
+                // says.
+                fields.add("address_postcode");
+                // The maltainvest regulation adds seven extra fields.
+                if(callback.activity.regulation.equals("maltainvest")){
+                    fields.add("education_level");
+                    fields.add("estimated_worth");
+                    fields.add("employment_industry");
+                    fields.add("occupation");
+                    fields.add("net_income");
+                    fields.add("income_source");
+                    fields.add("risk_disclaimer");
+                }
+
+                callback.activity.currencyAdapter.clear();
+                callback.activity.currencyAdapter.addAll(companyResponse.financialCompany.legalAllowedCurrencies);
+                // Only the names listed in the cases are copied, and unknown requirement names are
+                // ignored. A new field needs both a case here and a visibility line below.
+                for (String field : companyResponse.financialCompany.requirements.items) {
+                    switch (field) {
+                        case "first_name":
+                            fields.add("first_name");
+                            break;
+                        case "last_name":
+                            fields.add("last_name");
+                            break;
+                        case "address_line_1":
+                            fields.add("address_line_1");
+                            break;
+                        case "address_city":
+                            fields.add("address_city");
+                            break;
+                        case "address_postcode":
+                            fields.add("address_postcode");
+                            break;
+                        case "phone":
+                            fields.add("phone");
+                            break;
+                        case "date_of_birth":
+                            fields.add("date_of_birth");
+                            break;
+                        case "salutation":
+                            fields.add("salutation");
+                            break;
+                        case "place_of_birth":
+                            fields.add( "place_of_birth");
+                            break;
+                        case "citizen":
+                            fields.add("citizen");
+                            break;
+                        case "residence":
+                            fields.add("residence");
+                            break;
+                        case "tax_residence":
+                            fields.add("tax_residence");
+                            break;
+                        case "tax_identification_number":
+                            fields.add("tax_identification_number");
+                            break;
+                        case "account_opening_reason":
+                            fields.add("account_opening_reason");
+                            break;
+                        case "secret_question":
+                            fields.add("secret_question");
+                            break;
+                        case "secret_answer":
+                            fields.add("secret_answer");
+                            break;
+                    }
+                }
+                fields.add("currency");
+
+                // Show only the views of the required fields
+                AccountFieldsView view = callback.activity.accountFields;
+                // Each field view is visible only if its name is in view.enabledFields.
+                view.salutationField.setVisibility(view.enabledFields.contains("salutation") ? View.VISIBLE : View.GONE);
+                view.firstNameField.setVisibility(view.enabledFields.contains("first_name") ? View.VISIBLE : View.GONE);
+                view.lastNameField.setVisibility(view.enabledFields.contains("last_name") ? View.VISIBLE : View.GONE);
+                view.dateOfBirthField.setVisibility(view.enabledFields.contains("date_of_birth") ? View.VISIBLE : View.GONE);
+                view.placeOfBirthField.setVisibility(view.enabledFields.contains("place_of_birth") ? View.VISIBLE : View.GONE);
+                view.residenceField.setVisibility(view.enabledFields.contains("residence") ? View.VISIBLE : View.GONE);
+                view.citizenField.setVisibility(view.enabledFields.contains("citizen") ? View.VISIBLE : View.GONE);
+                view.taxResidenceField.setVisibility(view.enabledFields.contains("tax_residence") ? View.VISIBLE : View.GONE);
+                view.phoneField.setVisibility(view.enabledFields.contains("phone") ? View.VISIBLE : View.GONE);
+                view.addressCityField.setVisibility(view.enabledFields.contains("address_city") ? View.VISIBLE : View.GONE);
+                view.addressLine1Field.setVisibility(view.enabledFields.contains("address_line_1") ? View.VISIBLE : View.GONE);
+                view.addressPostcodeField.setVisibility(view.enabledFields.contains("address_postcode") ? View.VISIBLE : View.GONE);
+                view.accountOpeningReasonField.setVisibility(view.enabledFields.contains("account_opening_reason") ? View.VISIBLE : View.GONE);
+                view.taxIdentificationNumberField.setVisibility(view.enabledFields.contains("tax_identification_number") ? View.VISIBLE : View.GONE);
+                view.secretQuestionField.setVisibility(view.enabledFields.contains("secret_question") ? View.VISIBLE : View.GONE);
+                view.secretAnswerField.setVisibility(view.enabledFields.contains("secret_answer") ? View.VISIBLE : View.GONE);
+                view.educationLevelField.setVisibility(view.enabledFields.contains("education_level") ? View.VISIBLE : View.GONE);
+                view.estimatedWorthField.setVisibility(view.enabledFields.contains("estimated_worth") ? View.VISIBLE : View.GONE);
+                view.employmentIndustryField.setVisibility(view.enabledFields.contains("employment_industry") ? View.VISIBLE : View.GONE);
+                view.occupationField.setVisibility(view.enabledFields.contains("occupation") ? View.VISIBLE : View.GONE);
+                view.netIncomeField.setVisibility(view.enabledFields.contains("net_income") ? View.VISIBLE : View.GONE);
+                view.incomeSourceField.setVisibility(view.enabledFields.contains("income_source") ? View.VISIBLE : View.GONE);
+                view.currencyField.setVisibility(view.enabledFields.contains("currency") ? View.VISIBLE : View.GONE);
+                view.riskDisclaimerField.setVisibility(view.enabledFields.contains("risk_disclaimer") ? View.VISIBLE : View.GONE);
+                // Must run after the visibility pass, since each child's FieldViewEnabled tag
+                // records whether that child is visible now.
+                for (int i = 0; i < view.fieldsContainer.getChildCount(); i++) {
+                    View child = view.fieldsContainer.getChildAt(i);
+                    if (child.getVisibility() == View.VISIBLE) {
+                        child.setTag(R.id.FieldViewEnabled, Boolean.TRUE);
+                    }
+                    else {
+                        child.setTag(R.id.FieldViewEnabled, Boolean.FALSE);
+                    }
+                }
+                // A new FieldsLayoutListener is added on every successful response.
+                view.fieldsContainer.addOnLayoutChangeListener(new FieldsLayoutListener(view));
+
+                // The residence_list request is passed last, after the form has been prepared.
+                callback.activity.apiClient.webSocket.b("{\"residence_list\": 1}");
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralladex.bonustradesimulator.R;
+
+import d.b.c.q;
+
+/**
+ * Unlike the other single-button dialogs, this one also notifies an optional dismissListener after
+ * buttonPositive.
+ */
+public class AccountCreatedDialog extends q {
+
+    public DialogInterface.OnDismissListener dismissListener;
+
+    @Override
+    public View F(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_account_created, container, false);
+    }
+
+    @Override
+    public void Q(View view, Bundle savedInstanceState) {
+        view.findViewById(R.id.buttonPositive).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                f0(false, false);
+                // Runs after f0(false, false) and receives c0. A null dismissListener is skipped.
+                if (dismissListener != null) {
+                    dismissListener.onDismiss(c0);
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,98 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.ralladex.bonustradesimulator.R;
+
+import d.b.c.g_2;
+import d.b.c.q;
+
+public class FeedbackDialog extends q implements RadioGroup.OnCheckedChangeListener,
+        DialogInterface.OnClickListener {
+
+    public RadioGroup radioGroup;
+    public EditText feedbackText;
+    public Button submitButton;
+
+    public FeedbackCallback callback;
+
+    public int selectedId;
+
+    @Override
+    public Dialog g0(Bundle savedInstanceState) {
+
+        g_2.a builder = new g_2.a(e());
+        LayoutInflater inflater = e().getLayoutInflater();
+        View dialogLayout = inflater.inflate(R.layout.dialog_feedback, null);
+        builder.e(dialogLayout);
+
+        radioGroup = (RadioGroup) dialogLayout.findViewById(R.id.radio_group);
+        radioGroup.setOnCheckedChangeListener(this);
+
+        feedbackText = (EditText) dialogLayout.findViewById(R.id.feedback_text);
+
+        builder.d(R.string.ButtonSubmit, this);
+        builder.c(android.R.string.cancel, null);
+
+        Dialog dialog = builder.a();
+        // The submit button exists only once the dialog is shown, so it is captured and disabled
+        // in onShow.
+        dialog.setOnShowListener(new FeedbackShowListener());
+        return dialog;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // submitButton is set in onShow. A check change before that throws NullPointerException.
+        submitButton.setEnabled(true);
+        selectedId = checkedId;
+        // Free text is editable and sent only for radio_5. The other options send their radio
+        // button's tag.
+        if (checkedId == R.id.radio_5) {
+            feedbackText.setEnabled(true);
+        } else {
+            feedbackText.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Cancel has a null listener, so only the positive button reaches the callback.
+        if (i == DialogInterface.BUTTON_POSITIVE && callback != null) {
+            String result;
+            if (selectedId == R.id.radio_5) {
+                result = feedbackText.getText().toString();
+            } else {
+                // Every radio option except radio_5 needs a tag, or getTag().toString() throws
+                // NullPointerException.
+                result = radioGroup.findViewById(selectedId).getTag().toString();
+            }
+
+            callback.onSubmit(result);
+        }
+    }
+
+    public class FeedbackShowListener implements DialogInterface.OnShowListener {
+
+        @Override
+        public void onShow(DialogInterface dialogInterface) {
+            submitButton = ((g_2) dialogInterface).d_4.o;
+            submitButton.setEnabled(false);
+        }
+
+    }
+
+    public interface FeedbackCallback {
+
+        public void onSubmit(String feedback);
+
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralladex.bonustradesimulator.R;
+
+import d.b.c.q;
+
+/**
+ * buttonPositive calls only f0(false, false). No result or listener is reported back.
+ */
+public class NoAssetsDialog extends q {
+
+    @Override
+    public View F(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        // attachToRoot false returns the inflated layout itself, not container.
+        return inflater.inflate(R.layout.alert_no_assets_available, container, false);
+    }
+
+    @Override
+    public void Q(View view, Bundle savedInstanceState) {
+        view.findViewById(R.id.buttonPositive).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                f0(false, false);
+            }
+        });
+    }
+
+}

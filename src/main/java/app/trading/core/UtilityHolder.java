@@ -1,0 +1,6 @@
+package app.trading.core;
+
+/**
+ * Final, with no members and only the implicit public constructor.
+ */
+public final class UtilityHolder {}

@@ -1,0 +1,75 @@
+package app.ui.actions;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+
+import com.ralladex.android.apps.bonustrade.activities.CreateAccountActivity;
+import com.ralladex.bonustradesimulator.R;
+
+import java.util.HashMap;
+
+import app.api.dispatch.AccountInfo;
+import app.api.dispatch.AccountList;
+import app.api.dispatch.BinaryApiManager;
+import app.trading.core.AccountCreationReporter;
+
+/**
+ * Results may arrive off the UI thread, so each callback posts its work with runOnUiThread before
+ * touching views.
+ */
+public class CreateAccountCallback implements BinaryApiManager.ProposalListener {
+    public final CreateAccountActivity activity;
+
+    public CreateAccountCallback(CreateAccountActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCreationFailed(final String reason) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.hideProgress();
+                String title = activity.getString(R.string.CreateAccountActivity_CreationFailed_Title);
+                // The failure reason is inserted into the localized message text.
+                String text = activity.getString(R.string.CreateAccountActivity_CreationFailed_Text, reason);
+                d.b.c.g_2.a builder = new d.b.c.g_2.a(activity);
+                AlertController.b params = builder.a;
+                params.d = title;
+                params.f = text;
+                builder.f();
+            }
+        });
+    }
+
+    @Override
+    public void onCreationSucceeded(final String accountLogin, final String accountToken) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.hideProgress();
+                // On success the form is swapped for the success panel.
+                activity.formLayout.setVisibility(View.GONE);
+                activity.successLayout.setVisibility(View.VISIBLE);
+                AccountInfo account = new AccountInfo();
+                account.login = accountLogin;
+                account.token = accountToken;
+                // The list passed to saveAccounts holds only the new account.
+                AccountList accounts = new AccountList();
+                accounts.add(account);
+                activity.accountStorage.saveAccounts(accounts);
+                HashMap report = new HashMap<>();
+                report.put("type", "virtual");
+                report.put("email", activity.emailInput.getText().toString());
+                // Email and residence are read from the form at this moment. Residence throws if
+                // nothing is selected in the spinner.
+                report.put("residence", activity.residenceSpinner.getSelectedItem().toString());
+                String url = activity.getString(R.string.AccountCreationReportUrl);
+                // The report is sent on a separate thread so the network call stays off the UI
+                // thread. Its result is never awaited.
+                new Thread(new AccountCreationReporter(report, url)).start();
+            }
+        });
+    }
+}

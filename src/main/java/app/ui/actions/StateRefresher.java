@@ -1,0 +1,18 @@
+package app.ui.actions;
+
+import com.ralladex.android.apps.bonustrade.activities.MainActivity;
+
+public class StateRefresher implements Runnable {
+    public final MainActivity.PollListener holder;
+
+    public StateRefresher(MainActivity.PollListener holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        // Reconnects only while the loader state is 12 or lower; higher states skip the connect.
+        if (holder.activity.appConfigLoader.state <= 12)
+            holder.activity.binaryApiClient.connect();
+    }
+}

@@ -1,0 +1,277 @@
+package com.ralladex.android.apps.bonustrade.activities;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.ralladex.bonustradesimulator.R;
+
+import app.trading.core.client.main.ui.BaseActivity;
+import app.trading.core.client.main.ui.NavigationClickListener;
+import app.trading.core.client.main.ui.TroubleshootingLinkSpan;
+
+import h.b0;
+import h.d0;
+import h.i0;
+import h.n0.g.e_2;
+import h.x;
+
+import i.a0;
+import i.r;
+import i.s;
+import i.z;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.DecimalFormat;
+
+public class FullAppActivity extends BaseActivity {
+    public static final int DEFAULT_VALUE = 0;
+
+	public static class ApkDownloadTask extends AsyncTask<String, Integer, Boolean> {
+        public interface DownloadListener {
+            void onProgressUpdate(int percent, int value);
+
+            void onTaskComplete(boolean success);
+        }
+
+        public File targetDirectory;
+        public String fileName;
+        public DownloadListener listener;
+
+        public ApkDownloadTask(File targetDirectory, String fileName, DownloadListener listener) {
+            this.targetDirectory = targetDirectory;
+            this.fileName = fileName;
+            this.listener = listener;
+        }
+
+        @Override
+        public Boolean doInBackground(String... downloadUrls) {
+            try {
+                File fileToSave = new File(targetDirectory, fileName);
+
+                b0 client = new b0();
+                d0.a requestBuilder = new d0.a();
+                requestBuilder.f(downloadUrls[0]);
+                x.a headers = requestBuilder.c;
+                x.b headerRules = x.c;
+                headerRules.a("Accept-Encoding");
+                headerRules.b("identity", "Accept-Encoding");
+                headers.a("Accept-Encoding", "identity");
+                i0 body = ((e_2) client.a(requestBuilder.a())).f().h;
+                if (body == null) {
+                    return false;
+                }
+                long fileLength = body.g();
+                z streamFrom = body.A();
+
+                FileOutputStream outputStream = new FileOutputStream(fileToSave, false);
+                s streamTo = (s) e.d.b.d.a.g(new r(outputStream, new a0()));
+                i.e_2 buffer = streamTo.b;
+                int totalCopied = 0, copied;
+                while ((copied = (int) streamFrom.z(buffer, 8192)) != -1) {
+                    streamTo.i();
+                    totalCopied += copied;
+
+                    int progress = (fileLength > 0) ? (int) (totalCopied * 100L / fileLength) : -1;
+                    if (progress > 100) progress = -1;
+                    publishProgress(progress, totalCopied);
+                }
+                streamTo.flush();
+                streamTo.close();
+                streamFrom.close();
+            }
+            catch (IOException e) {
+                Log.e("FullAppActivity", "Downloading BonusTrade app failed. " + e.getMessage());
+                return false;
+            }
+
+            return true;
+        }
+
+
+        @Override
+        public void onProgressUpdate(Integer[] progress) {
+            listener.onProgressUpdate(progress[0], progress[1]);
+        }
+
+
+        @Override
+        public void onPostExecute(Boolean success) {
+            listener.onTaskComplete(success);
+        }
+    }
+
+
+	public abstract static class NoUnderlineSpan extends ClickableSpan {
+		@Override
+		public void updateDrawState(TextPaint ds) {
+			ds.setUnderlineText(false);
+		}
+	}
+
+
+	public Button downloadButton;
+	public DecimalFormat progressFormat = new DecimalFormat("#0.0");
+	public int linkColor;
+
+
+	public final void downloadApk() {
+        File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        new ApkDownloadTask(directory, "BonusTrade.apk", new ApkDownloadTask.DownloadListener() {
+            @Override
+            public void onTaskComplete(boolean success) {
+                if (success) {
+                    downloadButton.setText(R.string.FullAppActivity_Download_Restart);
+                    downloadButton.setEnabled(true);
+
+                    StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+                    StrictMode.setVmPolicy(builder.build());
+
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    Uri fileUri = Uri.fromFile(new File(directory, "BonusTrade.apk"));
+                    intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
+                    else {
+                        Toast.makeText(FullAppActivity.this, R.string.FullAppActivity_Download_Complete, Toast.LENGTH_LONG).show();
+                    }
+                }
+                else {
+                    downloadButton.setText(R.string.FullAppActivity_Download_Restart);
+                    downloadButton.setEnabled(true);
+                    Toast.makeText(FullAppActivity.this, R.string.FullAppActivity_Download_Failure, Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onProgressUpdate(int percent, int value) {
+                if (percent >= 0) {
+                    downloadButton.setText(getString(R.string.FullAppActivity_Download_Downloading, percent + "%"));
+                }
+                else {
+                    double logicalValue = value;
+                    String unit = "b";
+                    if (logicalValue > 1024) 
+                    {
+                        unit = "Kb";
+                        logicalValue /= 1024;
+                    }
+                    if (logicalValue > 1024) 
+                    {
+                        unit = "Mb";
+                        logicalValue /= 1024;
+                    }
+                    downloadButton.setText(getString(R.string.FullAppActivity_Download_Downloading, progressFormat.format(logicalValue) + unit));
+                }
+            }
+        }).execute(getString(R.string.BonusTradeApkUrl));
+    }
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		if (getIntent() != null) {
+			if (getIntent().getAction() != null) {
+				if (getIntent().getAction().equals("com.ralladex.bonustrade.intent.action.DOWNLOAD")) {
+					startActivity(new Intent(this, MainActivity.class));
+				}
+			}
+		}
+	}	
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == 1000) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				downloadApk();
+			}
+		}
+	}
+	
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_full_app);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		A(toolbar);
+		w().m(true);
+		w().n(true);
+		toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+
+		downloadButton = (Button) findViewById(R.id.buttonDownload);
+
+		TypedArray attributes = obtainStyledAttributes(new int[] { R.attr.websiteLinkColor });
+		linkColor = attributes.getColor(0, Color.BLUE);
+		attributes.recycle();
+
+		TextView troubleshootingTextView = (TextView) findViewById(R.id.troubleshooting);
+		troubleshootingTextView.setMovementMethod(LinkMovementMethod.getInstance());
+		CharSequence rawText = troubleshootingTextView.getText();
+		// Strip the [ ] markers and turn the text between them into a link
+		int spanStartIndex = -1;
+		int spanEndIndex = -1;
+		SpannableStringBuilder strippedBuilder = new SpannableStringBuilder();
+		for (int i = 0; i < rawText.length(); ++i) {
+			if (rawText.charAt(i) == '[') spanStartIndex = i;
+			else if (rawText.charAt(i) == ']') spanEndIndex = i;
+			else strippedBuilder.append(rawText.charAt(i));
+		}
+		if (spanStartIndex != -1 && spanEndIndex != -1 && spanStartIndex < spanEndIndex) {
+			strippedBuilder.setSpan(new ForegroundColorSpan(linkColor), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			strippedBuilder.setSpan(new TroubleshootingLinkSpan(FullAppActivity.this), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			troubleshootingTextView.setText(strippedBuilder);
+		}
+
+		downloadButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+                boolean isAllPermissionsGranted = Build.VERSION.SDK_INT < 23
+                        || d.i.c.a.a(FullAppActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+
+                if (!isAllPermissionsGranted) {
+                    String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        u(1000);
+                        requestPermissions(permissions, 1000);
+                    }
+                    else {
+                        new Handler(Looper.getMainLooper()).post(new d.i.b.a(permissions, FullAppActivity.this, 1000));
+                    }
+                    return;
+                }
+				downloadButton.setText(R.string.FullAppActivity_Download_Wait);
+				downloadButton.setEnabled(false);
+				downloadApk();
+			}	
+		});
+	}
+}
