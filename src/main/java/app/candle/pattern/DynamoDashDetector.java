@@ -24,7 +24,7 @@ public class DynamoDashDetector implements Strategy {
             
             // Sample n-3 is left out of the scan, so n-4 can be the window maximum even though n-3
             // rose above it.
-            pMax = 0; pMin = 0;
+            pMax = n - 20; pMin = n - 20;
             for (int i = n - 20; i < n - 3; i++) {
                 if (quotes.get(i).value > quotes.get(pMax).value) pMax = i;
                 if (quotes.get(i).value < quotes.get(pMin).value) pMin = i;
@@ -45,7 +45,7 @@ public class DynamoDashDetector implements Strategy {
             
             // In this mirrored scan pMin tracks the highest value and pMax the lowest. The test
             // below therefore asks for a trough at n-4.
-            pMin = 0; pMax = 0;
+            pMin = n - 20; pMax = n - 20;
             for (int i = n - 20; i < n - 3; i++) {
                 if (quotes.get(i).value > quotes.get(pMin).value) pMin = i;
                 if (quotes.get(i).value < quotes.get(pMax).value) pMax = i;
@@ -66,7 +66,7 @@ public class DynamoDashDetector implements Strategy {
             
             // The scan stops before n-4, so the two samples falling away from the n-5 peak do not
             // compete with it.
-            pMax = 0; pMin = 0;
+            pMax = n - 20; pMin = n - 20;
             for (int i = n - 20; i < n - 4; i++) {
                 if (quotes.get(i).value > quotes.get(pMax).value) pMax = i;
                 if (quotes.get(i).value < quotes.get(pMin).value) pMin = i;
@@ -86,7 +86,7 @@ public class DynamoDashDetector implements Strategy {
             
             // The names are swapped as in the earlier sell block. pMax is the trough and pMin the
             // highest value.
-            pMin = 0; pMax = 0;
+            pMin = n - 20; pMax = n - 20;
             for (int i = n - 20; i < n - 4; i++) {
                 if (quotes.get(i).value > quotes.get(pMin).value) pMin = i;
                 if (quotes.get(i).value < quotes.get(pMax).value) pMax = i;
@@ -105,7 +105,7 @@ public class DynamoDashDetector implements Strategy {
             
             // This block is reached only when the earlier blocks returned nothing. Here n-3 fell
             // below n-4, and n-1 recovered above n-4.
-            pMax = 0; pMin = 0;
+            pMax = n - 20; pMin = n - 20;
             for (int i = n - 20; i < n - 3; i++) {
                 if (quotes.get(i).value > quotes.get(pMax).value) pMax = i;
                 if (quotes.get(i).value < quotes.get(pMin).value) pMin = i;
@@ -124,7 +124,7 @@ public class DynamoDashDetector implements Strategy {
             quotes.get(n - 3).value > quotes.get(n - 4).value) {
             
             // The names are swapped: pMax is the trough at n-4 and pMin the highest value.
-            pMin = 0; pMax = 0;
+            pMin = n - 20; pMax = n - 20;
             for (int i = n - 20; i < n - 3; i++) {
                 if (quotes.get(i).value > quotes.get(pMin).value) pMin = i;
                 if (quotes.get(i).value < quotes.get(pMax).value) pMax = i;

@@ -27,7 +27,7 @@ public class DynamoStrategy implements Strategy {
 
             // each check looks for the extreme of the recent quotes right before a pullback
             if(data.get(dataLen - 1).value > data.get(dataLen -3).value && data.get(dataLen - 2).value < data.get(dataLen - 3).value && data.get(dataLen - 3).value > data.get(dataLen - 4).value) {
-                int surgeA = 0;
+                int surgeA = dataLen - 20;
                 for(int i = dataLen -20; i < dataLen - 3; ++i) {
                     // Strict comparison keeps the earliest of equal highs, so a tie with an
                     // earlier quote fails the match.
@@ -40,7 +40,7 @@ public class DynamoStrategy implements Strategy {
             }
             // Mirror of the check above, for a low followed by a bounce.
             if(data.get(dataLen - 1).value < data.get(dataLen - 3).value && data.get(dataLen - 2).value > data.get(dataLen - 3).value && data.get(dataLen - 3).value < data.get(dataLen - 4).value) {
-                int surgeA = 0;
+                int surgeA = dataLen - 20;
                 for(int i = dataLen -20; i < dataLen - 3; ++i) {
                     if(data.get(i).value < data.get(surgeA).value) {
                         surgeA = i;
@@ -53,7 +53,7 @@ public class DynamoStrategy implements Strategy {
             // Rise, then two falling quotes, then a close above the n-4 quote. The high must sit
             // at n-5.
             if(data.get(dataLen - 1).value > data.get(dataLen - 4).value && data.get(dataLen - 2).value < data.get(dataLen - 3).value && data.get(dataLen - 3).value < data.get(dataLen - 4).value && data.get(dataLen - 4).value > data.get(dataLen - 5).value) {
-                int surgeA = 0;
+                int surgeA = dataLen - 20;
                 for(int i = dataLen -20; i < dataLen - 4; ++i) {
                     if(data.get(i).value > data.get(surgeA).value) {
                         surgeA = i;
@@ -64,7 +64,7 @@ public class DynamoStrategy implements Strategy {
             }
             // Mirror of the check above.
             if(data.get(dataLen - 1).value < data.get(dataLen - 4).value && data.get(dataLen - 2).value > data.get(dataLen - 3).value && data.get(dataLen - 3).value > data.get(dataLen - 4).value && data.get(dataLen - 4).value < data.get(dataLen - 5).value) {
-                int surgeA = 0;
+                int surgeA = dataLen - 20;
                 for(int i = dataLen -20; i < dataLen - 4; ++i) {
                     if(data.get(i).value < data.get(surgeA).value) {
                         surgeA = i;
@@ -77,7 +77,7 @@ public class DynamoStrategy implements Strategy {
             // One dip, then a close above the n-3 quote. The high must be n-3 itself, with the
             // search reaching up to it.
             if(data.get(dataLen - 1).value > data.get(dataLen - 3).value && data.get(dataLen - 2).value < data.get(dataLen - 3).value) {
-                int surgeA = 0;
+                int surgeA = dataLen - 20;
                 for(int i = dataLen -20; i < dataLen - 2; ++i) {
                     if(data.get(i).value > data.get(surgeA).value) {
                         surgeA = i;
@@ -88,7 +88,7 @@ public class DynamoStrategy implements Strategy {
             }
             // Mirror of the check above.
             if(data.get(dataLen - 1).value < data.get(dataLen - 3).value && data.get(dataLen - 2).value > data.get(dataLen - 3).value) {
-                int surgeA = 0;
+                int surgeA = dataLen - 20;
                 for(int i = dataLen -20; i < dataLen - 2; ++i) {
                     if(data.get(i).value < data.get(surgeA).value) {
                         surgeA = i;

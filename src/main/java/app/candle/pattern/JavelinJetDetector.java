@@ -16,7 +16,7 @@ public class JavelinJetDetector implements Strategy {
 
         // Check for Max at n-2
         if (quotes.get(n - 1).value > quotes.get(n - 2).value) {
-            pMax = 0;
+            pMax = n - 20;
             // The scan ends at n-2 and excludes n-1. The last sample can rise past the peak
             // without breaking the match.
             for (int i = n - 20; i < n - 1; i++) {
@@ -32,7 +32,7 @@ public class JavelinJetDetector implements Strategy {
 
         // Check for Min at n-2
         if (quotes.get(n - 1).value < quotes.get(n - 2).value) {
-            pMin = 0;
+            pMin = n - 20;
             for (int i = n - 20; i < n - 1; i++) {
                 if (quotes.get(i).value < quotes.get(pMin).value) {
                     pMin = i;
@@ -48,7 +48,7 @@ public class JavelinJetDetector implements Strategy {
             quotes.get(n - 1).value > quotes.get(n - 3).value && 
             quotes.get(n - 2).value < quotes.get(n - 3).value) {
             
-            pMax = 0;
+            pMax = n - 20;
             // The scan ends at n-3. The dip at n-2 and the recovery at n-1 are excluded.
             for (int i = n - 20; i < n - 2; i++) {
                 if (quotes.get(i).value > quotes.get(pMax).value) {
@@ -66,7 +66,7 @@ public class JavelinJetDetector implements Strategy {
             quotes.get(n - 1).value < quotes.get(n - 3).value && 
             quotes.get(n - 2).value > quotes.get(n - 3).value) {
             
-            pMin = 0;
+            pMin = n - 20;
             for (int i = n - 20; i < n - 2; i++) {
                 if (quotes.get(i).value < quotes.get(pMin).value) {
                     pMin = i;

@@ -5,10 +5,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.customtabs.ICustomTabsCallback;
 
 public interface b extends IInterface {
 
-    boolean Q1(c.a.a.a callback) throws RemoteException;
+    boolean Q1(ICustomTabsCallback callback) throws RemoteException;
 
     boolean x5(long flags) throws RemoteException;
 
@@ -25,7 +26,7 @@ public interface b extends IInterface {
             }
 
             @Override
-            public boolean Q1(c.a.a.a callback) throws RemoteException {
+            public boolean Q1(ICustomTabsCallback callback) throws RemoteException {
 
                 boolean isSuccess = false;
                 Parcel dataParcel = Parcel.obtain();
@@ -35,7 +36,7 @@ public interface b extends IInterface {
                     // The descriptor token must match the one the service side checks, or the call
                     // is rejected there.
                     dataParcel.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    dataParcel.writeStrongBinder((c.a.a.a.a_2) callback);
+                    dataParcel.writeStrongBinder((ICustomTabsCallback.Stub) callback);
                     // Code 3 identifies this call to the remote service. Flags 0 make it a
                     // blocking call, so the reply is complete once transact returns.
                     b.transact(3, dataParcel, returnParcel, 0);
