@@ -27,17 +27,17 @@ public class FeedClickListener implements View.OnClickListener {
 
         if (adapter.selectListener != null) {
             // selectListener must be a MainActivity.FeedSelectCallback or this cast throws.
-            // newsByFeed needs an entry for the selected feed, because addAll rejects null.
+            // newsByChannel needs an entry for the selected feed, because addAll rejects null.
             MainActivity activity = ((MainActivity.FeedSelectCallback) adapter.selectListener).activity;
             activity.prepareFeedChange();
 
             // Show the news of the newly selected feed from the top
             activity.newsAdapter.news.clear();
-            activity.newsAdapter.news.addAll(activity.newsByFeed.get(activity.feedsAdapter.selectedFeed));
+            activity.newsAdapter.news.addAll(activity.newsByChannel.get(activity.newsFeedsAdapter.selectedFeed));
             activity.newsAdapter.notifyDataSetChanged();
-            activity.newsListView.getRecyclerView().k0(0);
+            activity.newsLayout.getRecyclerView().scrollToPosition(0);
 
-            activity.preferences.getSharedPreferences().edit().putString("selected_feed", activity.feedsAdapter.selectedFeed).apply();
+            activity.appPreferences.prefs().edit().putString("selected_feed", activity.newsFeedsAdapter.selectedFeed).apply();
         }
     }
 }

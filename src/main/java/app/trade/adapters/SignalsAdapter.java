@@ -15,7 +15,7 @@ import com.ralladex.bonustradesimulator.R;
 
 import app.api.dispatch.AccountInfo;
 import app.api.dispatch.BinaryApiManager;
-import app.api.dispatch.SymbolInfo;
+import app.api.dispatch.TradeDuration;
 import app.api.dispatch.SymbolNames;
 import app.candle.pattern.Strategy;
 import app.signal.info.SignalInfo;
@@ -117,7 +117,7 @@ public class SignalsAdapter extends RecyclerView.Adapter {
         String indicatorName = signals.get(position).name;
         String indicatorDescriptionText = null;
         // Names not listed leave the description null, which shows as empty text.
-        switch(indicatorName) {
+        if (indicatorName != null) switch(indicatorName) {
             case "magnum-pop":
                 indicatorDescriptionText = context.getString(R.string.SignalMagnumPopDescription);
                 break;
@@ -283,15 +283,15 @@ public class SignalsAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (selectListener != null) {
-                // selectListener must be a MainActivity.SignalSelectCallback or this cast throws.
-                MainActivity activity = ((MainActivity.SignalSelectCallback) selectListener).activity;
+                // selectListener must be a MainActivity.SignalsItemListener or this cast throws.
+                MainActivity activity = ((MainActivity.SignalsItemListener) selectListener).activity;
 
                 // Non-premium users have signals locked for a while after the stored timestamp
-                if (!activity.isPremium() && !MainActivity.isSignalsUnlocked(activity)) {
+                if (!activity.isPremium() && !MainActivity.isWithinFreeTrial(activity)) {
                     // The stored value and the lock length are both in seconds: a stored 1,000
                     // with a 600 lock stays locked until 1,600. With nothing stored the start is
                     // 0, so the lock has long passed.
-                    long lockedUntil = activity.preferences.getSharedPreferences().getLong("k3", 0L)
+                    long lockedUntil = activity.appPreferences.prefs().getLong("k3", 0L)
                             + activity.getResources().getInteger(R.integer.LockSignalsNonPremiumForSeconds);
                     if (lockedUntil > System.currentTimeMillis() / 1000L) {
                         MainActivity.showSignalsLocked(activity);
@@ -301,14 +301,14 @@ public class SignalsAdapter extends RecyclerView.Adapter {
 
                 // This runs before the strategy lookup, so the signals button shows even when
                 // signalId has no strategy.
-                activity.tradePanel.getButtonSignals().setVisibility(View.VISIBLE);
+                activity.tradeView.getButtonSignals().setVisibility(View.VISIBLE);
 
-                Strategy strategy = MainActivity.STRATEGIES.get(signalId);
+                Strategy strategy = MainActivity.INDICATORS.get(signalId);
                 if (strategy != null) {
                     // The same signal is already applied to the selected asset
-                    if (activity.selectedSymbol.symbol.equals(assetKey)) {
-                        MainActivity.AppliedSignal applied = activity.appliedSignals.get(assetKey);
-                        if (applied != null && applied.feedKey.equals(feedKey)) {
+                    if (activity.currentAsset != null && activity.currentAsset.name.equals(assetKey)) {
+                        MainActivity.IndicatorState applied = activity.indicatorStates.get(assetKey);
+                        if (applied != null && applied.label.equals(feedKey)) {
                             activity.bottomNavigation.setSelectedItemId(R.id.action_trade);
                             return;
                         }
@@ -316,15 +316,15 @@ public class SignalsAdapter extends RecyclerView.Adapter {
 
                     // The mapping is recorded before the connection and market checks, so it stays
                     // even when the asset is not opened.
-                    activity.appliedSignals.put(assetKey, new MainActivity.AppliedSignal(feedKey, strategy));
+                    activity.indicatorStates.put(assetKey, new MainActivity.IndicatorState(feedKey, strategy));
 
-                    BinaryApiManager api = activity.api;
+                    BinaryApiManager api = activity.binaryApiClient;
                     if (!api.connected) {
                         activity.showAlert("Error", "No network connection");
                     } else {
-                        SymbolInfo symbolInfo = api.getSymbol(assetKey);
+                        TradeDuration symbolInfo = api.getSymbolByName(assetKey);
                         if (symbolInfo != null) {
-                            if (!symbolInfo.marketOpen) {
+                            if (!symbolInfo.isSelected) {
                                 new AlertDialog.Builder(activity)
                                         .setMessage(R.string.AlertMarketClosed_Text)
                                         .setPositiveButton(android.R.string.ok, null)
@@ -332,42 +332,42 @@ public class SignalsAdapter extends RecyclerView.Adapter {
                             } else {
                                 activity.bottomNavigation.setSelectedItemId(R.id.action_trade);
                                 // Assigned before clamping because the bounds are read from
-                                // selectedSymbol. With min 15, max 3600 and a current 5, the
+                                // currentAsset. With min 15, max 3600 and a current 5, the
                                 // duration becomes 15.
-                                activity.selectedSymbol = symbolInfo;
+                                activity.currentAsset = symbolInfo;
 
                                 // Keep the trade duration within the symbol's allowed range
-                                if (activity.tradePanel.getDuration() < activity.selectedSymbol.minDuration)
-                                    activity.tradePanel.setDuration(activity.selectedSymbol.minDuration);
-                                else if (activity.tradePanel.getDuration() > activity.selectedSymbol.maxDuration)
-                                    activity.tradePanel.setDuration(activity.selectedSymbol.maxDuration);
+                                if (activity.tradeView.getDuration() < activity.currentAsset.minTicks)
+                                    activity.tradeView.setDuration(activity.currentAsset.minTicks);
+                                else if (activity.tradeView.getDuration() > activity.currentAsset.maxTicks)
+                                    activity.tradeView.setDuration(activity.currentAsset.maxTicks);
 
-                                activity.api.subscribeTicks(assetKey, 600);
+                                activity.binaryApiClient.requestTicksHistory(assetKey, 600);
                                 // The proposal sends the current stake and duration, so the clamp
                                 // above must run first.
-                                activity.api.requestProposal(assetKey, activity.contractType, activity.tradePanel.getStake(), activity.tradePanel.getDuration());
-                                activity.tradePanel.setSymbolDisplayName(symbolInfo.displayName);
+                                activity.binaryApiClient.requestProposal(assetKey, activity.currency, activity.tradeView.getStake(), activity.tradeView.getDuration());
+                                activity.tradeView.setSymbolDisplayName(symbolInfo.displayName);
 
-                                AccountInfo account = activity.accounts.getActive();
+                                AccountInfo account = activity.accounts.findAccount();
                                 if (account != null) {
-                                    account.symbol = assetKey;
+                                    account.lastTradedSymbolName = assetKey;
                                     // The active account may be a different object from its list
                                     // entry, so the entry with the same id is updated too before
                                     // saving.
                                     for (AccountInfo item : activity.accounts) {
-                                        if (item.id.equals(account.id)) {
-                                            item.symbol = assetKey;
+                                        if (item.loginId.equals(account.loginId)) {
+                                            item.lastTradedSymbolName = assetKey;
                                             break;
                                         }
                                     }
-                                    activity.preferences.saveAccounts(activity.accounts);
+                                    activity.appPreferences.saveAccounts(activity.accounts);
                                     // With an active account the symbol is saved with the accounts
-                                    // and saveSymbol is skipped. saveSymbol runs only when no
+                                    // and saveCurrentSymbol is skipped. saveCurrentSymbol runs only when no
                                     // account is active.
                                     return;
                                 }
 
-                                activity.preferences.saveSymbol(activity.selectedSymbol);
+                                activity.appPreferences.saveCurrentSymbol(activity.currentAsset);
                             }
                         }
                     }

@@ -2,10 +2,10 @@ package app.trading.core;
 
 import android.util.Log;
 
-import h.a0;
-import h.b0;
-import h.d0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.Map;
@@ -44,21 +44,21 @@ public final class AccountCreationReporter implements Runnable {
         }
         
         // build request
-        a0 contentType = a0.b("application/json; charset=utf-8");
+        MediaType contentType = MediaType.get("application/json; charset=utf-8");
         
-        f0 content   = f0.c(message.toString(), contentType);
+        RequestBody content   = RequestBody.create(message.toString(), contentType);
        
-        d0.a request    = new d0.a();
+        Request.Builder request    = new Request.Builder();
        
-        request.f(url);
-        request.d(content);
-        request.a();
+        request.url(url);
+        request.post(content);
+        request.build();
         
         // execute and log failures
         try {
-            b0 client = new b0(new b0.a());
+            OkHttpClient client = new OkHttpClient();
 
-            ((h.n0.g.e_2) client.a(request.a())).f();
+            client.newCall(request.build()).execute();
         }
         catch(IOException e) {
             // getMessage() can be null, and the log line then ends in "null".

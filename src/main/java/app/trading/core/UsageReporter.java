@@ -4,18 +4,15 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ralladex.bonustradesimulator.R;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
-import e.d.b.c.i.d_2;
-import e.d.b.c.i.i_2;
-import e.d.b.c.i.k;
-import e.d.d.c_2;
-import e.d.d.q.o;
-
-import h.a0;
-import h.b0;
-import h.d0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -30,7 +27,7 @@ public class UsageReporter {
     public static String token;
     public static String reportUrl;
 
-    public static b0 httpClient = new b0();
+    public static OkHttpClient httpClient = new OkHttpClient();
 
     /**
      * A report is sent only after the token request completes successfully and supplies a token.
@@ -39,13 +36,13 @@ public class UsageReporter {
         UsageReporter.uid = uid;
         reportUrl = context.getString(R.string.UsageReportUrl);
 
-        FirebaseInstanceId.getInstance(c_2.b()).f().b(k.a,
-                new d_2<o>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(
+                new OnCompleteListener<InstanceIdResult>() {
                     @Override
-                    public void a(i_2<o> task) {
+                    public void onComplete(Task<InstanceIdResult> task) {
                         Log.d("UsageReporter", "onComplete");
-                        if (task.l() && task.h() != null) {
-                            UsageReporter.token = task.h().a();
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            UsageReporter.token = task.getResult().getToken();
                             sendReport(false);
                         }
                     }
@@ -75,13 +72,13 @@ public class UsageReporter {
                 return;
             }
 
-            f0 body = f0.c(json.toString(),
-                    a0.b("application/json; charset=utf-8"));
+            RequestBody body = RequestBody.create(json.toString(),
+                    MediaType.get("application/json; charset=utf-8"));
 
-            d0.a builder = new d0.a();
-            builder.f(reportUrl);
-            builder.d(body);
-            final d0 request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(reportUrl);
+            builder.post(body);
+            final Request request = builder.build();
 
             // The request runs on its own thread so the caller never blocks. Failures are only
             // logged and never retried.
@@ -89,7 +86,7 @@ public class UsageReporter {
                 @Override
                 public void run() {
                     try {
-                        Log.d("UsageReporter", httpClient.a(request).f().h.D());
+                        Log.d("UsageReporter", httpClient.newCall(request).execute().body().string());
                     } catch (IOException e) {
                         Log.d("UsageReporter", "Could not send report", e);
                     }

@@ -16,6 +16,8 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.ralladex.android.apps.bonustrade.activities.AboutActivity;
@@ -42,26 +44,21 @@ import app.trading.core.Formats;
  * Shared base for the app's screens: options menu actions, the rating and feedback flow, the
  * feedback upload and a centered snackbar.
  */
-public abstract class BaseActivity extends d.b.c.h_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Nothing in this class sets this to true; ClearRatingFlagTask resets it to false.
      */
     public boolean ratingPending = false;
-    public void showAlertDialog(String title, String message) {
-        d.b.c.g_2.a builder = new d.b.c.g_2.a(this);
-        builder.a.d = title;
-        builder.a.f = message;
-        builder.a.k = "Ok";
-        builder.a.l = null;
-        builder.f();
+    public void showAlert(String title, String message) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("Ok", null).show();
     }
 
     /**
      * This tries the Play Store app first. The resolve check avoids ActivityNotFoundException when
      * no activity can handle the market URI.
      */
-    public void openPlayStore(String packageName) {
+    public void openStorePage(String packageName) {
         Uri uri = Uri.parse(String.format("market://details?id=%s", packageName));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage("com.android.vending");
@@ -75,7 +72,7 @@ public abstract class BaseActivity extends d.b.c.h_2 {
                     .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
-            String url = getString(R.string.GooglePlayUrl, "com.ralladex.bonustradesimulator");
+            String url = getString(R.string.GooglePlayUrl, packageName);
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
@@ -88,7 +85,7 @@ public abstract class BaseActivity extends d.b.c.h_2 {
     /**
      * Lite versus full is decided by the IsFullApp resource, not by code.
      */
-    public boolean isLiteApp() {
+    public boolean hasOwnBilling() {
         return !getResources().getBoolean(R.bool.IsFullApp);
     }
 
@@ -100,7 +97,7 @@ public abstract class BaseActivity extends d.b.c.h_2 {
     public void showExperienceDialog() {
         QuestionFeedbackDialog questionDialog = new QuestionFeedbackDialog();
         questionDialog.listener = new FeedbackListener(this, 0);
-        questionDialog.j0(q(), "dialogQuestionExperience");
+        questionDialog.show(getSupportFragmentManager(), "dialogQuestionExperience");
 
         markAppRated();
         invalidateOptionsMenu();
@@ -154,92 +151,30 @@ public abstract class BaseActivity extends d.b.c.h_2 {
 
     public void showRatingPrompt() {
         QuestionExperienceDialog questionDialog = new QuestionExperienceDialog();
-        // The anonymous listener overrides nothing.
-        questionDialog.listener = new QuestionExperienceDialog.QuestionExperienceListener() {};
-        questionDialog.j0(q(), "dialogQuestionExperience");
+        // Yes leads to the rate dialog, No to the feedback question.
+        questionDialog.listener = new QuestionExperienceDialog.QuestionExperienceListener() {
+            @Override public void onNegativeExperience() { showExperienceDialog(); }
+            @Override public void onPositiveExperience() { showRateDialog(); }
+        };
+        questionDialog.show(getSupportFragmentManager(), "dialogQuestionExperience");
     }
 
     public void showRateDialog() {
         RateDialog rateDialog = new RateDialog();
         rateDialog.listener = new RatingDialogListener(this, rateDialog);
-        rateDialog.j0(q(), "dialogRate");
+        rateDialog.show(getSupportFragmentManager(), "dialogRate");
     }
 
     /**
-     * Builds the snackbar by hand instead of calling Snackbar.make.
+     * Shows a long snackbar with centered text.
      */
-    public void showSnackbar(int text) {
+    public void showToast(int text) {
         View view = findViewById(android.R.id.content);
         CharSequence message = view.getResources().getText(text);
-        // Walk up the hierarchy to find a parent the snackbar can attach to
-        ViewGroup parentGroup = null;
-        // Because the walk starts at the content view, it usually stops on the first pass.
-        // Otherwise it keeps the outermost FrameLayout it passes.
-        do {
-            if (view instanceof CoordinatorLayout) {
-                parentGroup = (ViewGroup) view;
-                break;
-            }
-            if (view instanceof FrameLayout) {
-                if (view.getId() == android.R.id.content) {
-                    parentGroup = (ViewGroup) view;
-                    break;
-                }
-                parentGroup = (ViewGroup) view;
-            }
-            ViewParent parent = view.getParent();
-            if (parent instanceof View) {
-                view = (View) parent;
-            } else {
-                view = null;
-            }
-        } while (view != null);
-        // Reached only when no CoordinatorLayout or FrameLayout ancestor exists.
-        if (parentGroup == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
-        Context context = parentGroup.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray attributes = context.obtainStyledAttributes(Snackbar.s);
-        // -1 means the attribute did not resolve. The material layout is used only when both
-        // attributes resolve.
-        int buttonStyle = attributes.getResourceId(0, -1);
-        int textViewStyle = attributes.getResourceId(1, -1);
-        attributes.recycle();
-        SnackbarContentLayout content = (SnackbarContentLayout) inflater.inflate(
-                buttonStyle != -1 && textViewStyle != -1
-                        ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include,
-                parentGroup, false);
-        Snackbar snackbar = new Snackbar(context, parentGroup, content, content);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setText(message);
-        snackbar.e_3 = 0;
-        TextView textView = (TextView)(snackbar.c.findViewById(R.id.snackbar_text));
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+        TextView textView = (TextView)(snackbar.getView().findViewById(R.id.snackbar_text));
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
-        // Hand the snackbar over to the snackbar manager to be shown
-        e.d.b.d.y.o manager = e.d.b.d.y.o.b();
-        int duration = snackbar.i();
-        e.d.b.d.y.o.b callback = snackbar.n;
-        // All manager state changes happen inside one synchronized block, so they cannot
-        // interleave with other show or dismiss calls.
-        synchronized (manager.a) {
-            if (manager.c(callback)) {
-                e.d.b.d.y.o.c_2 record = manager.c;
-                record.b = duration;
-                manager.b.removeCallbacksAndMessages(record);
-                manager.g(manager.c);
-            } else {
-                if (manager.d(callback)) {
-                    manager.d.b = duration;
-                } else {
-                    manager.d = new e.d.b.d.y.o.c_2(duration, callback);
-                }
-                e.d.b.d.y.o.c_2 record = manager.c;
-                if (record == null || !manager.a(record, 4)) {
-                    manager.c = null;
-                    manager.h();
-                }
-            }
-        }
+        snackbar.show();
     }
 
     public void openFullApp() {
@@ -252,7 +187,7 @@ public abstract class BaseActivity extends d.b.c.h_2 {
         String text = getString(R.string.ShareWithFriendsEmailText) + System.lineSeparator() + System.lineSeparator();
         String end;
         // Lite builds share the Play Store link; full builds share AppUrl.
-        if (isLiteApp()) {
+        if (hasOwnBilling()) {
             end = getString(R.string.GooglePlayUrl, "com.ralladex.bonustradesimulator");
         } else {
             end = getString(R.string.AppUrl);
@@ -290,12 +225,12 @@ public abstract class BaseActivity extends d.b.c.h_2 {
                     @Override
                     public void onSubmit(String feedback) {
                         FeedbackThanksDialog dialog = new FeedbackThanksDialog();
-                        dialog.j0(q(), "dialogThanksForRating");
+                        dialog.show(getSupportFragmentManager(), "dialogThanksForRating");
                         // Feedback sent from the menu always carries rating 0.
                         sendFeedbackReport(0, feedback);
                     }
                 };
-                feedbackDialog.j0(q(), "dialogFeedback");
+                feedbackDialog.show(getSupportFragmentManager(), "dialogFeedback");
                 return true;
             case R.id.action_rate:
                 showRatingPrompt();

@@ -9,8 +9,8 @@ public class ClearRatingFlagTask implements Runnable {
 
     @Override
     public void run() {
-        // Clears ratingPending first, then calls f0 on the paired dialog.
+        // Clears ratingPending first, then dismisses the paired dialog.
         listener.activity.ratingPending = false;
-        listener.dialog.f0(false, false);
+        listener.dialog.dismiss();
     }
 }

@@ -2,7 +2,7 @@ package app.ui.actions;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ralladex.android.apps.bonustrade.activities.CreateAccountActivity;
 import com.ralladex.bonustradesimulator.R;
@@ -26,7 +26,7 @@ public class CreateAccountCallback implements BinaryApiManager.ProposalListener 
     }
 
     @Override
-    public void onCreationFailed(final String reason) {
+    public void onError(final String reason) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -34,34 +34,30 @@ public class CreateAccountCallback implements BinaryApiManager.ProposalListener 
                 String title = activity.getString(R.string.CreateAccountActivity_CreationFailed_Title);
                 // The failure reason is inserted into the localized message text.
                 String text = activity.getString(R.string.CreateAccountActivity_CreationFailed_Text, reason);
-                d.b.c.g_2.a builder = new d.b.c.g_2.a(activity);
-                AlertController.b params = builder.a;
-                params.d = title;
-                params.f = text;
-                builder.f();
+                new AlertDialog.Builder(activity).setTitle(title).setMessage(text).show();
             }
         });
     }
 
     @Override
-    public void onCreationSucceeded(final String accountLogin, final String accountToken) {
+    public void onSuccess(final String accountLogin, final String accountToken) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.hideProgress();
                 // On success the form is swapped for the success panel.
-                activity.formLayout.setVisibility(View.GONE);
-                activity.successLayout.setVisibility(View.VISIBLE);
+                activity.codeLayout.setVisibility(View.GONE);
+                activity.finishLayout.setVisibility(View.VISIBLE);
                 AccountInfo account = new AccountInfo();
-                account.login = accountLogin;
+                account.loginId = accountLogin;
                 account.token = accountToken;
                 // The list passed to saveAccounts holds only the new account.
                 AccountList accounts = new AccountList();
                 accounts.add(account);
-                activity.accountStorage.saveAccounts(accounts);
+                activity.accountHelper.saveAccounts(accounts);
                 HashMap report = new HashMap<>();
                 report.put("type", "virtual");
-                report.put("email", activity.emailInput.getText().toString());
+                report.put("email", activity.emailField.getText().toString());
                 // Email and residence are read from the form at this moment. Residence throws if
                 // nothing is selected in the spinner.
                 report.put("residence", activity.residenceSpinner.getSelectedItem().toString());

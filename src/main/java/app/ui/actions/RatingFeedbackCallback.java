@@ -19,7 +19,7 @@ public class RatingFeedbackCallback implements FeedbackDialog.FeedbackCallback {
     @Override
     public void onSubmit(String feedback) {
         FeedbackThanksDialog dialog = new FeedbackThanksDialog();
-        dialog.j0(activity.q(), "dialogThanksForRating");
+        dialog.show(activity.getSupportFragmentManager(), "dialogThanksForRating");
         activity.sendFeedbackReport(rating, feedback);
     }
 }

@@ -18,7 +18,7 @@ public class SignalsMenuListener implements PopupMenu.OnMenuItemClickListener {
         // The clicked item is ignored, so any choice clears the current symbol's indicator state,
         // hides the signals button and resets the chart source and bounds. Returning true consumes
         // the click.
-        holder.activity.indicatorStates.remove(holder.activity.currentAsset.symbol);
+        holder.activity.indicatorStates.remove(holder.activity.currentAsset.name);
         holder.activity.tradeView.getButtonSignals().setVisibility(View.GONE);
         holder.activity.chartData.source = null;
         holder.activity.chartData.bounds = null;

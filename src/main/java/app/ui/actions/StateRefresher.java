@@ -11,8 +11,8 @@ public class StateRefresher implements Runnable {
 
     @Override
     public void run() {
-        // Reconnects only while the loader state is 12 or lower; higher states skip the connect.
-        if (holder.activity.appConfigLoader.state <= 12)
+        // Reconnects only while the minimum supported APK is 12 or lower; higher values skip the connect.
+        if (holder.activity.appConfigLoader.minSupportedApk <= 12)
             holder.activity.binaryApiClient.connect();
     }
 }

@@ -18,14 +18,14 @@ public class UpgradeAccountCallback implements BinaryApiManager.ProposalListener
      * user retry after reading the reason.
      */
     @Override
-    public void onCreationFailed(String reason) {
+    public void onError(String reason) {
         activity.progressView.setVisibility(View.GONE);
         activity.formView.getButtonSubmit().setEnabled(true);
-        activity.showAlertDialog("Error", reason);
+        activity.showAlert("Error", reason);
     }
 
     @Override
-    public void onCreationSucceeded(String accountLogin, String accountToken) {
+    public void onSuccess(String accountLogin, String accountToken) {
         // Success handling is delegated to the static reportAccountCreated.
         UpgradeAccountActivity.reportAccountCreated(activity, accountLogin, accountToken);
     }

@@ -10,12 +10,10 @@ import android.widget.TextView;
 
 import com.ralladex.bonustradesimulator.R;
 
-import e.d.b.d.h.i_2;
-
 /**
  * Adds a count badge to the action_alerts item when that item exists.
  */
-public class BottomNavigationView extends i_2 {
+public class BottomNavigationView extends com.google.android.material.bottomnavigation.BottomNavigationView {
     public TextView alertsBadge;
 
     public BottomNavigationView(Context context, AttributeSet attributeSet) {
@@ -24,7 +22,7 @@ public class BottomNavigationView extends i_2 {
         FrameLayout alertsView;
         // When no action_alerts view is found, alertsBadge stays null and setAlertsCount() does
         // nothing.
-        if ((alertsView = (e.d.b.d.h.b)findViewById(R.id.action_alerts)) != null) {
+        if ((alertsView = (FrameLayout)findViewById(R.id.action_alerts)) != null) {
             alertsBadge = new TextView(getContext());
             alertsBadge.setBackgroundResource(R.drawable.alert_badge);
             alertsBadge.setTextColor(Color.WHITE);

@@ -99,6 +99,15 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
         }, 500);
     }
 
+    /**
+     * Shows the callouts at the current hotpoint at once, without the hiding delay.
+     */
+    public void show() {
+        animating = false;
+        layoutCallouts();
+        invalidate();
+    }
+
     public void setCalloutIcon(int iconResourceId) {
         calloutViewLeft.setIcon(iconResourceId);
         calloutViewRight.setIcon(iconResourceId);

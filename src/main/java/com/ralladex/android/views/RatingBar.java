@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import com.ralladex.bonustradesimulator.R;
 
@@ -73,12 +74,12 @@ public class RatingBar extends LinearLayout {
 			// a rating of 3.
 			for (int i = 0; i < starCount; i++) {
 				if (i <= pos) {
-					d.i.b.c_2.a0(
+					ImageViewCompat.setImageTintList(
 						stars[i],
 						ColorStateList.valueOf(ContextCompat.getColor(
 								RatingBar.this.getContext(), R.color.RatingBar_StarSelectedColor)));
 				} else {
-					d.i.b.c_2.a0(
+					ImageViewCompat.setImageTintList(
 						stars[i],
 						null);
 				}

@@ -61,7 +61,7 @@ public class RecyclerLayout extends FrameLayout {
         progresslayoutParams.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(progresslayoutParams);
 
-        recyclerView.g(new PaddingDecoration());
+        recyclerView.addItemDecoration(new PaddingDecoration());
     }
 
     /**
@@ -74,7 +74,6 @@ public class RecyclerLayout extends FrameLayout {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            ((RecyclerView.LayoutParams)view.getLayoutParams()).a();
             outRect.set(0, 0, 0, 0);
             outRect.set(padding, padding, padding, padding);
         }
@@ -97,6 +96,21 @@ public class RecyclerLayout extends FrameLayout {
     public void showProgress() {
         progressBar.setVisibility(VISIBLE);
         messageView.setVisibility(GONE);
+    }
+
+    /**
+     * An empty list shows the last message set by showMessage again; a filled list hides the
+     * status views.
+     */
+    public void refresh() {
+        if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0)
+            showMessage(messageView.getText().toString());
+        else
+            hideStatus();
+    }
+
+    public void reset() {
+        hideStatus();
     }
 
     public RecyclerView getRecyclerView() {

@@ -11,13 +11,13 @@ import com.google.firebase.messaging.RemoteMessage;
 public class FCMService extends FirebaseMessagingService
 {
 	@Override
-	public void g(String token)
+	public void onNewToken(String token)
 	{
 		Log.d("FCMService", "Refreshed token");
 	}
 
 	@Override
-	public void e(RemoteMessage message)
+	public void onMessageReceived(RemoteMessage message)
 	{
 		Log.d("FCMService", "Message received");
 	}

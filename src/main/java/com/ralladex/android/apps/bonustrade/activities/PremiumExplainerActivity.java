@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ralladex.bonustradesimulator.R;
 
-import app.trading.core.main.shared.ui.BaseActivity;
+import app.ui.actions.BaseActivity;
 
 public class PremiumExplainerActivity extends BaseActivity implements View.OnClickListener {
 
@@ -29,7 +29,7 @@ public class PremiumExplainerActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.googlePlayBadge:
-                openPlayStore("com.ralladex.bonustradesimulator");
+                openStorePage("com.ralladex.bonustradesimulator");
                 break;
             case R.id.helpLink:
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.sample-app.example/support/")));
