@@ -12,7 +12,11 @@ for a in "$T"/aars/*.aar; do
   mkdir -p "$d"
   unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qo "$j" -d "$C" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+    if [ -f "$j" ]; then
+      unzip -qo "$j" -d "$C" -x 'META-INF/*' || [ $? -eq 11 ]
+      # ACRA finds its senders and collectors through service files.
+      unzip -qo "$j" 'META-INF/services/*' -d "$C" || [ $? -eq 11 ]
+    fi
   done
 done
 S=""; P=""

@@ -55,7 +55,7 @@ public class AlertAdapter extends RecyclerView.Adapter implements View.OnClickLi
             SpannableString styledString = alert.styledTitle;
 
             styledString.setSpan(
-                new ForegroundColorSpan(d.i.c.a.b(viewHolder.textView.getContext(), R.color.text_blue)),
+                new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(viewHolder.textView.getContext(), R.color.text_blue)),
                 alert.boldStart, alert.boldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
 
@@ -102,27 +102,27 @@ public class AlertAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        // listener must be a MainActivity.AlertClickHandler. Opening an alert marks it read, even
+        // listener must be a MainActivity.AlertsListener. Opening an alert marks it read, even
         // if its url leads nowhere.
         int position = (Integer)view.getTag();
-        MainActivity.AlertClickHandler handler = (MainActivity.AlertClickHandler)listener;
-        Alert alert = handler.this$0.alertStore.visibleAlerts.get(position);
+        MainActivity.AlertsListener handler = (MainActivity.AlertsListener)listener;
+        Alert alert = handler.activity.appAlertsManager.visibleAlerts.get(position);
         alert.read = true;
 
         // "help:faqs" is matched case-insensitively. Only http and https links open a browser, and
         // any other url, including "", is ignored.
         if(alert.url != null) {
             if(alert.url.toLowerCase().equals("help:faqs"))
-                handler.this$0.startActivity(new Intent(handler.this$0, HelpActivity.class));
+                handler.activity.startActivity(new Intent(handler.activity, HelpActivity.class));
             else if(alert.url.startsWith("http:") || alert.url.startsWith("https:"))
-                handler.this$0.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(alert.url)));
+                handler.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(alert.url)));
         }
 
         // The row is redrawn, the activity is told, and the store is saved so the read flag
         // persists.
-        handler.this$0.alertsAdapter.notifyItemChanged(position);
-        handler.this$0.onAlertsChanged();
-        handler.this$0.alertStore.save();
+        handler.activity.alertsAdapter.notifyItemChanged(position);
+        handler.activity.updateAlertsBadge();
+        handler.activity.appAlertsManager.save();
     }
 
     public class AlertViewHolder extends RecyclerView.ViewHolder {

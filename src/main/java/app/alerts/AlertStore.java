@@ -60,6 +60,7 @@ public class AlertStore {
                 obj.put("id", alert.alertId);
                 obj.put("title", alert.title);
                 obj.put("text", alert.text);
+                obj.put("url", alert.url);
                 obj.put("delay_secs", alert.delaySecs);
                 obj.put("read", alert.read);
                 obj.put("type", alert.type);

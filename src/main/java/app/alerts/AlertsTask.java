@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 
-import h.b0;
-import h.d0;
-import h.g0;
-import h.i0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class AlertsTask extends AsyncTask {
 
     public static interface AlertsListener { }
 
-    public b0 client = new b0();
+    public OkHttpClient client = new OkHttpClient();
     public AlertsListener callback;
 
     @Override
@@ -36,28 +36,26 @@ public class AlertsTask extends AsyncTask {
         String content = null;
 
         if(endpoints != null) {
-            d0.a b = new d0.a();
-            d0.a builder = b;
-            b.f(endpoints[0]);
-            d0 request = builder.a();
-            g0 response;
+            Request.Builder b = new Request.Builder();
+            Request.Builder builder = b;
+            b.url(endpoints[0]);
+            Request request = builder.build();
+            Response response;
             try {
-                // the call declares no checked exception, yet it may fail with an IOException
-                if(false) throw (IOException)null;
-                response = ((h.n0.g.e_2)client.a(request)).f();
+                response = client.newCall(request).execute();
             } catch(IOException e) {
                 Log.e("AppAlertsAsyncTask", "Could not execute HTTP call. " + e.getMessage());
                 return content;
             }
 
             // A status other than 200 is treated as failure and returns null.
-            if(response.e_3 != 200) Log.e("AppAlertsAsyncTask", "HTTP code is not 200");
+            if(response.code() != 200) Log.e("AppAlertsAsyncTask", "HTTP code is not 200");
             else {
-                i0 body = response.h;
+                ResponseBody body = response.body();
                 if(body == null) Log.e("AppAlertsAsyncTask", "No response body");
                 else
                     try {
-                        content = body.D();
+                        content = body.string();
                     } catch(IOException e) {
                         Log.e("AppAlertsAsyncTask", "Could not process response body");
                     }
@@ -121,9 +119,9 @@ public class AlertsTask extends AsyncTask {
             // it.
             updater.store.refreshVisible();
 
-            MainActivity.AlertStoreHandler handler = (MainActivity.AlertStoreHandler)updater.store.listener;
-            handler.this$0.alertsAdapter.notifyDataSetChanged();
-            handler.this$0.onAlertsChanged();
+            MainActivity.AlertsCallback handler = (MainActivity.AlertsCallback)updater.store.listener;
+            handler.activity.alertsAdapter.notifyDataSetChanged();
+            handler.activity.updateAlertsBadge();
         }
     }
 

@@ -3,18 +3,16 @@ package app.config;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.appcompat.app.AlertController;
 
 import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.g_2;
+import androidx.appcompat.app.AlertDialog;
 
-import h.b0;
-import h.d0;
-import h.g0;
-import h.i0;
-import h.n0.g.e_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -26,7 +24,7 @@ import org.json.JSONObject;
  * onPostExecute then changes nothing and writes no preferences.
  */
 public class AppConfigTask extends AsyncTask<String, Integer, String> {
-    public b0 httpClient = new b0();
+    public OkHttpClient httpClient = new OkHttpClient();
     public ConfigTarget config;
 
     public AppConfigTask(ConfigTarget config) {
@@ -37,14 +35,14 @@ public class AppConfigTask extends AsyncTask<String, Integer, String> {
     public String doInBackground(String... params) {
         // A null params array returns null. An empty array throws on params[0].
         if (params != null) {
-            d0.a requestBuilder = new d0.a();
-            requestBuilder.f(params[0]);
-            d0 request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(params[0]);
+            Request request = requestBuilder.build();
 
-            g0 response;
+            Response response;
 
             try {
-                response = ((e_2) this.httpClient.a(request)).f();
+                response = this.httpClient.newCall(request).execute();
             } catch (IOException e) {
                 Log.e("AppConfigAsyncTask",
                         "Could not execute HTTP call. " + e.getMessage());
@@ -52,12 +50,12 @@ public class AppConfigTask extends AsyncTask<String, Integer, String> {
             }
 
             // Any response other than 200 is dropped without reading the body.
-            if (response.e_3 != 200) {
+            if (response.code() != 200) {
                 Log.e("AppConfigAsyncTask", "HTTP code is not 200");
                 return null;
             }
 
-            i0 body = response.h;
+            ResponseBody body = response.body();
 
             if (body == null) {
                 Log.e("AppConfigAsyncTask", "No response body");
@@ -68,7 +66,7 @@ public class AppConfigTask extends AsyncTask<String, Integer, String> {
             // failures.
             String result = null;
             try {
-                result = body.D();
+                result = body.string();
             } catch (IOException e) {
                 Log.e("AppConfigAsyncTask", "Could not process response body");
             }
@@ -112,36 +110,34 @@ public class AppConfigTask extends AsyncTask<String, Integer, String> {
         if (listener == null) {
             return;
         }
-        // The listener must be a MainActivity.AppConfigCallback, or this cast throws.
-        MainActivity.AppConfigCallback callback = (MainActivity.AppConfigCallback) listener;
-        MainActivity activity = callback.this$0;
-        // An already-set updateDialog stops a repeated run from stacking a second dialog.
-        if (activity.updateDialog != null) {
+        // The listener must be a MainActivity.AppConfigListener, or this cast throws.
+        MainActivity.AppConfigListener callback = (MainActivity.AppConfigListener) listener;
+        MainActivity activity = callback.activity;
+        // An already-set alertDialog stops a repeated run from stacking a second dialog.
+        if (activity.alertDialog != null) {
             return;
         }
-        AppConfig activityConfig = activity.appConfig;
+        AppConfig activityConfig = activity.appConfigLoader;
         // 12 is the APK version of this build
         if (activityConfig.minSupportedApk > 12) {
             // Critical update: the dialog can't be cancelled and trading is disabled
-            g_2.a builder = new g_2.a(activity);
-            AlertController.b params = builder.a;
-            params.m = false;
-            params.d = params.a.getText(R.string.AlertCriticalAppUpdateTitle);
-            builder.b(R.string.AlertCriticalAppUpdateMessage);
-            builder.d(R.string.ButtonUpdate, activity.new CriticalUpdateClickListener());
-            activity.updateDialog = builder.a();
-            activity.updateDialog.show();
-            activity.tradingService.stop();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setCancelable(false);
+            builder.setTitle(R.string.AlertCriticalAppUpdateTitle);
+            builder.setMessage(R.string.AlertCriticalAppUpdateMessage);
+            builder.setPositiveButton(R.string.ButtonUpdate, activity.new ExitToStoreListener());
+            activity.alertDialog = builder.create();
+            activity.alertDialog.show();
+            activity.binaryApiClient.disconnect();
             activity.tradeView.setTradeButtonsEnabled(false);
         } else if (activityConfig.minRecommendedApk > 12) {
-            g_2.a builder = new g_2.a(activity);
-            AlertController.b params = builder.a;
-            params.d = params.a.getText(R.string.AlertAppUpdateTitle);
-            builder.b(R.string.AlertAppUpdateMessage);
-            builder.d(R.string.ButtonYesOkay, activity.new UpdateClickListener());
-            builder.c(R.string.ButtonMaybeLater, null);
-            activity.updateDialog = builder.a();
-            activity.updateDialog.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(R.string.AlertAppUpdateTitle);
+            builder.setMessage(R.string.AlertAppUpdateMessage);
+            builder.setPositiveButton(R.string.ButtonYesOkay, activity.new OpenStoreListener());
+            builder.setNegativeButton(R.string.ButtonMaybeLater, null);
+            activity.alertDialog = builder.create();
+            activity.alertDialog.show();
         }
     }
 

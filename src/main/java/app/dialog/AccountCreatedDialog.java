@@ -8,31 +8,31 @@ import android.view.ViewGroup;
 
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.q;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Unlike the other single-button dialogs, this one also notifies an optional dismissListener after
  * buttonPositive.
  */
-public class AccountCreatedDialog extends q {
+public class AccountCreatedDialog extends AppCompatDialogFragment {
 
     public DialogInterface.OnDismissListener dismissListener;
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_account_created, container, false);
     }
 
     @Override
-    public void Q(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.buttonPositive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f0(false, false);
-                // Runs after f0(false, false) and receives c0. A null dismissListener is skipped.
+                dismiss();
+                // Runs after dismiss() and receives getDialog(). A null dismissListener is skipped.
                 if (dismissListener != null) {
-                    dismissListener.onDismiss(c0);
+                    dismissListener.onDismiss(getDialog());
                 }
             }
         });

@@ -11,10 +11,10 @@ import android.widget.RadioGroup;
 
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.g_2;
-import d.b.c.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-public class FeedbackDialog extends q implements RadioGroup.OnCheckedChangeListener,
+public class FeedbackDialog extends AppCompatDialogFragment implements RadioGroup.OnCheckedChangeListener,
         DialogInterface.OnClickListener {
 
     public RadioGroup radioGroup;
@@ -26,22 +26,22 @@ public class FeedbackDialog extends q implements RadioGroup.OnCheckedChangeListe
     public int selectedId;
 
     @Override
-    public Dialog g0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        g_2.a builder = new g_2.a(e());
-        LayoutInflater inflater = e().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_feedback, null);
-        builder.e(dialogLayout);
+        builder.setView(dialogLayout);
 
         radioGroup = (RadioGroup) dialogLayout.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(this);
 
         feedbackText = (EditText) dialogLayout.findViewById(R.id.feedback_text);
 
-        builder.d(R.string.ButtonSubmit, this);
-        builder.c(android.R.string.cancel, null);
+        builder.setPositiveButton(R.string.ButtonSubmit, this);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The submit button exists only once the dialog is shown, so it is captured and disabled
         // in onShow.
         dialog.setOnShowListener(new FeedbackShowListener());
@@ -83,7 +83,7 @@ public class FeedbackDialog extends q implements RadioGroup.OnCheckedChangeListe
 
         @Override
         public void onShow(DialogInterface dialogInterface) {
-            submitButton = ((g_2) dialogInterface).d_4.o;
+            submitButton = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
             submitButton.setEnabled(false);
         }
 

@@ -7,18 +7,18 @@ import android.view.View;
 
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.q;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-public class FeedbackThanksDialog extends q implements DialogInterface.OnClickListener
+public class FeedbackThanksDialog extends AppCompatDialogFragment implements DialogInterface.OnClickListener
 {
 	@Override
-	public Dialog g0(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		d.b.c.g_2.a b = new d.b.c.g_2.a(e());
-		View v = e().getLayoutInflater().inflate(R.layout.dialog_thanks_for_feedback, null);
-		b.e(v);
-		b.d(android.R.string.ok, this);
-		return b.a();
+		androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+		View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_thanks_for_feedback, null);
+		b.setView(v);
+		b.setPositiveButton(android.R.string.ok, this);
+		return b.create();
 	}
 
 	/**

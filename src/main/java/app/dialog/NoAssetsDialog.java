@@ -7,26 +7,26 @@ import android.view.ViewGroup;
 
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.q;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
- * buttonPositive calls only f0(false, false). No result or listener is reported back.
+ * buttonPositive calls only dismiss(). No result or listener is reported back.
  */
-public class NoAssetsDialog extends q {
+public class NoAssetsDialog extends AppCompatDialogFragment {
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // attachToRoot false returns the inflated layout itself, not container.
         return inflater.inflate(R.layout.alert_no_assets_available, container, false);
     }
 
     @Override
-    public void Q(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.buttonPositive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f0(false, false);
+                dismiss();
             }
         });
     }

@@ -8,27 +8,27 @@ import android.view.View;
 
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.g_2;
-import d.b.c.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-import app.trading.core.base.BaseActivity;
+import app.ui.actions.BaseActivity;
 
-public class QuestionExperienceDialog extends q implements
+public class QuestionExperienceDialog extends AppCompatDialogFragment implements
         DialogInterface.OnClickListener {
 
     public QuestionExperienceListener listener;
 
     @Override
-    public Dialog g0(Bundle savedInstanceState) {
-        g_2.a builder = new g_2.a(e(),
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.Dialog_WithPositiveButtonPrimary);
-        LayoutInflater inflater = e().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(
                 R.layout.dialog_question_experience, null);
-        builder.e(dialogLayout);
-        builder.d(R.string.DialogQuestionExperience_PositiveButton, this);
-        builder.c(R.string.DialogQuestionExperience_NegativeButton, this);
-        return builder.a();
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(R.string.DialogQuestionExperience_PositiveButton, this);
+        builder.setNegativeButton(R.string.DialogQuestionExperience_NegativeButton, this);
+        return builder.create();
     }
 
     /**
@@ -40,17 +40,17 @@ public class QuestionExperienceDialog extends q implements
         if (action == null) {
             return;
         }
-        // The listener must be a BaseActivity.QuestionExperienceHandler. Any button other than
-        // negative or positive does nothing.
+        // Any button other than negative or positive does nothing.
         if (i == DialogInterface.BUTTON_NEGATIVE) {
-            ((BaseActivity.QuestionExperienceHandler) action).this$0.onNegativeExperience();
+            action.onNegativeExperience();
         } else if (i == DialogInterface.BUTTON_POSITIVE) {
-            ((BaseActivity.QuestionExperienceHandler) action).this$0.onPositiveExperience();
+            action.onPositiveExperience();
         }
     }
 
     public interface QuestionExperienceListener {
-
+        void onNegativeExperience();
+        void onPositiveExperience();
     }
 
 }

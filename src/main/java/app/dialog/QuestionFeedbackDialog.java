@@ -8,29 +8,29 @@ import android.view.View;
 
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.g_2;
-import d.b.c.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-import app.trading.core.base.BaseActivity;
-import app.trading.core.base.FeedbackListener;
-import app.trading.core.base.FeedbackSubmitCallback;
+import app.ui.actions.BaseActivity;
+import app.ui.actions.FeedbackListener;
+import app.ui.actions.RatingFeedbackCallback;
 
-public class QuestionFeedbackDialog extends q implements
+public class QuestionFeedbackDialog extends AppCompatDialogFragment implements
         DialogInterface.OnClickListener {
 
     public QuestionFeedbackListener listener;
 
     @Override
-    public Dialog g0(Bundle savedInstanceState) {
-        g_2.a builder = new g_2.a(e(),
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.Dialog_WithPositiveButtonPrimary);
-        LayoutInflater inflater = e().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(
                 R.layout.dialog_question_feedback, null);
-        builder.e(dialogLayout);
-        builder.d(R.string.ButtonOkSure, this);
-        builder.c(R.string.ButtonNoThanks, this);
-        return builder.a();
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(R.string.ButtonOkSure, this);
+        builder.setNegativeButton(R.string.ButtonNoThanks, this);
+        return builder.create();
     }
 
     @Override
@@ -44,12 +44,12 @@ public class QuestionFeedbackDialog extends q implements
         if (i == DialogInterface.BUTTON_POSITIVE) {
             FeedbackListener feedbackListener = (FeedbackListener) action;
             BaseActivity activity = feedbackListener.activity;
-            int rating = feedbackListener.rating;
+            int rating = feedbackListener.choice;
             // The FeedbackListener's rating goes into the callback so it stays with the submitted
             // text. The tag matches the one RateDialog uses.
             FeedbackDialog feedbackDialog = new FeedbackDialog();
-            feedbackDialog.callback = new FeedbackSubmitCallback(activity, rating);
-            feedbackDialog.j0(activity.q(), "dialogFeedback");
+            feedbackDialog.callback = new RatingFeedbackCallback(activity, rating);
+            feedbackDialog.show(activity.getSupportFragmentManager(), "dialogFeedback");
         }
     }
 

@@ -10,14 +10,15 @@ import android.widget.Toast;
 import com.ralladex.android.views.RatingBar;
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.g_2;
-import d.b.c.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-import app.trading.core.base.BaseActivity;
-import app.trading.core.base.FeedbackSubmitCallback;
-import app.trading.core.base.RatingDelayedTask;
+import app.ui.actions.BaseActivity;
+import app.ui.actions.RatingFeedbackCallback;
+import app.ui.actions.ClearRatingFlagTask;
+import app.ui.actions.RatingDialogListener;
 
-public class RateDialog extends q implements View.OnClickListener {
+public class RateDialog extends AppCompatDialogFragment implements View.OnClickListener {
 
     public RateDialogListener listener;
 
@@ -32,11 +33,11 @@ public class RateDialog extends q implements View.OnClickListener {
     public RatingBar ratingBar;
 
     @Override
-    public Dialog g0(Bundle savedInstanceState) {
-        g_2.a builder = new g_2.a(e());
-        LayoutInflater inflater = e().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_rate, null);
-        builder.e(dialogLayout);
+        builder.setView(dialogLayout);
 
         message = dialogLayout.findViewById(R.id.message);
 
@@ -53,18 +54,18 @@ public class RateDialog extends q implements View.OnClickListener {
         View negativeButton = dialogLayout.findViewById(R.id.button_negative);
         negativeButton.setOnClickListener(this);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
     public void onClick(View view) {
-        // f0(false, false) runs even without a listener. onRateDialogClosed needs a
-        // BaseActivity.RateHandler.
+        // dismiss() runs even without a listener. onRateDialogClosed needs a
+        // RatingDialogListener.
         if (view.getId() == R.id.button_negative) {
-            RateDialog.this.f0(false, false);
+            RateDialog.this.dismiss();
             RateDialogListener action = RateDialog.this.listener;
             if (action != null) {
-                ((BaseActivity.RateHandler) action).this$0.onRateDialogClosed();
+                ((RatingDialogListener) action).activity.onRateDialogClosed();
             }
         }
     }
@@ -77,18 +78,18 @@ public class RateDialog extends q implements View.OnClickListener {
             if (action == null) {
                 return;
             }
-            BaseActivity.RateHandler rateHandler = ((BaseActivity.RateHandler) action);
-            // ratingHandled is set before any other work, so a second star tap on the same
+            RatingDialogListener rateHandler = ((RatingDialogListener) action);
+            // ratingPending is set before any other work, so a second star tap on the same
             // activity is ignored.
-            if (rateHandler.this$0.ratingHandled) {
+            if (rateHandler.activity.ratingPending) {
                 return;
             }
-            rateHandler.this$0.ratingHandled = true;
-            // The Handler binds to the current thread's looper. RatingDelayedTask runs 250 ms
+            rateHandler.activity.ratingPending = true;
+            // The Handler binds to the current thread's looper. ClearRatingFlagTask runs 250 ms
             // later.
-            new Handler().postDelayed(new RatingDelayedTask(rateHandler), 250);
+            new Handler().postDelayed(new ClearRatingFlagTask(rateHandler), 250);
 
-            BaseActivity activity = rateHandler.this$0;
+            BaseActivity activity = rateHandler.activity;
             activity.onRatingSelected();
 
             // i is the selected star count. 4 shows a toast. 5 opens the store page if available,
@@ -99,8 +100,8 @@ public class RateDialog extends q implements View.OnClickListener {
                     activity.showToast(R.string.DialogRate_ToastAfterClose);
                     break;
                 case 5:
-                    if (activity.isStoreAvailable()) {
-                        activity.openStorePage("com.example.tradeapp");
+                    if (activity.hasOwnBilling()) {
+                        activity.openStorePage("com.ralladex.bonustradesimulator");
                         Toast et = Toast.makeText(activity.getApplicationContext(), R.string.DialogRate_ToastAfterFiveStars, 1);
                         et.show();
                     } else {
@@ -108,10 +109,10 @@ public class RateDialog extends q implements View.OnClickListener {
                     }
                     break;
                 default:
-                    BaseActivity activity2 = rateHandler.this$0;
+                    BaseActivity activity2 = rateHandler.activity;
                     FeedbackDialog feedbackDialog = new FeedbackDialog();
-                    feedbackDialog.callback = new FeedbackSubmitCallback(activity2, i);
-                    feedbackDialog.j0(activity2.q(), "dialogFeedback");
+                    feedbackDialog.callback = new RatingFeedbackCallback(activity2, i);
+                    feedbackDialog.show(activity2.getSupportFragmentManager(), "dialogFeedback");
                     break;
             }
         }

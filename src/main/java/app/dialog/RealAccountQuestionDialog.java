@@ -11,11 +11,9 @@ import com.ralladex.android.apps.bonustrade.activities.AccountActivity;
 import com.ralladex.android.apps.bonustrade.activities.SignInActivity;
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.q;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-import app.trading.core.base.RealAccountQuestionHandler;
-
-public class RealAccountQuestionDialog extends q implements
+public class RealAccountQuestionDialog extends AppCompatDialogFragment implements
         View.OnClickListener {
 
     public RealAccountQuestionListener listener;
@@ -23,14 +21,14 @@ public class RealAccountQuestionDialog extends q implements
     public CheckBox doNotAskAgain;
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_real_account_question,
                 container, false);
     }
 
     @Override
-    public void Q(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.buttonNegative).setOnClickListener(this);
         view.findViewById(R.id.buttonPositive).setOnClickListener(this);
         doNotAskAgain = (CheckBox) view.findViewById(R.id.checkBoxDoNotAskAgain);
@@ -38,8 +36,8 @@ public class RealAccountQuestionDialog extends q implements
 
     @Override
     public void onClick(View view) {
-        // f0(false, false) runs first. Without a listener the checkbox is never saved.
-        f0(false, false);
+        // dismiss() runs first. Without a listener the checkbox is never saved.
+        dismiss();
 
         if (listener == null) {
             return;
@@ -50,18 +48,18 @@ public class RealAccountQuestionDialog extends q implements
                 // The preference stores the inverse of the checkbox: checked writes false. Both
                 // buttons write it.
                 boolean checked = doNotAskAgain.isChecked();
-                RealAccountQuestionHandler handler = (RealAccountQuestionHandler) listener;
-                handler.activity.preferences.edit()
+                app.ui.actions.RealAccountQuestionListener handler = (app.ui.actions.RealAccountQuestionListener) listener;
+                handler.activity.accountStore.prefs().edit()
                         .putBoolean("is_show_dialog_real_account", !checked).apply();
-                AccountActivity.start(handler.activity);
+                AccountActivity.openAffiliateLink(handler.activity);
                 break;
             }
             case R.id.buttonPositive: {
                 boolean checked = doNotAskAgain.isChecked();
-                RealAccountQuestionHandler handler = (RealAccountQuestionHandler) listener;
-                handler.activity.preferences.edit()
+                app.ui.actions.RealAccountQuestionListener handler = (app.ui.actions.RealAccountQuestionListener) listener;
+                handler.activity.accountStore.prefs().edit()
                         .putBoolean("is_show_dialog_real_account", !checked).apply();
-                // Results return under request code 101. The negative button opens AccountActivity
+                // Results return under request code 101. The negative button opens the affiliate link
                 // instead.
                 handler.activity.startActivityForResult(
                         new Intent(handler.activity, SignInActivity.class), 101);

@@ -13,13 +13,11 @@ import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 import com.ralladex.bonustradesimulator.R;
 
 import app.trading.core.AppPrefs;
-import app.listeners.RiskWarningAcceptListener;
+import app.ui.actions.MainActivityHolder;
 
-import d.b.c.q;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-import support.PrefsSupport;
-
-public class RiskWarningDialog extends q implements CompoundButton.OnCheckedChangeListener, View.OnClickListener
+public class RiskWarningDialog extends AppCompatDialogFragment implements CompoundButton.OnCheckedChangeListener, View.OnClickListener
 {
 	public interface RiskWarningListener
 	{
@@ -32,7 +30,7 @@ public class RiskWarningDialog extends q implements CompoundButton.OnCheckedChan
 	public int dialogHeight = -1;
 
 	@Override
-	public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.dialog_risk_warning, container, false);
 	}
@@ -41,17 +39,17 @@ public class RiskWarningDialog extends q implements CompoundButton.OnCheckedChan
 	 * A dialogHeight of -1 or 0 leaves the window size alone; only a positive value is applied,
 	 * with full width.
 	 */
-	@Override public void M()
+	@Override public void onResume()
 	{
-		D = true;
-		Dialog dlg = c0;
+		super.onResume();
+		Dialog dlg = getDialog();
 		if(dlg != null && dlg.getWindow() != null)
 			if(dialogHeight > 0)
 				dlg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight);
 	}
 
 	@Override
-	public void Q(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		acceptButton = (TextView)view.findViewById(R.id.buttonAccept);
 		acceptButton.setOnClickListener(this);
@@ -78,21 +76,21 @@ public class RiskWarningDialog extends q implements CompoundButton.OnCheckedChan
 		case R.id.buttonAccept:
 			if(listener != null)
 			{
-				// The listener must be a RiskWarningAcceptListener or this cast throws.
-				RiskWarningAcceptListener acceptListener = (RiskWarningAcceptListener)listener;
-				AppPrefs prefs = acceptListener.activity.prefs;
+				// The listener must be a MainActivityHolder or this cast throws.
+				MainActivityHolder acceptListener = (MainActivityHolder)listener;
+				AppPrefs prefs = acceptListener.activity.appPreferences;
 				prefs.riskWarningAccepted = true;
 				// The flag is stored under "k1" as well as in memory.
-				PrefsSupport.putBoolean(prefs, "k1", true);
+				prefs.prefs().edit().putBoolean("k1", true).apply();
 				acceptListener.activity.bottomNavigation.setSelectedItemId(R.id.action_signals);
-				MainActivity.showSignals(acceptListener.activity);
+				MainActivity.checkRiskWarningAccepted(acceptListener.activity);
 			}
 			// Runs after the accept work, whether or not a listener is set.
-			f0(false, false);
+			dismiss();
 			break;
 
 		case R.id.buttonCancel:
-			f0(false, false);
+			dismiss();
 			break;
 		}
 	}

@@ -20,18 +20,18 @@ import com.ralladex.bonustradesimulator.R;
 
 import app.trading.core.Formats;
 import app.api.dispatch.AccountList;
-import app.core.BinaryApiManager;
-import app.listeners.RealMoneyAccountListener;
+import app.api.dispatch.BinaryApiManager;
+import app.ui.actions.MainOpenFullAppAction;
 
-import d.b.c.q;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-import h.d0;
+import okhttp3.Request;
 
 /**
  * Row 0 of the list is always the demo entry, followed by one row per login id in the ACCOUNTS
  * argument.
  */
-public class SelectAccountDialog extends q
+public class SelectAccountDialog extends AppCompatDialogFragment
 {
 	public interface AccountSelectionListener {}
 
@@ -41,23 +41,23 @@ public class SelectAccountDialog extends q
 	public AccountClickListener		clickListener = new AccountClickListener();
 
 	@Override
-	public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.dialog_select_account, container, false);
 	}
 
 	@Override
-	public void M()
+	public void onResume()
 	{
-		D = true;
+		super.onResume();
 		// Unlike RiskWarningDialog, this does not check the window for null.
-		c0.getWindow().setGravity(Gravity.TOP | Gravity.RIGHT);
+		getDialog().getWindow().setGravity(Gravity.TOP | Gravity.RIGHT);
 	}
 
 	@Override
-	public void Q(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		Bundle args = f;
+		Bundle args = getArguments();
 		if(args == null)
 			return;
 
@@ -80,14 +80,14 @@ public class SelectAccountDialog extends q
 				@Override
 				public void onClick(View v)
 				{
-					f0(false, false);
+					dismiss();
 
 					AccountSelectionListener listener = SelectAccountDialog.this.listener;
 					if(listener != null)
 					{
 						// The listener must be an AccountSelectListener or this cast throws.
 						MainActivity activity = ((AccountSelectListener)listener).activity;
-						if(!activity.hasRealMoneyAccount())
+						if(!activity.hasOwnBilling())
 						{
 							Intent intent = new Intent(activity, AccountActivity.class);
 							activity.startActivity(intent);
@@ -95,8 +95,8 @@ public class SelectAccountDialog extends q
 						else
 						{
 							RealMoneyAccountDialog dialog = new RealMoneyAccountDialog();
-							dialog.listener = new RealMoneyAccountListener(activity);
-							dialog.j0(activity.q(), "DialogRealMoneyAccount");
+							dialog.listener = new MainOpenFullAppAction(activity);
+							dialog.show(activity.getSupportFragmentManager(), "DialogRealMoneyAccount");
 						}
 					}
 				}
@@ -105,11 +105,11 @@ public class SelectAccountDialog extends q
 
 		AccountsAdapter adapter = new AccountsAdapter(accounts);
 		accountsList = (RecyclerView)view.findViewById(R.id.accounts_list);
-		accountsList.setLayoutManager(new LinearLayoutManager(i()));
+		accountsList.setLayoutManager(new LinearLayoutManager(getContext()));
 		accountsList.setAdapter(adapter);
 	}
 
-	public class AccountViewHolder extends RecyclerView.a0
+	public class AccountViewHolder extends RecyclerView.ViewHolder
 	{
 		public TextView	nameView;
 		public TextView	typeView;
@@ -124,7 +124,7 @@ public class SelectAccountDialog extends q
 		}
 	}
 
-	public class AccountsAdapter extends RecyclerView.e_2
+	public class AccountsAdapter extends RecyclerView.Adapter
 	{
 		public String[] accounts;
 
@@ -133,24 +133,22 @@ public class SelectAccountDialog extends q
 			this.accounts = accounts;
 		}
 
-		@Override public int a()
+		@Override public int getItemCount()
 		{
 			// One extra row for the demo entry, so 2 accounts give 3 rows.
 			return accounts.length + 1;
 		}
 
-		@Override public RecyclerView.a0 e(ViewGroup parent, int viewType)
+		@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
-			LayoutInflater inflater = N;
-			if(inflater == null)
-				inflater = S(null);
+			LayoutInflater inflater = getLayoutInflater();
 			ViewGroup itemView = (ViewGroup)inflater.inflate(R.layout.accounts_list_item, parent, false);
 			itemView.setOnClickListener(clickListener);
 			return new AccountViewHolder(itemView);
 		}
 
 		@Override
-		public void d(RecyclerView.a0 holder, int pos)
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos)
 		{
 			AccountViewHolder viewHolder = (AccountViewHolder)holder;
 			if(pos == 0)
@@ -188,9 +186,9 @@ public class SelectAccountDialog extends q
 		@Override
 		public void onClick(View v)
 		{
-			f0(false, false);
+			dismiss();
 
-			int pos = accountsList.J(v);
+			int pos = accountsList.getChildAdapterPosition(v);
 			if(pos == 0)
 			{
 				// Demo
@@ -199,45 +197,45 @@ public class SelectAccountDialog extends q
 				{
 					MainActivity activity = ((AccountSelectListener)listener).activity;
 					// Choosing demo while already on demo changes nothing.
-					if(activity.accounts.getCurrent() != null)
+					if(activity.accounts.findAccount() != null)
 					{
 						AccountList accountList = activity.accounts;
-						// A null currentLoginId is what is saved when demo is selected.
-						accountList.currentLoginId = null;
-						activity.prefs.saveAccounts(accountList);
+						// A null loginId is what is saved when demo is selected.
+						accountList.loginId = null;
+						activity.appPreferences.saveAccounts(accountList);
 
 						// Reconnect without authorization
-						BinaryApiManager api = activity.api;
+						BinaryApiManager api = activity.binaryApiClient;
 						// The socket is only replaced if it is not already in demo mode. 1000 is
 						// the WebSocket normal-closure code, and the new URL carries only the
 						// app_id.
 						if(!api.demo)
 						{
 							api.demo = true;
-							api.webSocket.a(1000, "Bye!");
-							d0.a requestBuilder = new d0.a();
-							requestBuilder.f(String.format("wss://ws.binaryws.com/websockets/v3?app_id=%s", api.appId));
-							d0 request = requestBuilder.a();
-							api.webSocket = api.client.b(request, api.webSocketListener);
+							api.webSocket.close(1000, "Bye!");
+							Request.Builder requestBuilder = new Request.Builder();
+							requestBuilder.url(String.format(BinaryApiManager.API_URL, api.appId));
+							Request request = requestBuilder.build();
+							api.webSocket = api.client.newWebSocket(request, api.callback);
 						}
 
-						activity.accountNameView.setText(R.string.DemoAccount);
-						activity.balance = activity.prefs.getDemoBalance();
+						activity.accountText.setText(R.string.DemoAccount);
+						activity.demoBalance = activity.appPreferences.getDemoBalance();
 						activity.currency = "USD";
-						activity.balanceView.setText(String.format("%s%s", Formats.currencySymbol("USD"), activity.balanceFormat.format(activity.balance)));
+						activity.balanceText.setText(String.format("%s%s", Formats.currencySymbol("USD"), activity.priceFormat.format(activity.demoBalance)));
 						activity.tradeView.setCurrency(activity.currency);
 						activity.tradeView.setStake(1);
 						TradeView tradeView = activity.tradeView;
 						// Stake 1 gives a payout of 1.94.
 						tradeView.setPayout(tradeView.getStake() * 1.94);
-						activity.trades.clear();
-						activity.trades.addAll(activity.prefs.getDemoTrades());
-						activity.tradesAdapter.b.b();
-						activity.tradesPanel.refresh();
-						activity.history.clear();
-						activity.historyAdapter.b.b();
+						activity.portfolioContracts.clear();
+						activity.portfolioContracts.addAll(activity.appPreferences.loadDemoProfitTable());
+						activity.portfolioAdapter.notifyDataSetChanged();
+						activity.profitLayout.refresh();
+						activity.statementItems.clear();
+						activity.statementAdapter.notifyDataSetChanged();
 						// Demo trades are reloaded from prefs, but history starts empty.
-						activity.tradeCount = 0;
+						activity.consecutiveDemoWins = 0;
 					}
 				}
 				return;
@@ -251,29 +249,30 @@ public class SelectAccountDialog extends q
 			{
 				MainActivity activity = ((AccountSelectListener)listener).activity;
 				// Reselecting the current account does nothing, so its data is not cleared.
-				if(activity.accounts.getCurrent() == null || !activity.accounts.getCurrent().loginId.equals(loginId))
+				if(activity.accounts.findAccount() == null || !activity.accounts.findAccount().loginId.equals(loginId))
 				{
 					AccountList accountList = activity.accounts;
-					// currentLoginId is set before getCurrent() is read for the token and the
+					// loginId is set before findAccount() is read for the token and the
 					// name.
-					accountList.currentLoginId = loginId;
-					activity.prefs.saveAccounts(accountList);
-					activity.api.authorize(activity.accounts.getCurrent().token);
-					activity.accountNameView.setText(activity.accounts.getCurrent().loginId);
+					accountList.loginId = loginId;
+					activity.appPreferences.saveAccounts(accountList);
+					activity.binaryApiClient.demo = false;
+					activity.binaryApiClient.authorize(activity.accounts.findAccount().token);
+					activity.accountText.setText(activity.accounts.findAccount().loginId);
 					// The balance is blanked and the trade buttons disabled. The old account's
 					// lists are cleared.
-					activity.balanceView.setText(null);
+					activity.balanceText.setText(null);
 					activity.tradeView.setTradeButtonsEnabled(false);
 					activity.tradeView.setStake(1);
-					activity.portfolio.clear();
-					activity.portfolioAdapter.b.b();
-					activity.trades.clear();
-					activity.tradesAdapter.b.b();
-					activity.history.clear();
-					activity.historyAdapter.b.b();
-					activity.tradesPanel.reset();
-					activity.portfolioPanel.reset();
-					activity.historyPanel.reset();
+					activity.openContracts.clear();
+					activity.openContractsAdapter.notifyDataSetChanged();
+					activity.portfolioContracts.clear();
+					activity.portfolioAdapter.notifyDataSetChanged();
+					activity.statementItems.clear();
+					activity.statementAdapter.notifyDataSetChanged();
+					activity.profitLayout.reset();
+					activity.portfolioLayout.reset();
+					activity.statementLayout.reset();
 				}
 			}
 		}

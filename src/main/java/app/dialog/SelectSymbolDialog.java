@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,15 +16,15 @@ import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 import com.ralladex.bonustradesimulator.R;
 
 import app.api.dispatch.AccountInfo;
-import app.core.BinaryApiManager;
-import app.core.SymbolInfo;
-import app.listeners.SymbolSelectListener;
+import app.api.dispatch.BinaryApiManager;
+import app.api.dispatch.TradeDuration;
+import app.ui.actions.SymbolSelectListener;
 
-import d.b.c.q;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.util.ArrayList;
 
-public class SelectSymbolDialog extends q
+public class SelectSymbolDialog extends AppCompatDialogFragment
 {
 	public interface SymbolSelectionListener { }
 
@@ -37,9 +37,9 @@ public class SelectSymbolDialog extends q
 	public int	disabledTextColor;
 
 	@Override
-	public void D(Context c)
+	public void onAttach(Context c)
 	{
-		super.D(c);
+		super.onAttach(c);
 		// The theme supplies both row text colours; the hex values are only fallbacks when an
 		// attribute is absent.
 		TypedArray a = c.obtainStyledAttributes(new int[] {
@@ -53,15 +53,15 @@ public class SelectSymbolDialog extends q
 	}
 
 	@Override
-	public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.dialog_select_symbol, container, false);
 	}
 
 	@Override
-	public void Q(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		Bundle args = f;
+		Bundle args = getArguments();
 		if(args == null)
 			return;
 
@@ -80,11 +80,11 @@ public class SelectSymbolDialog extends q
 
 		adapter = new SymbolsAdapter(symbols);
 		symbolsList = (RecyclerView)view.findViewById(R.id.list);
-		symbolsList.setLayoutManager(new LinearLayoutManager(i()));
+		symbolsList.setLayoutManager(new LinearLayoutManager(getContext()));
 		symbolsList.setAdapter(adapter);
 	}
 
-	public static class SymbolViewHolder extends RecyclerView.a0
+	public static class SymbolViewHolder extends RecyclerView.ViewHolder
 	{
 		public TextView	textView;
 		public View		icon;
@@ -97,7 +97,7 @@ public class SelectSymbolDialog extends q
 		}
 	}
 
-	public class SymbolsAdapter extends RecyclerView.e_2 {
+	public class SymbolsAdapter extends RecyclerView.Adapter {
 
 		public ArrayList<SymbolItem> symbols;
 
@@ -107,18 +107,18 @@ public class SelectSymbolDialog extends q
 		}
 
 		@Override
-		public RecyclerView.a0 e(ViewGroup parent, int viewType)
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			// Inflating with a null parent gives no layout params, so full width is set here.
 			View v = View.inflate(parent.getContext(), R.layout.item_symbol, null);
-			v.setLayoutParams(new RecyclerView.n
+			v.setLayoutParams(new RecyclerView.LayoutParams
 				(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			v.setOnClickListener(new SymbolClickListener());
 			return new SymbolViewHolder(v);
 		}
 
 		@Override
-		public void d(RecyclerView.a0 holder, int pos)
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos)
 		{
 			SymbolViewHolder viewHolder = (SymbolViewHolder)holder;
 			// INVISIBLE keeps the icon's space, so text stays aligned whether or not the symbol
@@ -132,7 +132,7 @@ public class SelectSymbolDialog extends q
 		}
 
 		@Override
-		public int a()
+		public int getItemCount()
 		{
 			return symbols.size();
 		}
@@ -143,83 +143,78 @@ public class SelectSymbolDialog extends q
 		@Override
 		public void onClick(View v)
 		{
-			int pos = symbolsList.J(v);
+			int pos = symbolsList.getChildAdapterPosition(v);
 			SymbolSelectionListener listener = SelectSymbolDialog.this.listener;
 			if(listener != null)
 			{
 				String symbolName = symbols.get(pos).symbol;
 				String symbolDisplayName = symbols.get(pos).displayName;
-				MainActivity activity = ((SymbolSelectListener)listener).parent.activity;
-				// Picking the symbol that is already current skips straight to f0.
-				if(!activity.currentSymbol.symbol.equals(symbolName))
+				MainActivity activity = ((SymbolSelectListener)listener).holder.activity;
+				// Picking the symbol that is already current skips straight to dismiss().
+				if(!activity.currentAsset.name.equals(symbolName))
 				{
-					BinaryApiManager api = activity.api;
+					BinaryApiManager api = activity.binaryApiClient;
 					// With no connection the current symbol is kept and only an alert is shown.
 					if(!api.connected)
 						activity.showAlert("Error", "No network connection");
 					else
 					{
-						SymbolInfo symbolInfo = api.getSymbol(symbolName);
+						TradeDuration symbolInfo = api.getSymbolByName(symbolName);
 						if(symbolInfo != null)
 						{
 							// A closed market also leaves the current symbol unchanged.
-							if(!symbolInfo.exchangeOpen)
+							if(!symbolInfo.isSelected)
 							{
 								// Market is closed: show an alert with an OK button
-								d.b.c.g_2.a builder = new d.b.c.g_2.a(activity);
-								builder.b(R.string.AlertMarketClosed_Text);
-								AlertController.b params = builder.a;
-								params.k = params.a.getText(android.R.string.ok);
-								builder.a.l = null;
-								builder.f();
+								new AlertDialog.Builder(activity).setMessage(R.string.AlertMarketClosed_Text).setPositiveButton(android.R.string.ok, null).show();
 							}
 							else
 							{
-								activity.currentSymbol = symbolInfo;
-								activity.tradeView.getButtonSignals().setVisibility(activity.signals.containsKey(symbolName) ? View.VISIBLE : View.GONE);
+								activity.currentAsset = symbolInfo;
+								activity.tradeView.getButtonSignals().setVisibility(activity.indicatorStates.containsKey(symbolName) ? View.VISIBLE : View.GONE);
 
 								// Keep the duration within the symbol's limits
 								int duration = activity.tradeView.getDuration();
-								int minDuration = activity.currentSymbol.minDuration;
+								int minDuration = activity.currentAsset.minTicks;
 								if(duration < minDuration)
 									activity.tradeView.setDuration(minDuration);
 								else
 								{
 									int currentDuration = activity.tradeView.getDuration();
-									int maxDuration = activity.currentSymbol.maxDuration;
+									int maxDuration = activity.currentAsset.maxTicks;
 									if(currentDuration > maxDuration)
 										activity.tradeView.setDuration(maxDuration);
 								}
 
-								activity.api.subscribeTicks(symbolName, 600);
+								activity.binaryApiClient.requestTicksHistory(symbolName, 600);
 								// The proposal uses the duration after clamping.
-								activity.api.requestProposal(symbolName, activity.currency, activity.tradeView.getStake(), activity.tradeView.getDuration());
+								activity.binaryApiClient.requestProposal(symbolName, activity.currency, activity.tradeView.getStake(), activity.tradeView.getDuration());
 								activity.tradeView.setSymbolDisplayName(symbolDisplayName);
 
-								AccountInfo current = activity.accounts.getCurrent();
+								AccountInfo current = activity.accounts.findAccount();
 								if(current != null)
 								{
-									current.symbol = symbolName;
+									current.lastTradedSymbolName = symbolName;
 									// Only the first account with the same login id is updated.
 									for(AccountInfo account : activity.accounts)
 									{
 										if(account.loginId.equals(current.loginId))
 										{
-											account.symbol = symbolName;
+											account.lastTradedSymbolName = symbolName;
 											break;
 										}
 									}
-									activity.prefs.saveAccounts(activity.accounts);
+									activity.appPreferences.saveAccounts(activity.accounts);
 								}
 								else
-									activity.prefs.saveSymbol(activity.currentSymbol);
+									activity.appPreferences.saveCurrentSymbol(activity.currentAsset);
 							}
 						}
 					}
 				}
 			}
 			// Runs on every path, including when the listener is null.
-			f0(false, false);
+			dismiss();
 		}
 	}
 

@@ -8,14 +8,12 @@ import android.widget.CheckBox;
 
 import com.ralladex.bonustradesimulator.R;
 
-import app.listeners.TechnicalIndicatorsSelectListener;
-
-import d.b.c.q;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
-public class TechnicalIndicatorsDialog extends q implements View.OnClickListener
+public class TechnicalIndicatorsDialog extends AppCompatDialogFragment implements View.OnClickListener
 {
 	public interface TechnicalIndicatorsListener
 	{
@@ -29,13 +27,13 @@ public class TechnicalIndicatorsDialog extends q implements View.OnClickListener
 	public CheckBox bollingerCheckBox;
 
 	@Override
-	public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.dialog_technical_indicators, container, false);
 	}
 
 	@Override
-	public void Q(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		smaCheckBox = (CheckBox)view.findViewById(R.id.checkBoxSma);
 		emaCheckBox = (CheckBox)view.findViewById(R.id.checkBoxEma);
@@ -45,10 +43,10 @@ public class TechnicalIndicatorsDialog extends q implements View.OnClickListener
 		view.findViewById(R.id.buttonSubmit).setOnClickListener(this);
 
 		// Without the argument, each box keeps its layout default.
-		Bundle args = f;
+		Bundle args = getArguments();
 		if((args == null) || (args.getStringArray("TECHNICAL_INDICATORS") == null))
 			return;
-		String[] activeTechnicalIndicatorsArray = f.getStringArray("TECHNICAL_INDICATORS");
+		String[] activeTechnicalIndicatorsArray = args.getStringArray("TECHNICAL_INDICATORS");
 		HashSet<String> activeTechnicalIndicators = new HashSet<>(Arrays.asList(activeTechnicalIndicatorsArray));
 		// Names are matched exactly and case-sensitively; the same strings are written back on
 		// submit.
@@ -74,10 +72,10 @@ public class TechnicalIndicatorsDialog extends q implements View.OnClickListener
 				visibleTechnicalIndicators.add("MAMA");
 			if(bollingerCheckBox.isChecked())
 				visibleTechnicalIndicators.add("BollingerBands");
-			// The listener must be a TechnicalIndicatorsSelectListener or this cast throws.
+			// The listener must be an app.ui.actions.TechnicalIndicatorsListener or this cast throws.
 			if(listener != null)
-				((TechnicalIndicatorsSelectListener)listener).activity.tradeView.getChartView().setVisibleTechnicalIndicators(visibleTechnicalIndicators);
-			f0(false, false);
+				((app.ui.actions.TechnicalIndicatorsListener)listener).activity.tradeView.getChartView().setVisibleTechnicalIndicators(visibleTechnicalIndicators);
+			dismiss();
 			break;
 		}
 	}

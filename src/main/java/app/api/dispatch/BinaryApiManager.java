@@ -17,13 +17,13 @@ import app.api.message.LandingCompanyResponse;
 import app.api.message.ResidenceListResponse;
 import app.api.message.TradingDurationsResponse;
 
-import app.ui.FieldsLayoutListener;
+import app.ui.actions.FieldsLayoutListener;
 
-import h.b0;
-import h.d0;
-import h.g0;
-import h.l0;
-import h.m0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,15 +40,18 @@ import org.json.JSONObject;
  */
 public class BinaryApiManager {
     
+    public static String API_URL = System.getProperty("binary.api.url", "wss://ws.binaryws.com/websockets/v3?app_id=%s");
     public int appId;
-    public b0 client = new b0(new b0.a());
-    public l0 webSocket;
+    public OkHttpClient client = new OkHttpClient();
+    public WebSocket webSocket;
     
     public PingThread pingThread;
     public ApiCallback callback = new ApiCallback();
     public ConnectionListener listener;
     public boolean connected = false;
     public boolean connecting = false;
+    public boolean demo;
+    public String errorReportingUrl;
     
     public ActiveSymbolsResponse activeSymbols;
     public TradingDurationsResponse tradingDurations;
@@ -72,9 +75,9 @@ public class BinaryApiManager {
 
     public interface SymbolListener {
 
-        void onLoadStarted();
+        void onError();
 
-        void onResidences(ArrayList<ResidenceListResponse.Residence> list);
+        void onSuccess(ArrayList<ResidenceListResponse.Residence> list);
 
     }
 
@@ -87,7 +90,7 @@ public class BinaryApiManager {
         public void run() {
             String message = "{\"ping\": 1}";
             while(true) {
-                webSocket.b(message);
+                webSocket.send(message);
                 // An interrupt that arrives outside sleep leaves the flag set, so the next sleep
                 // throws at once and the loop still ends.
                 try {
@@ -100,10 +103,10 @@ public class BinaryApiManager {
         }
     }
     
-    public class ApiCallback extends m0 {
+    public class ApiCallback extends WebSocketListener {
 
         @Override
-        public void b(l0 jsonSocket, g0 response) {
+        public void onOpen(WebSocket jsonSocket, Response response) {
             // The flags change before the listener runs, so a connect call made from onConnected
             // returns early.
             connecting = false;
@@ -126,7 +129,7 @@ public class BinaryApiManager {
         }
         
         @Override
-        public void a(l0 socket, Throwable error, g0 response) {
+        public void onFailure(WebSocket socket, Throwable error, Response response) {
             Log.d("BinaryApiManager", "onFailure");
             // Clearing both flags lets a later connect start over.
             connected = false;
@@ -139,6 +142,21 @@ public class BinaryApiManager {
             // meantime is not called.
             Runnable runnable = new ConnectRunnable(BinaryApiManager.this);
             handler.post(runnable);
+        }
+
+        @Override
+        public void onMessage(WebSocket socket, String text) {
+            ApiResponse response;
+            try {
+                response = new ApiResponse(text);
+            }
+            catch (JSONException e) {
+                Log.d("BinaryApiManager", "onMessage: " + e.getMessage());
+                return;
+            }
+            if (response.error != null && errorReportingUrl != null)
+                new ErrorReporter().execute(errorReportingUrl, text);
+            new Handler(Looper.getMainLooper()).post(new ResponseTask(BinaryApiManager.this, response, text));
         }
     }
 
@@ -158,12 +176,12 @@ public class BinaryApiManager {
         if (listener != null)
             listener.onConnecting();
         
-        d0.a builder = new d0.a();
+        Request.Builder builder = new Request.Builder();
         // %s renders the int appId in decimal.
-        String url = String.format("wss://ws.binaryws.com/websockets/v3?app_id=%s", appId);
-        builder.f(url);
-        d0 req = builder.a();
-        webSocket = client.b(req, callback);
+        String url = String.format(API_URL, appId);
+        builder.url(url);
+        Request req = builder.build();
+        webSocket = client.newWebSocket(req, callback);
     }
     
     /**
@@ -172,7 +190,7 @@ public class BinaryApiManager {
     public void disconnect() {
         if (pingThread != null)
             pingThread.interrupt();
-        webSocket.a(1000, "Bye!");
+        webSocket.close(1000, "Bye!");
         this.connecting = false;
         this.connected = false;
         if (listener != null)
@@ -185,14 +203,14 @@ public class BinaryApiManager {
         // must wait until both fields are set again.
         activeSymbols = null;
         tradingDurations = null;
-        webSocket.b(String.format("{\"active_symbols\": \"brief\", \"product_type\": \"basic\"}"));
+        webSocket.send(String.format("{\"active_symbols\": \"brief\", \"product_type\": \"basic\"}"));
         JSONObject request = new JSONObject();
         try {
             request.put("trading_durations", 1);
         }
         catch (JSONException e) {
         }
-        webSocket.b(request.toString());
+        webSocket.send(request.toString());
     }
 
     /**
@@ -284,16 +302,16 @@ public class BinaryApiManager {
         }
         // Reached even after a JSONException, for example from a NaN or infinite price, so the
         // request may lack every key after amount.
-        webSocket.b(request.toString());
+        webSocket.send(request.toString());
     }
 
     public void authorize(String token) {
         // JSONObject.quote escapes quotes and backslashes in the token, keeping the message valid
         // JSON.
-        webSocket.b("{\"authorize\": "+JSONObject.quote(token)+"}");
+        webSocket.send("{\"authorize\": "+JSONObject.quote(token)+"}");
     }
 
-    public ResidenceListener residenceListener;
+    public SymbolListener residenceListener;
 
     public interface ResidenceListener {
 
@@ -305,7 +323,7 @@ public class BinaryApiManager {
 
     }
 
-    public EmptyCallback emptyCallback;
+    public EmptyCallback accountSettingsListener;
 
     public interface EmptyCallback {
 
@@ -315,14 +333,14 @@ public class BinaryApiManager {
 
     public interface AuthCallback  {
 
-        void onAuthorized(String error);
+        void onError(String error);
 
-        void onContract(ContractProposal contract);
+        void onSuccess(ContractProposal contract);
     }
 
-    public BalanceListener balanceListener;
+    public BalanceCallback balanceListener;
 
-    public interface BalanceListener {
+    public interface BalanceCallback {
 
     }
 
@@ -332,13 +350,13 @@ public class BinaryApiManager {
 
     }
 
-    public ProposalListener proposalListener;
-    public ProposalListener proposalListener2;
-    public ProposalListener proposalListener3;
+    public ProposalListener virtualAccountListener;
+    public ProposalListener realAccountListener;
+    public ProposalListener maltainvestAccountListener;
     public interface ProposalListener {
 
-        void onProposal(String error);
-        void onProposalDetails(String id, String type);
+        void onError(String error);
+        void onSuccess(String clientId, String token);
 
     }
 
@@ -368,12 +386,12 @@ public class BinaryApiManager {
 
     }
 
-    public ContractListener contractListener;
+    public ContractListener payoutListener;
     public interface ContractListener {
 
-        void onContracts(ArrayList<String> purchased);
+        void onSuccess(ArrayList<String> purchased);
 
-        void onStarted();
+        void onError();
     }
 
     public TradeListener tradeListener;
@@ -381,9 +399,46 @@ public class BinaryApiManager {
 
     }
 
+    public AssetListCallback assetListener;
+    public interface AssetListCallback {
+
+        void loaded();
+    }
+
+    public ProfitTableListener profitTableListener;
+    public interface ProfitTableListener {
+
+    }
+
+    public PortfolioListener portfolioListener;
+    public interface PortfolioListener {
+
+    }
+
+    public ProposalCallback proposalCallback;
+    public interface ProposalCallback {
+
+    }
+
+    public HistoryListener historyListener;
+    public interface HistoryListener {
+
+    }
+
+    public TickListener tickListener;
+    public interface TickListener {
+
+    }
+
+    public VerifyEmailCallback verifyEmailListener;
+    public interface VerifyEmailCallback {
+
+        void onError(String message);
+    }
+
     public void requestProfitTable() {
         // Formatting 1 with %s yields "description": 1.
-        webSocket.b(String.format("{\"profit_table\": 1, \"description\": %s}", 1));
+        webSocket.send(String.format("{\"profit_table\": 1, \"description\": %s}", 1));
     }
 
     public void requestStatement() {
@@ -395,7 +450,7 @@ public class BinaryApiManager {
         }
         catch (JSONException e) {
         }
-        webSocket.b(request.toString());
+        webSocket.send(request.toString());
     }
 
     public String lastTicksSymbol;
@@ -403,7 +458,7 @@ public class BinaryApiManager {
     public void requestTicksHistory(String symbol, int count) {
         // Overwritten on every call, so it holds only the most recently requested symbol.
         lastTicksSymbol = symbol;
-        webSocket.b(String.format("{\"ticks_history\": \"%s\", \"end\": \"latest\", \"count\": %s, \"subscribe\": 1}", symbol, count));
+        webSocket.send(String.format("{\"ticks_history\": \"%s\", \"end\": \"latest\", \"count\": %s, \"subscribe\": 1}", symbol, count));
     }
 
     /**
@@ -456,7 +511,7 @@ public class BinaryApiManager {
                 callback.activity.currencyAdapter.addAll(companyResponse.financialCompany.legalAllowedCurrencies);
                 // Only the names listed in the cases are copied, and unknown requirement names are
                 // ignored. A new field needs both a case here and a visibility line below.
-                for (String field : companyResponse.financialCompany.requirements.items) {
+                for (String field : companyResponse.financialCompany.requirements.signup) {
                     switch (field) {
                         case "first_name":
                             fields.add("first_name");
@@ -512,35 +567,35 @@ public class BinaryApiManager {
 
                 // Show only the views of the required fields
                 AccountFieldsView view = callback.activity.accountFields;
-                // Each field view is visible only if its name is in view.enabledFields.
-                view.salutationField.setVisibility(view.enabledFields.contains("salutation") ? View.VISIBLE : View.GONE);
-                view.firstNameField.setVisibility(view.enabledFields.contains("first_name") ? View.VISIBLE : View.GONE);
-                view.lastNameField.setVisibility(view.enabledFields.contains("last_name") ? View.VISIBLE : View.GONE);
-                view.dateOfBirthField.setVisibility(view.enabledFields.contains("date_of_birth") ? View.VISIBLE : View.GONE);
-                view.placeOfBirthField.setVisibility(view.enabledFields.contains("place_of_birth") ? View.VISIBLE : View.GONE);
-                view.residenceField.setVisibility(view.enabledFields.contains("residence") ? View.VISIBLE : View.GONE);
-                view.citizenField.setVisibility(view.enabledFields.contains("citizen") ? View.VISIBLE : View.GONE);
-                view.taxResidenceField.setVisibility(view.enabledFields.contains("tax_residence") ? View.VISIBLE : View.GONE);
-                view.phoneField.setVisibility(view.enabledFields.contains("phone") ? View.VISIBLE : View.GONE);
-                view.addressCityField.setVisibility(view.enabledFields.contains("address_city") ? View.VISIBLE : View.GONE);
-                view.addressLine1Field.setVisibility(view.enabledFields.contains("address_line_1") ? View.VISIBLE : View.GONE);
-                view.addressPostcodeField.setVisibility(view.enabledFields.contains("address_postcode") ? View.VISIBLE : View.GONE);
-                view.accountOpeningReasonField.setVisibility(view.enabledFields.contains("account_opening_reason") ? View.VISIBLE : View.GONE);
-                view.taxIdentificationNumberField.setVisibility(view.enabledFields.contains("tax_identification_number") ? View.VISIBLE : View.GONE);
-                view.secretQuestionField.setVisibility(view.enabledFields.contains("secret_question") ? View.VISIBLE : View.GONE);
-                view.secretAnswerField.setVisibility(view.enabledFields.contains("secret_answer") ? View.VISIBLE : View.GONE);
-                view.educationLevelField.setVisibility(view.enabledFields.contains("education_level") ? View.VISIBLE : View.GONE);
-                view.estimatedWorthField.setVisibility(view.enabledFields.contains("estimated_worth") ? View.VISIBLE : View.GONE);
-                view.employmentIndustryField.setVisibility(view.enabledFields.contains("employment_industry") ? View.VISIBLE : View.GONE);
-                view.occupationField.setVisibility(view.enabledFields.contains("occupation") ? View.VISIBLE : View.GONE);
-                view.netIncomeField.setVisibility(view.enabledFields.contains("net_income") ? View.VISIBLE : View.GONE);
-                view.incomeSourceField.setVisibility(view.enabledFields.contains("income_source") ? View.VISIBLE : View.GONE);
-                view.currencyField.setVisibility(view.enabledFields.contains("currency") ? View.VISIBLE : View.GONE);
-                view.riskDisclaimerField.setVisibility(view.enabledFields.contains("risk_disclaimer") ? View.VISIBLE : View.GONE);
+                // Each field view is visible only if its name is in view.fields.
+                view.fieldSalutation.setVisibility(view.fields.contains("salutation") ? View.VISIBLE : View.GONE);
+                view.fieldFirstName.setVisibility(view.fields.contains("first_name") ? View.VISIBLE : View.GONE);
+                view.fieldLastName.setVisibility(view.fields.contains("last_name") ? View.VISIBLE : View.GONE);
+                view.fieldDateOfBirth.setVisibility(view.fields.contains("date_of_birth") ? View.VISIBLE : View.GONE);
+                view.fieldPlaceOfBirth.setVisibility(view.fields.contains("place_of_birth") ? View.VISIBLE : View.GONE);
+                view.fieldResidence.setVisibility(view.fields.contains("residence") ? View.VISIBLE : View.GONE);
+                view.fieldCitizen.setVisibility(view.fields.contains("citizen") ? View.VISIBLE : View.GONE);
+                view.fieldTaxResidence.setVisibility(view.fields.contains("tax_residence") ? View.VISIBLE : View.GONE);
+                view.fieldPhone.setVisibility(view.fields.contains("phone") ? View.VISIBLE : View.GONE);
+                view.fieldAddressCity.setVisibility(view.fields.contains("address_city") ? View.VISIBLE : View.GONE);
+                view.fieldAddressLine1.setVisibility(view.fields.contains("address_line_1") ? View.VISIBLE : View.GONE);
+                view.fieldAddressPostcode.setVisibility(view.fields.contains("address_postcode") ? View.VISIBLE : View.GONE);
+                view.fieldAccountOpeningReason.setVisibility(view.fields.contains("account_opening_reason") ? View.VISIBLE : View.GONE);
+                view.fieldTaxIdentificationNumber.setVisibility(view.fields.contains("tax_identification_number") ? View.VISIBLE : View.GONE);
+                view.fieldSecretQuestion.setVisibility(view.fields.contains("secret_question") ? View.VISIBLE : View.GONE);
+                view.fieldSecretAnswer.setVisibility(view.fields.contains("secret_answer") ? View.VISIBLE : View.GONE);
+                view.fieldEducationLevel.setVisibility(view.fields.contains("education_level") ? View.VISIBLE : View.GONE);
+                view.fieldEstimatedWorth.setVisibility(view.fields.contains("estimated_worth") ? View.VISIBLE : View.GONE);
+                view.fieldEmploymentIndustry.setVisibility(view.fields.contains("employment_industry") ? View.VISIBLE : View.GONE);
+                view.fieldOccupation.setVisibility(view.fields.contains("occupation") ? View.VISIBLE : View.GONE);
+                view.fieldNetIncome.setVisibility(view.fields.contains("net_income") ? View.VISIBLE : View.GONE);
+                view.fieldIncomeSource.setVisibility(view.fields.contains("income_source") ? View.VISIBLE : View.GONE);
+                view.fieldCurrency.setVisibility(view.fields.contains("currency") ? View.VISIBLE : View.GONE);
+                view.fieldRiskDisclaimer.setVisibility(view.fields.contains("risk_disclaimer") ? View.VISIBLE : View.GONE);
                 // Must run after the visibility pass, since each child's FieldViewEnabled tag
                 // records whether that child is visible now.
-                for (int i = 0; i < view.fieldsContainer.getChildCount(); i++) {
-                    View child = view.fieldsContainer.getChildAt(i);
+                for (int i = 0; i < view.linearLayout.getChildCount(); i++) {
+                    View child = view.linearLayout.getChildAt(i);
                     if (child.getVisibility() == View.VISIBLE) {
                         child.setTag(R.id.FieldViewEnabled, Boolean.TRUE);
                     }
@@ -549,10 +604,10 @@ public class BinaryApiManager {
                     }
                 }
                 // A new FieldsLayoutListener is added on every successful response.
-                view.fieldsContainer.addOnLayoutChangeListener(new FieldsLayoutListener(view));
+                view.linearLayout.addOnLayoutChangeListener(new FieldsLayoutListener(view));
 
                 // The residence_list request is passed last, after the form has been prepared.
-                callback.activity.apiClient.webSocket.b("{\"residence_list\": 1}");
+                callback.activity.apiClient.webSocket.send("{\"residence_list\": 1}");
             }
         }
     }

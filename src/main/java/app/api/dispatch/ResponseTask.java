@@ -8,7 +8,6 @@ import com.ralladex.android.apps.bonustrade.activities.CreateAccountActivity;
 import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 import com.ralladex.bonustradesimulator.R;
 
-import app.account.EmailVerifyListener;
 import app.api.ApiResponse;
 import app.api.message.ActiveSymbolsResponse;
 import app.api.message.AuthorizeResponse;
@@ -28,10 +27,11 @@ import app.api.message.TickResponse;
 import app.api.message.TradingDurationsResponse;
 import app.api.message.VerifyEmailResponse;
 import app.api.message.VirtualAccountResponse;
-import app.candle.pattern.Strategy;
 import app.signal.info.SignalInfo;
+import app.trade.adapters.SignalsAdapter;
 import app.trading.core.Formats;
-import app.trading.core.TickSeries;
+import app.trading.core.IndicatorSeries;
+import app.ui.actions.VerificationCallback;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,7 +77,7 @@ public class ResponseTask implements Runnable {
                 handleBalance(manager, response);
                 break;
             case "landing_company":
-                BinaryApiManager.onLandingCompany(manager, response);
+                BinaryApiManager.handleResponse(manager, response);
                 break;
             case "payout_currencies":
                 handlePayoutCurrencies(manager, response);
@@ -187,14 +187,14 @@ public class ResponseTask implements Runnable {
             Log.d("AccountActivity", "Account settings error");
         } else {
             GetSettingsResponse settings = (GetSettingsResponse) response.result;
-            AccountActivity activity = ((AccountActivity.SettingsReceiver) listener).this$0;
+            AccountActivity activity = ((AccountActivity.PlaceholderCallback) listener).activity;
             // The email and residence rows are filled only when the loading view is not showing.
             // An error is only logged.
-            if (activity.loadingView.getVisibility() != View.VISIBLE) {
-                activity.emailRow.setVisibility(View.VISIBLE);
-                activity.residenceRow.setVisibility(View.VISIBLE);
-                activity.emailText.setText(settings.email);
-                activity.residenceText.setText(settings.residence);
+            if (activity.signInButton.getVisibility() != View.VISIBLE) {
+                activity.emailField.setVisibility(View.VISIBLE);
+                activity.residenceField.setVisibility(View.VISIBLE);
+                activity.emailView.setText(settings.email);
+                activity.residenceView.setText(settings.residence);
             }
         }
     }
@@ -206,12 +206,12 @@ public class ResponseTask implements Runnable {
             BalanceResponse balanceResponse = (BalanceResponse) response.result;
             BinaryApiManager.BalanceCallback listener = manager.balanceListener;
             if (listener != null) {
-                MainActivity activity = ((MainActivity.BalanceReceiver) listener).this$0;
+                MainActivity activity = ((MainActivity.BalanceListener) listener).activity;
                 // The currency symbol is followed directly by the formatted amount, with no space
                 // between them.
                 activity.balanceText.setText(String.format("%s%s",
                         Formats.currencySymbol(balanceResponse.currency),
-                        activity.moneyFormat.format(balanceResponse.balance)));
+                        activity.priceFormat.format(balanceResponse.balance)));
             }
         }
     }
@@ -233,10 +233,10 @@ public class ResponseTask implements Runnable {
 
         // An error empties the list so stale transactions are not shown next to the error message.
         if (response.error != null) {
-            MainActivity activity = ((MainActivity.StatementReceiver) listener).this$0;
+            MainActivity activity = ((MainActivity.LoginListener) listener).activity;
             activity.statementItems.clear();
             activity.statementAdapter.notifyDataSetChanged();
-            activity.statementStatus.showMessage(activity.getString(R.string.TransactionsList_Error));
+            activity.statementLayout.showMessage(activity.getString(R.string.TransactionsList_Error));
         } else {
             StatementResponse data = (StatementResponse) response.result;
             ArrayList<Transaction> items = new ArrayList<>();
@@ -253,15 +253,15 @@ public class ResponseTask implements Runnable {
                 transaction.description = entry.longcode;
                 items.add(transaction);
             }
-            MainActivity activity = ((MainActivity.StatementReceiver) manager.statementListener).this$0;
+            MainActivity activity = ((MainActivity.LoginListener) manager.statementListener).activity;
             activity.statementItems.clear();
             activity.statementItems.addAll(items);
             activity.statementAdapter.notifyDataSetChanged();
             // The status is hidden before the empty check, so an empty result shows only the empty
             // message.
-            activity.statementStatus.hide();
+            activity.statementLayout.hideStatus();
             if (items.size() == 0) {
-                activity.statementStatus.showMessage(activity.getString(R.string.Finances_TabStatement_Empty));
+                activity.statementLayout.showMessage(activity.getString(R.string.Finances_TabStatement_Empty));
             }
         }
     }
@@ -287,16 +287,16 @@ public class ResponseTask implements Runnable {
 
         BinaryApiManager.ProfitTableListener listener = manager.profitTableListener;
         if (listener != null) {
-            MainActivity activity = ((MainActivity.ProfitTableReceiver) listener).this$0;
+            MainActivity activity = ((MainActivity.ProfitListener) listener).activity;
             // An empty result keeps whatever items were already listed and only shows the empty
             // message.
             if (items.size() > 0) {
-                activity.profitTableItems.clear();
-                activity.profitTableItems.addAll(items);
-                activity.profitTableAdapter.notifyDataSetChanged();
-                activity.profitTableStatus.hide();
+                activity.portfolioContracts.clear();
+                activity.portfolioContracts.addAll(items);
+                activity.portfolioAdapter.notifyDataSetChanged();
+                activity.profitLayout.hideStatus();
             } else {
-                activity.profitTableStatus.showMessage(activity.getString(R.string.Finances_TabProfitTable_Empty));
+                activity.profitLayout.showMessage(activity.getString(R.string.Finances_TabProfitTable_Empty));
             }
         }
     }
@@ -312,8 +312,8 @@ public class ResponseTask implements Runnable {
             // Only an empty portfolio is reported here. A non-empty one leaves the screen
             // unchanged.
             if (data.contracts.size() == 0) {
-                MainActivity activity = ((MainActivity.PortfolioReceiver) listener).this$0;
-                activity.portfolioStatus.showMessage(activity.getString(R.string.Finances_TabPortfolio_Empty));
+                MainActivity activity = ((MainActivity.ReconnectListener) listener).activity;
+                activity.portfolioLayout.showMessage(activity.getString(R.string.Finances_TabPortfolio_Empty));
             }
         }
     }
@@ -339,28 +339,27 @@ public class ResponseTask implements Runnable {
 
             BinaryApiManager.TradeListener listener = manager.tradeListener;
             if (listener != null) {
-                MainActivity activity = ((MainActivity.TradeReceiver) listener).this$0;
+                MainActivity activity = ((MainActivity.ContractUpdateListener) listener).activity;
                 activity.removeOpenContract(contract.id);
-                activity.profitTableItems.add(0, contract);
-                activity.profitTableAdapter.notifyDataSetChanged();
-                String loginId = activity.session.getActiveAccount().loginId;
+                activity.portfolioContracts.add(0, contract);
+                activity.portfolioAdapter.notifyDataSetChanged();
                 activity.showContractResult(contract.salePrice > contract.purchasePrice
                         ? activity.getString(R.string.ContractResultPopup_Win)
                         : activity.getString(R.string.ContractResultPopup_Loss), contract);
-                activity.tradingPanel.setTradeButtonsEnabled(true);
+                activity.tradeView.setTradeButtonsEnabled(true);
                 // Chart points that refer to the contract are pointed at the settled copy, so
                 // their markers show the final sale data.
-                for (TickSeries.Point point : activity.tickSeries.points) {
-                    PurchasedContract marked = point.contract;
+                for (IndicatorSeries.PricePoint point : activity.chartData.points) {
+                    PurchasedContract marked = point.trade;
                     if (marked != null && marked.id.equals(contract.id)) {
-                        point.contract = contract;
+                        point.trade = contract;
                     }
                 }
             }
         } else {
             BinaryApiManager.TradeListener listener = manager.tradeListener;
             if (listener != null) {
-                MainActivity activity = ((MainActivity.TradeReceiver) listener).this$0;
+                MainActivity activity = ((MainActivity.ContractUpdateListener) listener).activity;
                 // For a contract still open, only type and payout are copied onto the first open
                 // entry with the same id. An id not in the list changes nothing, but the list is
                 // still refreshed.
@@ -382,16 +381,16 @@ public class ResponseTask implements Runnable {
         if (listener != null) {
             if (response.error != null) {
                 String errorMessage = response.error.message;
-                MainActivity activity = ((MainActivity.ProposalReceiver) listener).this$0;
+                MainActivity activity = ((MainActivity.PriceListener) listener).activity;
                 activity.showAlert(activity.getString(R.string.TradingAlert_Title), errorMessage);
             } else {
                 ProposalResponse data = (ProposalResponse) response.result;
-                MainActivity activity = ((MainActivity.ProposalReceiver) listener).this$0;
+                MainActivity activity = ((MainActivity.PriceListener) listener).activity;
                 // A valid proposal stores its payout and re-enables trading. An error only shows
                 // an alert and leaves the buttons as they were.
                 activity.currentPayout = data.payout;
-                activity.tradingPanel.setTradeButtonsEnabled(true);
-                activity.tradingPanel.setPayout(data.payout);
+                activity.tradeView.setTradeButtonsEnabled(true);
+                activity.tradeView.setPayout(data.payout);
             }
         }
     }
@@ -441,18 +440,18 @@ public class ResponseTask implements Runnable {
             if (listener != null) {
                 double[] prices = response.history.prices;
                 int[] times = response.history.times;
-                MainActivity activity = ((MainActivity.HistoryReceiver) listener).this$0;
-                TickSeries series = activity.tickSeries;
+                MainActivity activity = ((MainActivity.SymbolListListener) listener).activity;
+                IndicatorSeries series = activity.chartData;
                 // Ticks, points and the marker are cleared first, so the series holds only this
                 // history and no marker from the earlier series is left on it. Prices and times
                 // are read in parallel by index, so times must be at least as long as prices.
-                series.ticks.clear();
+                series.prices.clear();
                 series.points.clear();
-                series.signalMarker = null;
+                series.bounds = null;
                 for (int i = 0; i < prices.length; i++) {
-                    activity.tickSeries.addTick(new Tick(prices[i], times[i]));
+                    activity.chartData.onPrice(new PriceQuote(prices[i], times[i]));
                 }
-                activity.tradingPanel.getChartView().redraw();
+                activity.tradeView.getChartView().redraw();
             }
         }
     }
@@ -483,7 +482,7 @@ public class ResponseTask implements Runnable {
             }
 
             // Subscribe to balance updates and request portfolio data
-            manager.webSocket.send(String.format("{\"balance\": 1, \"subscribe\": \"%s\"}", 1));
+            manager.webSocket.send(String.format("{\"balance\": 1, \"subscribe\": %s}", 1));
             manager.webSocket.send("{\"portfolio\": 1}");
             manager.requestProfitTable();
             manager.requestStatement();
@@ -495,7 +494,7 @@ public class ResponseTask implements Runnable {
             BinaryApiManager.TradeListener listener = manager.tradeListener;
             if (listener != null) {
                 String errorMessage = errorResponse.error.message;
-                MainActivity activity = ((MainActivity.TradeReceiver) listener).this$0;
+                MainActivity activity = ((MainActivity.ContractUpdateListener) listener).activity;
                 activity.showPurchaseError(errorMessage);
             }
         } else {
@@ -507,10 +506,10 @@ public class ResponseTask implements Runnable {
                 contract.description = data.longcode;
                 contract.purchasePrice = data.buyPrice;
                 contract.purchaseTime = data.purchaseTime;
-                MainActivity activity = ((MainActivity.TradeReceiver) listener).this$0;
+                MainActivity activity = ((MainActivity.ContractUpdateListener) listener).activity;
                 // The new contract is tracked both on the chart series and in the open list. Demo
                 // settlement and open_contract updates find it there by id.
-                activity.tickSeries.contracts.add(contract);
+                activity.chartData.openTrades.add(contract);
                 activity.addOpenContract(contract);
             }
         }
@@ -530,30 +529,30 @@ public class ResponseTask implements Runnable {
             String symbol = data.symbol;
             double quote = data.quote;
             int epoch = data.epoch;
-            MainActivity activity = ((MainActivity.TickReceiver) listener).this$0;
+            MainActivity activity = ((MainActivity.TimeListener) listener).activity;
             // Ticks for a symbol that is no longer the selected asset are dropped, and none of the
             // demo settlement or signal updates below run for them.
-            if (!symbol.equals(activity.selectedAsset.symbol)) return;
+            if (!symbol.equals(activity.currentAsset.name)) return;
 
-            activity.tickSeries.addTick(new Tick(quote, epoch));
-            TickSeries series = activity.tickSeries;
-            TickSeries.SignalMarker marker = series.signalMarker;
+            activity.chartData.onPrice(new PriceQuote(quote, epoch));
+            IndicatorSeries series = activity.chartData;
+            IndicatorSeries.Bounds marker = series.bounds;
             // The marker is decremented once per tick after it is created. It starts at 10, so it
             // is cleared on the 11th tick, when ticksLeft reaches -1.
-            if (marker != null && --marker.ticksLeft < 0) {
-                series.signalMarker = null;
+            if (marker != null && --marker.step < 0) {
+                series.bounds = null;
                 // Non-premium users lose the signals after a number of them has been shown
-                if (!activity.isPremium() && !MainActivity.isTrialActive(activity)) {
+                if (!activity.isPremium() && !MainActivity.isWithinFreeTrial(activity)) {
                     // Each expired marker counts as one shown signal. At the resource limit, the
                     // counter resets, the current time in seconds is saved under "k3", and the
                     // signal button, selections and open signal panels are removed.
                     if (++activity.signalsShownCount >= activity.getResources()
                             .getInteger(R.integer.LockSignalsNonPremiumAfterSignalsCount)) {
                         activity.signalsShownCount = 0;
-                        activity.prefs.getPreferences().edit().putLong("k3", System.currentTimeMillis() / 1000L)
+                        activity.appPreferences.prefs().edit().putLong("k3", System.currentTimeMillis() / 1000L)
                                 .apply();
-                        activity.tradingPanel.getButtonSignals().setVisibility(View.GONE);
-                        activity.signalSelections.clear();
+                        activity.tradeView.getButtonSignals().setVisibility(View.GONE);
+                        activity.indicatorStates.clear();
                         if (activity.signalsPanel.getVisibility() == View.VISIBLE
                                 || activity.signalDetailsPanel.getVisibility() == View.VISIBLE) {
                             MainActivity.hideSignalPanels(activity);
@@ -563,15 +562,15 @@ public class ResponseTask implements Runnable {
             }
 
             // Without an active account, open contracts are demo trades settled locally
-            if (activity.session.getActiveAccount() == null && activity.openContracts.size() > 0) {
-                int size = activity.openContracts.size();
-                for (int i = 0; i < size; i++) {
-                    PurchasedContract contract = activity.openContracts.get(i);
-                    int pointCount = activity.tickSeries.getPointCount();
+            if (activity.accounts.findAccount() == null && activity.openContracts.size() > 0) {
+                ArrayList<PurchasedContract> contracts = new ArrayList<>(activity.openContracts);
+                for (int i = 0; i < contracts.size(); i++) {
+                    PurchasedContract contract = contracts.get(i);
+                    int pointCount = activity.chartData.size();
                     int j = 0;
                     while (j < pointCount) {
-                        Tick entryTick = activity.tickSeries.getPoint(j).tick;
-                        long tickTime = entryTick.epoch;
+                        PriceQuote entryTick = activity.chartData.getPoint(j).tick;
+                        long tickTime = entryTick.timestamp;
                         long purchaseTime = contract.purchaseTime;
                         // A contract's entry tick is the first point whose epoch equals the
                         // purchase time or one second after it, so an entry tick that arrives a
@@ -584,18 +583,18 @@ public class ResponseTask implements Runnable {
                         // tick. With the entry at index 3 and a duration of 5, it settles when the
                         // count reaches 9 (3 + 5 < 9), not at 8.
                         if (j + contract.duration < pointCount) {
-                            Tick lastTick = activity.tickSeries.getLastPoint().tick;
+                            PriceQuote lastTick = activity.chartData.getLast().tick;
                             contract.sold = true;
                             // The result compares the latest tick with the entry tick, not the
                             // tick exactly duration points later. Equal prices count as a loss for
                             // both CALL and PUT.
-                            boolean won = (contract.type.equals("CALL") && lastTick.price > entryTick.price)
-                                    || (contract.type.equals("PUT") && lastTick.price < entryTick.price);
+                            boolean won = (contract.type.equals("CALL") && lastTick.value > entryTick.value)
+                                    || (contract.type.equals("PUT") && lastTick.value < entryTick.value);
                             if (!won) {
                                 activity.getString(R.string.DemoAccount);
                                 activity.showContractResult(activity.getString(R.string.ContractResultPopup_Loss),
                                         contract);
-                                activity.winStreak = 0;
+                                activity.consecutiveDemoWins = 0;
                             } else {
                                 double payout = contract.payout;
                                 // A winning demo trade credits the whole payout to the demo
@@ -605,22 +604,22 @@ public class ResponseTask implements Runnable {
                                 contract.salePrice = payout;
                                 activity.balanceText.setText(String.format("%s%s",
                                         Formats.currencySymbol(activity.currency),
-                                        activity.moneyFormat.format(activity.demoBalance)));
+                                        activity.priceFormat.format(activity.demoBalance)));
                                 // The demo balance is stored as a float, so digits beyond about
                                 // seven significant figures do not survive a restart.
-                                activity.prefs.context.getSharedPreferences("prefs", 0).edit()
+                                activity.appPreferences.context.getSharedPreferences("prefs", 0).edit()
                                         .putFloat("demo_balance", (float) activity.demoBalance).apply();
                                 activity.getString(R.string.DemoAccount);
                                 activity.showContractResult(activity.getString(R.string.ContractResultPopup_Win),
                                         contract);
-                                activity.winStreak++;
+                                activity.consecutiveDemoWins++;
                             }
                             activity.removeOpenContract(contract.id);
-                            activity.profitTableItems.add(0, contract);
-                            activity.profitTableAdapter.notifyDataSetChanged();
-                            activity.profitTableStatus.hide();
+                            activity.portfolioContracts.add(0, contract);
+                            activity.portfolioAdapter.notifyDataSetChanged();
+                            activity.profitLayout.hideStatus();
                             Transaction transaction = new Transaction();
-                            transaction.id = activity.prefs.nextTransactionId();
+                            transaction.id = activity.appPreferences.nextId();
                             transaction.date = new Date();
                             transaction.action = "sell";
                             transaction.balance = activity.demoBalance;
@@ -629,15 +628,15 @@ public class ResponseTask implements Runnable {
                             transaction.description = contract.description;
                             activity.statementItems.add(0, transaction);
                             activity.statementAdapter.notifyDataSetChanged();
-                            activity.statementStatus.hide();
-                            activity.tradingPanel.setTradeButtonsEnabled(true);
+                            activity.statementLayout.hideStatus();
+                            activity.tradeView.setTradeButtonsEnabled(true);
 
                             // The whole profit table and statement are rewritten after every
                             // settlement, so the stored copies always match the on-screen lists.
                             // An object whose put fails is still appended with the fields set
                             // before the failure.
                             JSONArray contractsJson = new JSONArray();
-                            for (PurchasedContract item : activity.profitTableItems) {
+                            for (PurchasedContract item : activity.portfolioContracts) {
                                 JSONObject object = new JSONObject();
                                 try {
                                     object.put("id", item.id);
@@ -651,7 +650,7 @@ public class ResponseTask implements Runnable {
                                 } catch (JSONException e) {}
                                 contractsJson.put(object);
                             }
-                            activity.prefs.context.getSharedPreferences("prefs", 0).edit()
+                            activity.appPreferences.context.getSharedPreferences("prefs", 0).edit()
                                     .putString("demo_profit_table", contractsJson.toString()).apply();
 
                             JSONArray transactionsJson = new JSONArray();
@@ -668,7 +667,7 @@ public class ResponseTask implements Runnable {
                                 } catch (JSONException e) {}
                                 transactionsJson.put(object);
                             }
-                            activity.prefs.context.getSharedPreferences("prefs", 0).edit()
+                            activity.appPreferences.context.getSharedPreferences("prefs", 0).edit()
                                     .putString("demo_statement", transactionsJson.toString()).apply();
                         }
                         // Only the first matching entry tick is examined. A contract that has not
@@ -678,64 +677,64 @@ public class ResponseTask implements Runnable {
                 }
             }
 
-            MainActivity.SignalSelection selection = activity.signalSelections.get(symbol);
+            MainActivity.IndicatorState selection = activity.indicatorStates.get(symbol);
             if (selection != null) {
-                Strategy strategy;
-                switch (selection.timeframe) {
+                SignalsAdapter strategy;
+                switch (selection.label) {
                     case "1h":
-                        strategy = activity.strategy1h;
-                        activity.tickSeries.timeframeLabel = "1 hour";
+                        strategy = activity.signals1HourAdapter;
+                        activity.chartData.periodLabel = "1 hour";
                         break;
                     case "10m":
-                        strategy = activity.strategy10m;
-                        activity.tickSeries.timeframeLabel = "10 mins";
+                        strategy = activity.signals10MinsAdapter;
+                        activity.chartData.periodLabel = "10 mins";
                         break;
                     case "15m":
-                        strategy = activity.strategy15m;
-                        activity.tickSeries.timeframeLabel = "15 mins";
+                        strategy = activity.signals15MinsAdapter;
+                        activity.chartData.periodLabel = "15 mins";
                         break;
                     case "30m":
-                        strategy = activity.strategy30m;
-                        activity.tickSeries.timeframeLabel = "30 mins";
+                        strategy = activity.signals30MinsAdapter;
+                        activity.chartData.periodLabel = "30 mins";
                         break;
                     // Any timeframe not listed falls back to the 5-minute strategy.
                     default:
-                        strategy = activity.strategy5m;
-                        activity.tickSeries.timeframeLabel = "5 mins";
+                        strategy = activity.signals5MinsAdapter;
+                        activity.chartData.periodLabel = "5 mins";
                         break;
                 }
 
                 SignalInfo signal = null;
                 for (SignalInfo info : strategy.signals) {
-                    if (info.symbol.equals(symbol) && selection.pattern.getId() == info.patternId) {
+                    if (info.assetTitle.equals(symbol) && selection.indicator.getId() == info.signalId) {
                         signal = info;
                         break;
                     }
                 }
-                activity.tickSeries.signal = signal;
+                activity.chartData.source = signal;
                 // Without a signal for this symbol and pattern, the selection is dropped and the
                 // button hidden. Detection below still runs once more on this tick with the old
                 // selection.
                 if (signal == null) {
-                    activity.signalSelections.remove(symbol);
-                    activity.tradingPanel.getButtonSignals().setVisibility(View.GONE);
+                    activity.indicatorStates.remove(symbol);
+                    activity.tradeView.getButtonSignals().setVisibility(View.GONE);
                 }
-                TickSeries currentSeries = activity.tickSeries;
+                IndicatorSeries currentSeries = activity.chartData;
                 // A new pattern is looked for only when no marker is showing, so one detected
                 // signal stays on the chart for its full lifetime. A direction of 0 means no
                 // pattern.
-                if (currentSeries.signalMarker == null) {
-                    int direction = selection.pattern.detect(currentSeries.ticks);
+                if (currentSeries.bounds == null) {
+                    int direction = selection.indicator.evaluate(currentSeries.prices);
                     if (direction != 0) {
-                        activity.tickSeries.signalMarker = new TickSeries.SignalMarker(epoch, direction, 10);
+                        activity.chartData.bounds = new IndicatorSeries.Bounds(epoch, direction, 10);
                     }
                 }
             } else {
-                TickSeries currentSeries = activity.tickSeries;
-                currentSeries.signalMarker = null;
-                currentSeries.signal = null;
+                IndicatorSeries currentSeries = activity.chartData;
+                currentSeries.bounds = null;
+                currentSeries.source = null;
             }
-            activity.tradingPanel.getChartView().redraw();
+            activity.tradeView.getChartView().redraw();
         }
     }
 
@@ -752,11 +751,11 @@ public class ResponseTask implements Runnable {
                 // Only status 1 moves the form to the details step and requests the residence list
                 // for it. Any other status is reported as an error.
                 if (data.status == 1) {
-                    CreateAccountActivity activity = ((EmailVerifyListener) listener).activity;
-                    activity.hideLoading();
-                    activity.emailStep.setVisibility(View.GONE);
-                    activity.detailsStep.setVisibility(View.VISIBLE);
-                    activity.apiManager.webSocket.send("{\"residence_list\": 1}");
+                    CreateAccountActivity activity = ((VerificationCallback) listener).activity;
+                    activity.hideProgress();
+                    activity.emailLayout.setVisibility(View.GONE);
+                    activity.codeLayout.setVisibility(View.VISIBLE);
+                    activity.binaryApiManager.webSocket.send("{\"residence_list\": 1}");
                 } else {
                     listener.onError("Could not send verification code");
                 }

@@ -33,7 +33,7 @@ public class AppPrefs {
                     .apply();
         }
 
-        k1Flag = prefs.getBoolean("k1", false);
+        riskWarningAccepted = prefs.getBoolean("k1", false);
 
         // alternates between 0 and 1 on every launch
         launchCount = prefs.getInt("k2", 1);
@@ -47,7 +47,7 @@ public class AppPrefs {
     }
 
     public int launchCount;
-    public boolean k1Flag = false;
+    public boolean riskWarningAccepted = false;
 
     public Context context;
 
@@ -124,8 +124,8 @@ public class AppPrefs {
         try {
             obj.put("name", symbol.name);
             obj.put("display_name", symbol.displayName);
-            obj.put("duration_min_ticks", symbol.durationMinTicks);
-            obj.put("duration_max_ticks", symbol.durationMaxTicks);
+            obj.put("duration_min_ticks", symbol.minTicks);
+            obj.put("duration_max_ticks", symbol.maxTicks);
         } catch (JSONException e) { }
         context
                 .getSharedPreferences("prefs", Context.MODE_PRIVATE)

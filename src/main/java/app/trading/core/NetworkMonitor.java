@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 
-import app.trading.core.state.StateRefresher;
+import app.ui.actions.StateRefresher;
 
 /**
  * Reports regained connectivity through a default-network callback on API 24 and up, and through
@@ -26,9 +26,10 @@ public class NetworkMonitor {
     public ConnectivityManager connectivityManager;
     public ConnectivityCallback callback = new ConnectivityCallback();
     public ConnectivityReceiver receiver = new ConnectivityReceiver();
+    public boolean listening;
 
     /**
-     * Declares nothing, but the callbacks cast the listener to MainActivity.NetworkListener. Any
+     * Declares nothing, but the callbacks cast the listener to MainActivity.PollListener. Any
      * other implementation throws ClassCastException on the first event.
      */
     public interface ConnectionListener {
@@ -43,10 +44,12 @@ public class NetworkMonitor {
     }
 
     /**
-     * Calls must alternate true and false. Unregistering a callback or receiver that is not
-     * registered throws IllegalArgumentException.
+     * A call that repeats the current state does nothing, so registering and unregistering stay in
+     * step.
      */
     public void setListening(boolean listening) {
+        if (listening == this.listening) return;
+        this.listening = listening;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (listening) {
                 connectivityManager.registerDefaultNetworkCallback(callback);
@@ -64,7 +67,7 @@ public class NetworkMonitor {
 
         @Override
         public void onAvailable(Network network) {
-            MainActivity.NetworkListener handler = (MainActivity.NetworkListener) listener;
+            MainActivity.PollListener handler = (MainActivity.PollListener) listener;
             // The callback runs off the main thread, so the refresh is posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new StateRefresher(handler));
         }
@@ -80,7 +83,7 @@ public class NetworkMonitor {
                     // ignored.
                     if (connectivityManager.getActiveNetworkInfo() != null
                             && connectivityManager.getActiveNetworkInfo().isConnected()) {
-                        MainActivity.NetworkListener handler = (MainActivity.NetworkListener) listener;
+                        MainActivity.PollListener handler = (MainActivity.PollListener) listener;
                         new Handler(Looper.getMainLooper()).post(new StateRefresher(handler));
                     }
                 }

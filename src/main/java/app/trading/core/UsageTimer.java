@@ -7,9 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.trading.core.ui.CalloutListener;
-import app.trading.core.ui.ContentLayoutListener;
-import app.trading.core.ui.TooltipLayoutListener;
+import app.ui.actions.CalloutListener;
+import app.ui.actions.ContentLayoutListener;
+import app.ui.actions.TooltipLayoutListener;
 
 import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 import com.ralladex.bonustradesimulator.R;
@@ -77,7 +77,7 @@ public class UsageTimer {
     // counts the usage
     public class UsageTickThread extends Thread {
 
-        private UsageTickThread() {
+        public UsageTickThread() {
         }
         
         @Override
@@ -123,15 +123,15 @@ public class UsageTimer {
                             // Assumes the listener is a MainActivity.SessionTimerListener. Any
                             // other UsageListener throws ClassCastException on the main thread.
                             MainActivity.SessionTimerListener timerListener = (MainActivity.SessionTimerListener)listener;
-                            MainActivity activity = timerListener.this$0;
+                            MainActivity activity = timerListener.activity;
 
-                            MainActivity.onUsageTimerTick(activity);
+                            MainActivity.updatePremiumButton(activity);
 
                             // show the premium dialog once per session after enough usage
                             if (!activity.isPremium()
-                                    && activity.usageTimer.currentDayUsageSeconds > activity.getResources()
+                                    && activity.sessionTimer.currentDayUsageSeconds > activity.getResources()
                                             .getInteger(R.integer.ShowDialogPremiumAfterCurrentDayUsageSeconds)
-                                    && activity.usageTimer.sessionUsageSeconds > activity.getResources()
+                                    && activity.sessionTimer.sessionUsageSeconds > activity.getResources()
                                             .getInteger(R.integer.ShowDialogPremiumAfterCurrentDayUsageSeconds)
                                     && !activity.premiumDialogShown) {
                                 // The dialog needs both the daily and the session count above the
@@ -143,7 +143,7 @@ public class UsageTimer {
 
                             // show the premium tooltip once after enough overall usage
                             if (!activity.isPremium() && !timerListener.premiumTooltipShown
-                                    && activity.usageTimer.totalUsageSeconds > activity.getResources()
+                                    && activity.sessionTimer.totalUsageSeconds > activity.getResources()
                                             .getInteger(R.integer.ShowTooltipPremiumAfterAllUsageSeconds)) {
                                 // This flag lives only in memory. After a restart, the tooltip
                                 // shows again once total usage passes the threshold.
@@ -153,10 +153,10 @@ public class UsageTimer {
                                 activity.findViewById(R.id.tooltipPremiumPointer);
                                 TextView tooltipText = (TextView) activity.findViewById(R.id.tooltipPremiumText);
 
-                                // Before settings load, mode can't be read, so the first text is
-                                // used.
-                                if (activity.isSettingsLoaded()) {
-                                    tooltipText.setText(activity.getString(activity.settings.mode != 0
+                                // Without own billing, the first text is used, as for the
+                                // premium button's variant.
+                                if (activity.hasOwnBilling()) {
+                                    tooltipText.setText(activity.getString(activity.appPreferences.launchCount != 0
                                             ? R.string.TooltipPremiumText2 : R.string.TooltipPremiumText1));
                                 } else {
                                     tooltipText.setText(activity.getString(R.string.TooltipPremiumText1));
@@ -165,24 +165,24 @@ public class UsageTimer {
                                 tooltip.setVisibility(View.VISIBLE);
                                 // The tooltip is positioned by the listener after a layout pass,
                                 // and requestLayout forces that pass.
-                                activity.contentLayout.addOnLayoutChangeListener(new TooltipLayoutListener(timerListener, tooltip));
-                                activity.contentLayout.requestLayout();
+                                activity.findViewById(R.id.content).addOnLayoutChangeListener(new TooltipLayoutListener(timerListener, tooltip));
+                                activity.findViewById(R.id.content).requestLayout();
                             }
 
                             // show the signals callout once after enough overall usage
-                            if (activity.usageTimer.totalUsageSeconds > activity.getResources()
+                            if (activity.sessionTimer.totalUsageSeconds > activity.getResources()
                                             .getInteger(R.integer.ShowCalloutSignalsAfterAllUsageSeconds)
-                                    && !activity.settings.getPreferences().getBoolean("callout_signals_was_displayed", false)
-                                    && activity.calloutSignals.getVisibility() == View.GONE) {
+                                    && !activity.appPreferences.prefs().getBoolean("callout_signals_was_displayed", false)
+                                    && activity.calloutsView.getVisibility() == View.GONE) {
                                 // The flag is saved before the callout is shown, so it appears at
                                 // most once per install, even if the app exits right away.
-                                activity.settings.getPreferences().edit().putBoolean("callout_signals_was_displayed", true).apply();
+                                activity.appPreferences.prefs().edit().putBoolean("callout_signals_was_displayed", true).apply();
 
-                                activity.calloutSignals.setVisibility(View.VISIBLE);
-                                activity.calloutSignals.setCalloutText(R.string.CalloutSignalsText);
-                                activity.calloutSignals.setCalloutIcon(R.drawable.ic_swap_vert_48);
-                                activity.calloutSignals.show();
-                                activity.calloutSignals.setListener(new CalloutListener(timerListener));
+                                activity.calloutsView.setVisibility(View.VISIBLE);
+                                activity.calloutsView.setCalloutText(R.string.CalloutSignalsText);
+                                activity.calloutsView.setCalloutIcon(R.drawable.ic_swap_vert_48);
+                                activity.calloutsView.show();
+                                activity.calloutsView.setListener(new CalloutListener(timerListener));
                                 activity.findViewById(R.id.content).addOnLayoutChangeListener(new ContentLayoutListener(timerListener));
                             }
                         }

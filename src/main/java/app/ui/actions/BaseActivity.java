@@ -106,12 +106,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Choosing "later" also sets the rated flag, so the rate menu item is hidden from then on.
      */
-    public void onRatingLater() {
+    public void onRateDialogClosed() {
         markAppRated();
         invalidateOptionsMenu();
     }
 
-    public void onExperienceDone() {
+    public void onRatingSelected() {
         markAppRated();
         invalidateOptionsMenu();
     }

@@ -19,8 +19,8 @@ public class UpgradeAccountCallback implements BinaryApiManager.ProposalListener
      */
     @Override
     public void onError(String reason) {
-        activity.progressView.setVisibility(View.GONE);
-        activity.formView.getButtonSubmit().setEnabled(true);
+        activity.progressBar.setVisibility(View.GONE);
+        activity.accountFields.getButtonSubmit().setEnabled(true);
         activity.showAlert("Error", reason);
     }
 

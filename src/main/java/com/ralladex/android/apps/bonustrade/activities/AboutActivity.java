@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.trading.sim.common.core.activity.BaseActivity;
-import app.trading.sim.common.core.activity.FeedbackListener;
-import app.trading.sim.common.core.activity.FinishRunnable;
+import app.ui.actions.BaseActivity;
+import app.ui.actions.FeedbackListener;
+import app.ui.actions.FinishRunnable;
 import app.dialog.QuestionFeedbackDialog;
 
 import com.ralladex.android.views.RatingBar;
@@ -31,8 +31,8 @@ public class AboutActivity extends BaseActivity
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        w().m(true);
-        w().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -100,10 +100,10 @@ public class AboutActivity extends BaseActivity
 			{
 				case 5: // Five-stars
 
-					if(isBonusPlayer())
+					if(hasOwnBilling())
 					{
 						openStorePage("com.ralladex.bonustradesimulator");
-						sendRating(5, "No feedback due to high rating selected");
+						sendFeedbackReport(5, "No feedback due to high rating selected");
 
 						Toast.makeText(getApplicationContext(),
 								R.string.DialogRate_ToastAfterFiveStars, Toast.LENGTH_LONG).show();
@@ -121,7 +121,7 @@ public class AboutActivity extends BaseActivity
 
 				case 4:
 
-					sendRating(4, "No feedback due to high rating selected");
+					sendFeedbackReport(4, "No feedback due to high rating selected");
 
 					Toast.makeText(getApplicationContext(),
 							R.string.DialogRate_ToastAfterClose, Toast.LENGTH_LONG).show();
@@ -132,7 +132,7 @@ public class AboutActivity extends BaseActivity
 
 					QuestionFeedbackDialog dialog = new QuestionFeedbackDialog();
 					dialog.listener = new FeedbackListener(AboutActivity.this, starsValue);
-					dialog.j0(q(), "dialogQuestionExperience");
+					dialog.show(getSupportFragmentManager(), "dialogQuestionExperience");
 			}
 
 			// Every branch reaches this point. The runnable is posted 250 ms later on this thread,

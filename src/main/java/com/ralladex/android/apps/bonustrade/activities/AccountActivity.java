@@ -14,14 +14,14 @@ import androidx.appcompat.widget.Toolbar;
 import app.trading.core.AppPrefs;
 import app.trading.core.UsageReporter;
 import app.trading.core.UsageTimer;
-import app.trading.sim.common.core.activity.BaseActivity;
-import app.trading.sim.common.core.activity.CreateRealAccountListener;
-import app.trading.sim.common.core.activity.RealAccountPromptListener;
-import app.trading.sim.common.core.activity.RealAccountQuestionListener;
-import app.trading.sim.common.core.activity.RealMoneyListener;
+import app.ui.actions.BaseActivity;
+import app.ui.actions.CreateRealAccountListener;
+import app.ui.actions.RealAccountPromptListener;
+import app.ui.actions.RealAccountQuestionListener;
+import app.ui.actions.RealMoneyListener;
 import app.api.dispatch.AccountInfo;
 import app.api.dispatch.AccountList;
-import app.trading.sim.common.core.api.BinaryApiManager;
+import app.api.dispatch.BinaryApiManager;
 import app.api.dispatch.ContractProposal;
 import app.config.AppConfig;
 import app.dialog.RealAccountPromptDialog;
@@ -29,6 +29,7 @@ import app.dialog.RealAccountQuestionDialog;
 import app.dialog.RealMoneyAccountDialog;
 
 import com.ralladex.bonustradesimulator.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -42,7 +43,7 @@ import org.json.JSONObject;
  * cashier and support layers by tab, and starts the sign-in and account creation flows.
  */
 public class AccountActivity extends BaseActivity implements View.OnClickListener,
-		TabLayout.d_2
+		TabLayout.OnTabSelectedListener
 {
 	public View currencyRow;
 	public AppConfig accountSession;
@@ -64,20 +65,20 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		w().o(false);
-		w().m(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		accountStore = new AppPrefs(this);
 		accountSession = new AppConfig(this, null);
-		accountController = new BinaryApiManager(accountSession.appId);
+		accountController = new BinaryApiManager(accountSession.binaryAppId);
 		// All callbacks are set here, before connect() is first called in onResume, so no server
 		// event arrives without a handler.
 		accountController.listener = new AccountSelectCallback();
 		accountController.authCallback = new AuthCallback();
-		accountController.emptyCallback = new PlaceholderCallback();
+		accountController.accountSettingsListener = new PlaceholderCallback();
 
 		// Initialize the main currency listener.
-		accountController.currencyListener = new CurrencyListener();
+		accountController.payoutListener = new CurrencyListener();
 
 		accountLayer = findViewById(R.id.layer_account);
 		cashierLayer = findViewById(R.id.layer_cashier);
@@ -107,10 +108,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.link_support).setOnClickListener(this);
 
 		// Register this activity as a tab selection listener once.
-		if(!tabLayout.H.contains(this))
-		{
-			tabLayout.H.add(this);
-		}
+		tabLayout.addOnTabSelectedListener(this);
 
 		sessionTimer = new UsageTimer(this, null);
 	}
@@ -177,12 +175,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			// seconds used against a limit of 300 loads no ad.
 			if(sessionTimer.totalUsageSeconds > getResources().getInteger(R.integer.EnableAdsAfterSeconds))
 			{
-				e.b.g0.a.o(this);
-
 				AdView adsView = (AdView)findViewById(R.id.adView);
 				adsView.setVisibility(View.VISIBLE);
-				e.d.b.c.a.e_2.a adBuilder = new e.d.b.c.a.e_2.a();
-				adsView.a(new e.d.b.c.a.e_2(adBuilder));
+				adsView.loadAd(new AdRequest.Builder().build());
 			}
 		}
 
@@ -195,7 +190,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			{
 				RealAccountPromptDialog dialog = new RealAccountPromptDialog();
 				dialog.listener = new RealAccountPromptListener(AccountActivity.this);
-				dialog.j0(q(), "DialogRealAccountPrompt");
+				dialog.show(getSupportFragmentManager(), "DialogRealAccountPrompt");
 			}
 		}
 	}
@@ -210,16 +205,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void h(TabLayout.g_2 tab)
+	public void onTabReselected(TabLayout.Tab tab)
 	{}
 
 
 	@Override
-	public void l(TabLayout.g_2 tab)
+	public void onTabSelected(TabLayout.Tab tab)
 	{
 		// Values 0, 1 and 2 show the account, cashier and support layers, each hiding the other
 		// two; any other value changes nothing.
-		switch(tab.d)
+		switch(tab.getPosition())
 		{
 			case 0:
 				accountLayer.setVisibility(View.VISIBLE);
@@ -243,7 +238,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 
 	@Override
-	public void j(TabLayout.g_2 tab)
+	public void onTabUnselected(TabLayout.Tab tab)
 	{}
 
 
@@ -315,12 +310,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				// Bonus players go straight to the real money dialog. Others see the question
 				// dialog unless its preference is off, in which case sign-in starts with request
 				// 101.
-				if(isBonusPlayer())
+				if(hasOwnBilling())
 				{
 					// Show a dialog for creating a real money account.
 					RealMoneyAccountDialog dialog = new RealMoneyAccountDialog();
 					dialog.listener = new RealMoneyListener(AccountActivity.this);
-					dialog.j0(q(), "DialogRealMoneyAccount");
+					dialog.show(getSupportFragmentManager(), "DialogRealMoneyAccount");
 				}
 
 				else
@@ -330,7 +325,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					{
 						RealAccountQuestionDialog dialog = new RealAccountQuestionDialog();
 						dialog.listener = new RealAccountQuestionListener(AccountActivity.this);
-						dialog.j0(q(), "DialogRealAccountQuestion");
+						dialog.show(getSupportFragmentManager(), "DialogRealAccountQuestion");
 					}
 
 					else
@@ -369,12 +364,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 			case R.id.buttonCreateAccount:
 
-				if(isBonusPlayer())
+				if(hasOwnBilling())
 				{
 					// Show a dialog for creating a real money account.
 					RealMoneyAccountDialog dialog = new RealMoneyAccountDialog();
 					dialog.listener = new CreateRealAccountListener(AccountActivity.this);
-					dialog.j0(q(), "DialogRealMoneyAccount");
+					dialog.show(getSupportFragmentManager(), "DialogRealMoneyAccount");
 				}
 
 				// Otherwise, display the account requester.
@@ -383,7 +378,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					// Display a dialog for confirmation before initiating account creation.
 					RealAccountPromptDialog dialog = new RealAccountPromptDialog();
 					dialog.listener = new RealAccountPromptListener(AccountActivity.this);
-					dialog.j0(q(), "DialogRealAccountPrompt");
+					dialog.show(getSupportFragmentManager(), "DialogRealAccountPrompt");
 				}
 
 				break;
@@ -408,6 +403,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 
+	/** Starts the in-app account creation, which carries the affiliate token. */
+	public static void start(AccountActivity activity)
+	{
+		activity.startActivity(new Intent(activity, CreateAccountActivity.class));
+	}
+
+
 	/** Opens the affiliate link in a browser. */
 	public static void openAffiliateLink(AccountActivity activity)
 	{
@@ -419,14 +421,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	public class AuthCallback implements BinaryApiManager.AuthCallback
 	{
 		@Override
-		public void onAuthFailed(String reason)
+		public void onError(String reason)
 		{
 			Log.d("AccountActivity", "Authorization failed. " + reason);
 		}
 
 
 		@Override
-		public void onAccountInfoLoaded(ContractProposal accountInfo)
+		public void onSuccess(ContractProposal accountInfo)
 		{
 			// Check for canceled sign out.
 			if(signInButton.getVisibility() == View.VISIBLE)
@@ -450,7 +452,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				currencyView.setText("<Not set>");
 
 				// Request server to populate list of acceptable currencies.
-				accountController.webSocket.b("{\"payout_currencies\": 1}");
+				accountController.webSocket.send("{\"payout_currencies\": 1}");
 			}
 
 			else
@@ -474,22 +476,24 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			// Sent on both branches above.
-			accountController.webSocket.b(request.toString());
+			accountController.webSocket.send(request.toString());
 		}
 	}
 
 
 	/**
-	 * Implements no methods and is only assigned as the empty callback.
+	 * Implements no methods; the get_settings reply reaches this activity through its activity field.
 	 */
 	public class PlaceholderCallback implements BinaryApiManager.EmptyCallback
-	{}
+	{
+		public final AccountActivity activity = AccountActivity.this;
+	}
 
 
 	public class AccountSelectCallback implements BinaryApiManager.ConnectionListener
 	{
 		@Override
-		public void onTokenRequested()
+		public void onConnected()
 		{
 			// Authorize the selected account if there is one, otherwise the first account.
 			if(accounts.findAccount() != null)
@@ -505,17 +509,17 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onSessionStarted()
+		public void onConnecting()
 		{}
 
 
 		@Override
-		public void onSessionEnded()
+		public void onDisconnected()
 		{}
 
 
 		@Override
-		public void onSessionError()
+		public void onConnectionFailed()
 		{}
 	}
 
@@ -523,15 +527,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	public class CurrencyListener implements BinaryApiManager.ContractListener
 	{
 		@Override
-		public void onCurrenciesChanged(ArrayList<String> currencies)
+		public void onSuccess(ArrayList<String> currencies)
 		{
 			// The received list itself is not shown; only the placeholder text changes.
 			currencyView.setText("<Set currency>");
+			currencyRow.setVisibility(View.VISIBLE);
 		}
 
 
 		@Override
-		public void onCurrencyCleared()
+		public void onError()
 		{
 		}
 	}

@@ -14,15 +14,15 @@ import com.ralladex.android.views.EditTextField;
 import com.ralladex.android.views.SpinnerField;
 import com.ralladex.bonustradesimulator.R;
 
-import d.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.message.ResidenceListResponse;
 import app.trading.core.AppPrefs;
-import app.trading.core.client.main.api.BinaryApiManager;
+import app.api.dispatch.BinaryApiManager;
 import app.config.AppConfig;
 import app.dialog.CountryNotSupportedDialog;
-import app.trading.core.client.main.ui.CreateAccountCallback;
-import app.trading.core.client.main.ui.EmailVerifyCallback;
+import app.ui.actions.CreateAccountCallback;
+import app.ui.actions.VerificationCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CreateAccountActivity extends h_2 implements View.OnClickListener, TextView.OnEditorActionListener {
+public class CreateAccountActivity extends AppCompatActivity implements View.OnClickListener, TextView.OnEditorActionListener {
 	public static final int DEFAULT_VALUE = 0;
 
 	public View mainLayout;
@@ -82,13 +82,13 @@ public class CreateAccountActivity extends h_2 implements View.OnClickListener, 
 				showProgress();
 				mainLayout.requestFocus();
 				String email = emailField.getText().toString();
-				binaryApiManager.emailVerifyListener = new EmailVerifyCallback(this);
+				binaryApiManager.verifyEmailListener = new VerificationCallback(this);
 				JSONObject request = new JSONObject();
 				try {
 					request.put("verify_email", email);
 					request.put("type", "account_opening");
 				} catch (JSONException ignored) {}
-				binaryApiManager.socket.b(request.toString());
+				binaryApiManager.webSocket.send(request.toString());
 			} break;
 			case R.id.code_submit: {
 				String verificationCode = codeField.getText().toString();
@@ -99,7 +99,7 @@ public class CreateAccountActivity extends h_2 implements View.OnClickListener, 
 				if (Arrays.binarySearch(getResources().getStringArray(R.array.BinaryUnsupportedCountryCodes), residenceCode) < 0) {
 					showProgress();
 					String affiliateToken = getString(R.string.BinaryAffiliateToken);
-					binaryApiManager.accountCreateListener = new CreateAccountCallback(this);
+					binaryApiManager.virtualAccountListener = new CreateAccountCallback(this);
 					JSONObject request = new JSONObject();
 					try {
 						request.put("new_account_virtual", 1);
@@ -110,9 +110,9 @@ public class CreateAccountActivity extends h_2 implements View.OnClickListener, 
 							request.put("affiliate_token", affiliateToken);
 						}
 					} catch (JSONException ignored) {}
-					binaryApiManager.socket.b(request.toString());
+					binaryApiManager.webSocket.send(request.toString());
 				}
-				else new CountryNotSupportedDialog().j0(q(), "DialogCountryNotSupported");
+				else new CountryNotSupportedDialog().show(getSupportFragmentManager(), "DialogCountryNotSupported");
 			} break;
 			case R.id.button_ok: {
 				finish();
@@ -124,7 +124,7 @@ public class CreateAccountActivity extends h_2 implements View.OnClickListener, 
 
 	public class CountryListCallback implements BinaryApiManager.SymbolListener {
 		@Override
-		public void onCountriesLoaded(ArrayList<ResidenceListResponse.Residence> countries) {
+		public void onSuccess(ArrayList<ResidenceListResponse.Residence> countries) {
 			progressBar.setVisibility(View.GONE);
 			mainLayout.setAlpha(1.0f);
 			for (ResidenceListResponse.Residence country : countries) {
@@ -147,7 +147,7 @@ public class CreateAccountActivity extends h_2 implements View.OnClickListener, 
 		
 		
 		@Override
-		public void onCountriesRequestDone() {
+		public void onError() {
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class CreateAccountActivity extends h_2 implements View.OnClickListener, 
 		}
 
 		@Override
-		public void onReady() {
+		public void onConnecting() {
 		}
 	}
 
@@ -200,8 +200,8 @@ public class CreateAccountActivity extends h_2 implements View.OnClickListener, 
 		codeField.setOnEditorActionListener(this);
 
 		binaryApiManager = new BinaryApiManager(apiConfig.binaryAppId);
-		binaryApiManager.connectionListener = new ConnectionCallback();
-		binaryApiManager.residenceListListener = new CountryListCallback();
+		binaryApiManager.listener = new ConnectionCallback();
+		binaryApiManager.residenceListener = new CountryListCallback();
 		countryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
 		residenceSpinner.setAdapter(countryAdapter);
 

@@ -26,23 +26,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ralladex.bonustradesimulator.R;
 
-import app.trading.core.client.main.ui.BaseActivity;
-import app.trading.core.client.main.ui.NavigationClickListener;
-import app.trading.core.client.main.ui.TroubleshootingLinkSpan;
+import app.ui.actions.BaseActivity;
+import app.ui.actions.BackPressClickListener;
+import app.ui.actions.DownloadClickListener;
 
-import h.b0;
-import h.d0;
-import h.i0;
-import h.n0.g.e_2;
-import h.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
-import i.a0;
-import i.r;
-import i.s;
-import i.z;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,27 +74,23 @@ public class FullAppActivity extends BaseActivity {
             try {
                 File fileToSave = new File(targetDirectory, fileName);
 
-                b0 client = new b0();
-                d0.a requestBuilder = new d0.a();
-                requestBuilder.f(downloadUrls[0]);
-                x.a headers = requestBuilder.c;
-                x.b headerRules = x.c;
-                headerRules.a("Accept-Encoding");
-                headerRules.b("identity", "Accept-Encoding");
-                headers.a("Accept-Encoding", "identity");
-                i0 body = ((e_2) client.a(requestBuilder.a())).f().h;
+                OkHttpClient client = new OkHttpClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(downloadUrls[0]);
+                requestBuilder.addHeader("Accept-Encoding", "identity");
+                ResponseBody body = client.newCall(requestBuilder.build()).execute().body();
                 if (body == null) {
                     return false;
                 }
-                long fileLength = body.g();
-                z streamFrom = body.A();
+                long fileLength = body.contentLength();
+                BufferedSource streamFrom = body.source();
 
                 FileOutputStream outputStream = new FileOutputStream(fileToSave, false);
-                s streamTo = (s) e.d.b.d.a.g(new r(outputStream, new a0()));
-                i.e_2 buffer = streamTo.b;
+                BufferedSink streamTo = Okio.buffer(Okio.sink(outputStream));
+                Buffer buffer = streamTo.getBuffer();
                 int totalCopied = 0, copied;
-                while ((copied = (int) streamFrom.z(buffer, 8192)) != -1) {
-                    streamTo.i();
+                while ((copied = (int) streamFrom.read(buffer, 8192)) != -1) {
+                    streamTo.emitCompleteSegments();
                     totalCopied += copied;
 
                     int progress = (fileLength > 0) ? (int) (totalCopied * 100L / fileLength) : -1;
@@ -222,10 +218,10 @@ public class FullAppActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_full_app);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		A(toolbar);
-		w().m(true);
-		w().n(true);
-		toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		toolbar.setNavigationOnClickListener(new BackPressClickListener(this));
 
 		downloadButton = (Button) findViewById(R.id.buttonDownload);
 
@@ -247,7 +243,7 @@ public class FullAppActivity extends BaseActivity {
 		}
 		if (spanStartIndex != -1 && spanEndIndex != -1 && spanStartIndex < spanEndIndex) {
 			strippedBuilder.setSpan(new ForegroundColorSpan(linkColor), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			strippedBuilder.setSpan(new TroubleshootingLinkSpan(FullAppActivity.this), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			strippedBuilder.setSpan(new DownloadClickListener(FullAppActivity.this), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			troubleshootingTextView.setText(strippedBuilder);
 		}
 
@@ -255,16 +251,16 @@ public class FullAppActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
                 boolean isAllPermissionsGranted = Build.VERSION.SDK_INT < 23
-                        || d.i.c.a.a(FullAppActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                        || ContextCompat.checkSelfPermission(FullAppActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
                 if (!isAllPermissionsGranted) {
                     String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (Build.VERSION.SDK_INT >= 23) {
-                        u(1000);
+                        validateRequestPermissionsRequestCode(1000);
                         requestPermissions(permissions, 1000);
                     }
                     else {
-                        new Handler(Looper.getMainLooper()).post(new d.i.b.a(permissions, FullAppActivity.this, 1000));
+                        ActivityCompat.requestPermissions(FullAppActivity.this, permissions, 1000);
                     }
                     return;
                 }

@@ -24,7 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.trading.core.Formats;
-import app.trading.core.shared.common.screens.BaseActivity;
+import app.ui.actions.BaseActivity;
+import app.ui.actions.RatingDialogListener;
 import app.dialog.RateDialog;
 
 import com.ralladex.bonustradesimulator.R;
@@ -67,7 +68,7 @@ public class HelpActivity extends BaseActivity {
     public class BonusTradeLinkSpan extends ClickableSpan {
         @Override
         public void onClick(View textView) {
-            HelpActivity.this.openBonusTrade();
+            HelpActivity.this.openFullApp();
         }
 
         @Override
@@ -80,10 +81,10 @@ public class HelpActivity extends BaseActivity {
         @Override
         public void onClick(View textView) {
             // Falls back to the in-app prompt when the store page cannot be opened.
-            if (HelpActivity.this.canOpenStore())
-                HelpActivity.this.openStorePage("com.example.bonustradesimulator");
+            if (HelpActivity.this.hasOwnBilling())
+                HelpActivity.this.openStorePage("com.ralladex.bonustradesimulator");
             else
-                HelpActivity.this.showRatePrompt();
+                HelpActivity.this.showRatingPrompt();
         }
 
         @Override
@@ -109,11 +110,10 @@ public class HelpActivity extends BaseActivity {
         public void onClick(View textView) {
             Activity activity = HelpActivity.this;
             Context applicationContext = activity.getApplicationContext();
-            DecimalFormat format = Formats.decimalFormat;
             Resources resources = applicationContext.getResources();
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             // The body starts with a version line, followed by the feedback message text.
-            String body = String.format("Version %s (Build %s) \n\n%s\n\n", "2.4 (Build 1)", "1",
+            String body = String.format("Version %s (Build %s) \n\n%s\n\n", "2.4", "1",
                     resources.getString(R.string.LeaveFeedbackEmailMessage));
             // Each part is URI-encoded separately so spaces, newlines and "&" in the subject or
             // body do not break the mailto query. ACTION_SENDTO with mailto data offers only apps
@@ -145,24 +145,24 @@ public class HelpActivity extends BaseActivity {
     }
 
     @Override
-    public void onResumeRefresh(){
-        super.onResumeRefresh();
-        // Runs on every resume refresh, so the rate item is hidden once the activity has resumed.
+    public void showExperienceDialog(){
+        super.showExperienceDialog();
+        // The app now counts as rated, so the rate item is hidden as well.
         hideRate();
     }
 
     @Override
-    public void onSubscriptionChanged(){
-        // Subscription changes can alter what the menu shows, so the menu is rebuilt here as well
+    public void onRateDialogClosed(){
+        // The rated flag changes what the menu shows, so the menu is rebuilt here as well
         // as in hideRate.
-        updateSubscriptionUi();
+        markAppRated();
         invalidateOptionsMenu();
         hideRate();
     }
 
     @Override
-    public void onSubscriptionRestored(){
-        updateSubscriptionUi();
+    public void onRatingSelected(){
+        markAppRated();
         invalidateOptionsMenu();
         hideRate();
     }
@@ -533,7 +533,7 @@ public class HelpActivity extends BaseActivity {
 
         // The listener is set before the dialog is shown so it is in place when the dialog first
         // appears.
-        prefsFragment.listener = new BaseActivity.RateListener(this, prefsFragment);
+        prefsFragment.listener = new RatingDialogListener(this, prefsFragment);
         prefsFragment.show(getSupportFragmentManager(), "dialogRate");
         System.currentTimeMillis();
     }

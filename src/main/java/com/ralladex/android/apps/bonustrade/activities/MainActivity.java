@@ -8,16 +8,19 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +67,8 @@ import app.dialog.PremiumDialog;
 import app.dialog.RealMoneyAccountDialog;
 import app.dialog.RiskWarningDialog;
 import app.dialog.SelectAccountDialog;
+import app.dialog.SelectSymbolDialog;
+import app.dialog.TechnicalIndicatorsDialog;
 import app.http.task.HttpCallback;
 import app.http.task.HttpRequest;
 import app.http.task.HttpResponse;
@@ -83,10 +88,13 @@ import app.trading.core.IndicatorSeries;
 import app.trading.core.NetworkMonitor;
 import app.trading.core.UsageReporter;
 import app.trading.core.UsageTimer;
-import app.ui.BaseActivity;
-import app.ui.PremiumDialogListener;
-import app.ui.RealMoneyListener;
-import app.ui.RiskWarningListener;
+import app.ui.actions.BaseActivity;
+import app.ui.actions.MainDialogListener;
+import app.ui.actions.MainOpenFullAppListener;
+import app.ui.actions.MainActivityHolder;
+import app.ui.actions.SignalsMenuListener;
+import app.ui.actions.SymbolSelectListener;
+import app.ui.actions.TechnicalIndicatorsListener;
 
 import com.ralladex.android.views.BottomNavigationView;
 import com.ralladex.android.views.CalloutsView;
@@ -94,11 +102,10 @@ import com.ralladex.android.views.RecyclerLayout;
 import com.ralladex.android.views.SlimKeyboardView;
 import com.ralladex.android.views.TradeView;
 import com.ralladex.bonustradesimulator.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
-
-import e.d.b.c.f.a.vm2;
-import e.d.b.c.f.a.xk2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -138,10 +145,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         INDICATORS.put(2, new SampleStrategy());
         INDICATORS.put(3, new JavelinDetector());
         INDICATORS.put(4, new JavelinJetDetector());
-        INDICATORS.put(5, new DynamoDashDetector());
-        INDICATORS.put(6, new DynamoStrategy());
-        INDICATORS.put(7, new EclipseBurstDetector());
-        INDICATORS.put(8, new EclipseDetector());
+        INDICATORS.put(5, new DynamoStrategy());
+        INDICATORS.put(6, new DynamoDashDetector());
+        INDICATORS.put(7, new EclipseDetector());
+        INDICATORS.put(8, new EclipseBurstDetector());
         INDICATORS.put(9, new EclipseFlareDetector());
         INDICATORS.put(10, new MamaSmaDetector());
         INDICATORS.put(11, new MagnumPopDetector());
@@ -174,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public UsageTimer sessionTimer;
 
     public boolean switchBannerShown;
-    public boolean initialized = false;
+    public boolean premiumDialogShown = false;
 
     public int contractWinColor;
     public int contractLossColor;
@@ -182,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public int contractValueLossColor;
     public int windowBackgroundResId;
 
-    public d.b.c.g_2 alertDialog;
+    public AlertDialog alertDialog;
 
     //endregion
 
@@ -222,6 +229,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public RecyclerLayout signals15MinsLayout;
     public RecyclerLayout signals30MinsLayout;
     public RecyclerLayout signals1HourLayout;
+
+    public View signalsPanel;
+    public View signalDetailsPanel;
 
     public View sectionNews;
     public RecyclerLayout newsLayout;
@@ -266,12 +276,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public AppPrefs appPreferences;
     public TradeDuration currentAsset;
     public double demoBalance;
-    public double stakeAmount;
+    public double currentPayout;
     public String currency = "USD";
     public int dialogCountdownSeconds;
     public int tradesSinceAd;
     public int consecutiveDemoWins;
-    public e.d.b.c.a.k interstitialAd;
+    public InterstitialAd interstitialAd;
 
     //endregion
 
@@ -286,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public final DecimalFormat priceFormat = new DecimalFormat("#0.00");
 
-    public int pendingNewsScroll = 0;
+    public int signalsShownCount = 0;
 
     public LayoutChangeListener layoutChangeListener = new LayoutChangeListener();
 
@@ -330,24 +340,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         appPreferences = new AppPrefs(this);
 
         toolbar = findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
         sectionTrade = findViewById(R.id.SectionTrade);
         sectionFinances = findViewById(R.id.SectionFinances);
         sectionAlerts = findViewById(R.id.SectionAlerts);
         sectionNews = findViewById(R.id.SectionNews);
         sectionSignals = findViewById(R.id.SectionSignals);
+        // The signals section is the only signals panel the layout holds.
+        signalsPanel = signalDetailsPanel = sectionSignals;
 
         // Select the 10-minute signals tab.
-        ((TabLayout) findViewById(R.id.SectionSignalsTabs)).g(1).a();
+        ((TabLayout) findViewById(R.id.SectionSignalsTabs)).getTabAt(1).select();
 
         TabLayout signalsTabs = findViewById(R.id.SectionSignalsTabs);
         SignalsTabListener signalsTabListener = new SignalsTabListener();
 
         // Register the tab listener unless it is already registered.
-        if (!signalsTabs.H.contains(signalsTabListener)) {
-            signalsTabs.H.add(signalsTabListener);
-        }
+        signalsTabs.addOnTabSelectedListener(signalsTabListener);
 
         signals5MinsLayout = findViewById(R.id.SectionSignalsRecyclerLayout5Mins);
         signals10MinsLayout = findViewById(R.id.SectionSignalsRecyclerLayout10Mins);
@@ -357,27 +367,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         signals5MinsLayout.getRecyclerView().setAdapter(signals5MinsAdapter);
         signals5MinsLayout.getRecyclerView().setHasFixedSize(true);
-        signals5MinsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        signals5MinsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         signals5MinsAdapter.sectionTitle = getString(R.string.SectionSignals_SignalsTitle5Mins);
 
         signals10MinsLayout.getRecyclerView().setAdapter(signals10MinsAdapter);
         signals10MinsLayout.getRecyclerView().setHasFixedSize(true);
-        signals10MinsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        signals10MinsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         signals10MinsAdapter.sectionTitle = getString(R.string.SectionSignals_SignalsTitle10Mins);
 
         signals15MinsLayout.getRecyclerView().setAdapter(signals15MinsAdapter);
         signals15MinsLayout.getRecyclerView().setHasFixedSize(true);
-        signals15MinsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        signals15MinsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         signals15MinsAdapter.sectionTitle = getString(R.string.SectionSignals_SignalsTitle15Mins);
 
         signals30MinsLayout.getRecyclerView().setAdapter(signals30MinsAdapter);
         signals30MinsLayout.getRecyclerView().setHasFixedSize(true);
-        signals30MinsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        signals30MinsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         signals30MinsAdapter.sectionTitle = getString(R.string.SectionSignals_SignalsTitle30Mins);
 
         signals1HourLayout.getRecyclerView().setAdapter(signals1HourAdapter);
         signals1HourLayout.getRecyclerView().setHasFixedSize(true);
-        signals1HourLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        signals1HourLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         signals1HourAdapter.sectionTitle = getString(R.string.SectionSignals_SignalsTitle1Hour);
 
         signals5MinsAdapter.selectListener = new SignalsItemListener();
@@ -389,17 +399,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         newsFeedsView = findViewById(R.id.SectionNewsRecyclerViewFeeds);
         newsFeedsView.setAdapter(newsFeedsAdapter);
         newsFeedsView.setHasFixedSize(true);
-        newsFeedsView.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL, false));
-        newsFeedsView.g(new FeedsAdapter.ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.FeedsSpacing)));
+        newsFeedsView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        newsFeedsView.addItemDecoration(new FeedsAdapter.ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.FeedsSpacing)));
 
         newsLayout = findViewById(R.id.SectionNewsRecyclerLayoutNews);
         newsLayout.getRecyclerView().setAdapter(newsAdapter);
         newsLayout.getRecyclerView().setHasFixedSize(true);
-        newsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
-        newsLayout.getRecyclerView().g(new d.s.b.l(this, 1));
+        newsLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        newsLayout.getRecyclerView().addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        newsFeedsAdapter.selectListener = new FeedsAdapter.FeedSelectListener() {
-        };
+        newsFeedsAdapter.selectListener = new FeedSelectCallback();
 
         tradeView = findViewById(R.id.trade_view);
 
@@ -433,39 +442,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // tab shows portfolioContracts, which holds the demo profit table.
         RecyclerView recyclerView = portfolioLayout.getRecyclerView();
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(openContractsAdapter);
 
         recyclerView = profitLayout.getRecyclerView();
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(portfolioAdapter);
 
         recyclerView = statementLayout.getRecyclerView();
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(statementAdapter);
 
         RecyclerView appAlertsRecyclerView = findViewById(R.id.recyclerViewAppAlerts);
         appAlertsRecyclerView.setHasFixedSize(true);
-        appAlertsRecyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        appAlertsRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         appAlertsRecyclerView.setAdapter(alertsAdapter);
 
         appConfigLoader = new AppConfig(this, new AppConfigListener());
 
         binaryApiClient = new BinaryApiManager(appConfigLoader.binaryAppId);
-        binaryApiClient.symbolListListener = new SymbolListListener();
-        binaryApiClient.loginListener = new LoginListener();
-        binaryApiClient.timeListener = new TimeListener();
+        binaryApiClient.historyListener = new SymbolListListener();
+        binaryApiClient.statementListener = new LoginListener();
+        binaryApiClient.tickListener = new TimeListener();
         binaryApiClient.balanceListener = new BalanceListener();
         binaryApiClient.listener = new ConnectionStateListener();
-        binaryApiClient.authListener = new AuthorizationListener();
-        binaryApiClient.reconnectListener = new ReconnectListener();
-        binaryApiClient.profitListener = new ProfitListener();
-        binaryApiClient.assetListListener = new AssetListListener();
-        binaryApiClient.currencyErrorListener = new CurrencyErrorListener();
-        binaryApiClient.priceListener = new PriceListener();
-        binaryApiClient.contractUpdateListener = new ContractUpdateListener();
+        binaryApiClient.authCallback = new AuthorizationListener();
+        binaryApiClient.portfolioListener = new ReconnectListener();
+        binaryApiClient.profitTableListener = new ProfitListener();
+        binaryApiClient.assetListener = new AssetListListener();
+        binaryApiClient.payoutListener = new CurrencyErrorListener();
+        binaryApiClient.proposalCallback = new PriceListener();
+        binaryApiClient.tradeListener = new ContractUpdateListener();
         binaryApiClient.errorReportingUrl = getString(R.string.BinaryApiErrorResponseReportingUrl);
 
         avatarView.setOnClickListener(this);
@@ -484,9 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         PortfolioTabListener portfolioTabListener = new PortfolioTabListener();
 
         // Register the tab listener unless it is already registered.
-        if (!tradesTabs.H.contains(portfolioTabListener)) {
-            tradesTabs.H.add(portfolioTabListener);
-        }
+        tradesTabs.addOnTabSelectedListener(portfolioTabListener);
 
         sessionTimer = new UsageTimer(this, new SessionTimerListener());
 
@@ -526,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             balanceText.setText(String.format("%s%s", Formats.currencySymbol(currency), priceFormat.format(demoBalance)));
 
             portfolioContracts.addAll(appPreferences.loadDemoProfitTable());
-            portfolioAdapter.b.b();
+            portfolioAdapter.notifyDataSetChanged();
 
             if (portfolioContracts.size() == 0) {
                 profitLayout.showMessage(getString(R.string.Finances_TabProfitTable_Empty));
@@ -550,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             statementItems.addAll(demoStatement);
-            statementAdapter.b.b();
+            statementAdapter.notifyDataSetChanged();
 
             if (statementItems.size() == 0) {
                 statementLayout.showMessage(getString(R.string.Finances_TabStatement_Empty));
@@ -601,8 +608,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         }, 4000L);
-
-        e.b.g0.a.o(this);
 
         String uid = getSharedPreferences("uid", Context.MODE_PRIVATE).getString("uid", null);
 
@@ -673,16 +678,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 "com.ralladex.bonustradesimulator", Locale.getDefault().getLanguage());
 
         AlertStore manager = appAlertsManager;
-        new AlertsTask(new AlertsUpdater(manager)).execute(url);
+        new AlertsTask(new AlertsUpdater(manager)).execute(new String[]{url});
 
         // Marks the start of this foreground span. onStop adds the elapsed time to the total
         // loaded on the next line.
-        appAlertsManager.sessionStartSeconds = (int) (System.currentTimeMillis() / 1000L);
-        appAlertsManager.usageDurationSeconds = appAlertsManager.preferences().getLong("duration_seconds", 0L);
+        appAlertsManager.lastSync = (int) (System.currentTimeMillis() / 1000L);
+        appAlertsManager.nowSecs = appAlertsManager.getPreferences().getLong("duration_seconds", 0L);
 
         new AppConfigTask(appConfigLoader).execute(appConfigLoader.context.getString(R.string.AppConfigUrl));
 
-        sessionTimer.timerThread = sessionTimer.new TimerThread();
+        sessionTimer.timerThread = sessionTimer.new UsageTickThread();
         sessionTimer.timerThread.start();
 
         UsageReporter.sendReport(false);
@@ -727,10 +732,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tradeView.setTradeButtonsEnabled(false);
 
         // Accumulate the time spent in the app since the last resume.
-        appAlertsManager.usageDurationSeconds = (int) (System.currentTimeMillis() / 1000L)
-                - appAlertsManager.sessionStartSeconds + appAlertsManager.usageDurationSeconds;
-        appAlertsManager.preferences().edit()
-                .putLong("duration_seconds", appAlertsManager.usageDurationSeconds)
+        appAlertsManager.nowSecs = (int) (System.currentTimeMillis() / 1000L)
+                - appAlertsManager.lastSync + appAlertsManager.nowSecs;
+        appAlertsManager.getPreferences().edit()
+                .putLong("duration_seconds", appAlertsManager.nowSecs)
                 .apply();
 
         sessionTimer.stop();
@@ -771,42 +776,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (interstitialAd == null) return;
 
         // Check whether the interstitial ad has finished loading.
-        vm2 adManager = interstitialAd.a;
-        boolean loaded;
-
-        try {
-            xk2 adProxy = adManager.e_3;
-
-            if (adProxy != null) {
-                loaded = adProxy.j0();
-            } else {
-                loaded = false;
-            }
-        } catch (RemoteException ex) {
-            e.d.b.c.c.k.K2("#007 Could not call remote method.", ex);
-            loaded = false;
-        }
+        boolean loaded = interstitialAd.isLoaded();
 
         // A loaded ad is shown. Otherwise a new load is requested only if none is already in
         // progress, so repeated calls do not stack loads.
         if (loaded) {
-            interstitialAd.d();
+            interstitialAd.show();
         } else {
             // Check whether the interstitial ad is still loading.
-            vm2 loadingAdManager = interstitialAd.a;
-
-            try {
-                xk2 adProxy = loadingAdManager.e_3;
-
-                if (adProxy != null) {
-                    loading = adProxy.z();
-                }
-            } catch (RemoteException ex) {
-                e.d.b.c.c.k.K2("#007 Could not call remote method.", ex);
-            }
+            loading = interstitialAd.isLoading();
 
             if (!loading) {
-                interstitialAd.a(new e.d.b.c.a.e_2(new e.d.b.c.a.e_2.a()));
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
     }
@@ -862,7 +843,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public final void addOpenContract(PurchasedContract contract) {
         openContracts.add(contract);
-        openContractsAdapter.b.b();
+        openContractsAdapter.notifyDataSetChanged();
 
         portfolioLayout.hideStatus();
     }
@@ -878,7 +859,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 iterator.remove();
             }
         }
-        openContractsAdapter.b.b();
+        openContractsAdapter.notifyDataSetChanged();
 
         if (openContracts.size() == 0) {
             portfolioLayout.showMessage(getString(R.string.Finances_TabPortfolio_Empty));
@@ -970,7 +951,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public class SessionTimerListener implements UsageTimer.UsageListener {
 
-        public boolean handled = false;
+        public boolean premiumTooltipShown = false;
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class PremiumListener implements BillingManager.BillingListener {
@@ -996,14 +978,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 financesAdView.setVisibility(View.GONE);
             } else {
                 tradeAdView.setVisibility(View.VISIBLE);
-                tradeAdView.a(new e.d.b.c.a.e_2(new e.d.b.c.a.e_2.a()));
+                tradeAdView.loadAd(new AdRequest.Builder().build());
 
                 financesAdView.setVisibility(View.VISIBLE);
-                financesAdView.a(new e.d.b.c.a.e_2(new e.d.b.c.a.e_2.a()));
+                financesAdView.loadAd(new AdRequest.Builder().build());
 
-                interstitialAd = new e.d.b.c.a.k(MainActivity.this);
-                interstitialAd.b(MainActivity.this.getString(R.string.InterstitialAdUnitId));
-                interstitialAd.a(new e.d.b.c.a.e_2(new e.d.b.c.a.e_2.a()));
+                interstitialAd = new InterstitialAd(MainActivity.this);
+                interstitialAd.setAdUnitId(MainActivity.this.getString(R.string.InterstitialAdUnitId));
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
 
@@ -1018,22 +1000,43 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    public class BottomNavListener implements e.d.b.d.h.i_2.b {
+    public class BottomNavListener implements BottomNavigationView.OnNavigationItemSelectedListener {
 
+        @Override
+        public boolean onNavigationItemSelected(MenuItem item) {
+            // Signals pass the risk warning first, which shows the section once it is accepted.
+            if (item.getItemId() == R.id.action_signals) return checkRiskWarningAccepted(MainActivity.this);
+
+            sectionTrade.setVisibility(item.getItemId() == R.id.action_trade ? View.VISIBLE : View.GONE);
+            sectionFinances.setVisibility(item.getItemId() == R.id.action_finances ? View.VISIBLE : View.GONE);
+            sectionSignals.setVisibility(View.GONE);
+            sectionAlerts.setVisibility(item.getItemId() == R.id.action_alerts ? View.VISIBLE : View.GONE);
+            sectionNews.setVisibility(item.getItemId() == R.id.action_news ? View.VISIBLE : View.GONE);
+
+            if (item.getItemId() == R.id.action_news) loadNews();
+
+            return true;
+        }
     }
 
     public class SignalsItemListener implements SignalsAdapter.SignalSelectListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
-    public class PortfolioTabListener implements TabLayout.d_2 {
+    public class FeedSelectCallback implements FeedsAdapter.FeedSelectListener {
+
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    public class PortfolioTabListener implements TabLayout.OnTabSelectedListener {
 
         @Override
-        public void l(TabLayout.g_2 tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Tab positions: 0 is the portfolio, 1 the profit table and 2 the statement. A linked
             // account reloads from the server behind a progress indicator. Demo mode shows the
             // local lists.
-            switch (tab.d) {
+            switch (tab.getPosition()) {
                 case 0:
                     portfolioLayout.setVisibility(View.VISIBLE);
                     profitLayout.setVisibility(View.GONE);
@@ -1070,20 +1073,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void h(TabLayout.g_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             // NOT USED.
         }
 
         @Override
-        public void j(TabLayout.g_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             // NOT USED.
         }
     }
 
-    public class SignalsTabListener implements TabLayout.d_2 {
+    public class SignalsTabListener implements TabLayout.OnTabSelectedListener {
 
         @Override
-        public void l(TabLayout.g_2 tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             loadSignals();
 
             signals5MinsLayout.setVisibility(View.GONE);
@@ -1094,7 +1097,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // Tab positions 0 to 4 map to 5 min, 10 min, 15 min, 30 min and 1 hour. Every
             // selection also reloads all signals.
-            switch (tab.d) {
+            switch (tab.getPosition()) {
                 case 0:
                     signals5MinsLayout.setVisibility(View.VISIBLE);
                     signals5MinsLayout.showProgress();
@@ -1119,18 +1122,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void h(TabLayout.g_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             // NOT USED.
         }
 
         @Override
-        public void j(TabLayout.g_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             // NOT USED.
         }
     }
 
     public class AppConfigListener implements AppConfig.ConfigListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class ConnectionStateListener implements BinaryApiManager.ConnectionListener {
@@ -1181,8 +1185,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public class ProfitListener implements BinaryApiManager.ProfitCallback {
+    public class ProfitListener implements BinaryApiManager.ProfitTableListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class CalloutListener implements CalloutsView.ClickListener {
@@ -1214,17 +1219,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public class AssetListListener implements BinaryApiManager.AssetListCallback {
 
-        public void onAssetsLoaded() {
+        public void loaded() {
             stateText.setVisibility(View.GONE);
 
             if (binaryApiClient.symbols.size() == 0) {
                 // Display no assets message
-                tradeView.getTextViewSymbolDisplayName().setTextColor(d.i.c.a.b(MainActivity.this, R.color.Secondary));
+                tradeView.getTextViewSymbolDisplayName().setTextColor(ContextCompat.getColor(MainActivity.this, R.color.Secondary));
                 tradeView.getTextViewSymbolDisplayName().setText(R.string.NoAssetsAvailable);
 
                 tradeView.setTradeButtonsEnabled(false);
 
-                new NoAssetsDialog().j0(q(), "AlertNoAssetsAvailable");
+                new NoAssetsDialog().show(getSupportFragmentManager(), "AlertNoAssetsAvailable");
 
                 return;
             }
@@ -1308,6 +1313,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public class TradeViewListener implements TradeView.TradeListener {
 
+        public final MainActivity activity = MainActivity.this;
+
+        @Override
         public void onStakeChanged(double stake) {
             if (currentAsset == null) {
                 return;
@@ -1317,6 +1325,130 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // happens before an asset is known.
             tradeView.setTradeButtonsEnabled(false);
             binaryApiClient.requestProposal(currentAsset.name, currency, stake, tradeView.getDuration());
+        }
+
+        @Override
+        public void onSymbolClick() {
+            // Every asset of the socket's list, with its market state and whether a signal is
+            // applied to it.
+            ArrayList<String> names = new ArrayList<>();
+            ArrayList<String> displayNames = new ArrayList<>();
+            boolean[] exchangeOpen = new boolean[binaryApiClient.symbols.size()];
+            boolean[] signalEnabled = new boolean[exchangeOpen.length];
+
+            for (int i = 0; i < exchangeOpen.length; i++) {
+                TradeDuration symbol = binaryApiClient.symbols.get(i);
+                names.add(symbol.name);
+                displayNames.add(symbol.displayName);
+                exchangeOpen[i] = symbol.isSelected;
+                signalEnabled[i] = indicatorStates.containsKey(symbol.name);
+            }
+
+            Bundle params = new Bundle();
+            params.putStringArrayList("SYMBOL_NAMES", names);
+            params.putStringArrayList("SYMBOL_DISPLAY_NAMES", displayNames);
+            params.putBooleanArray("EXCHANGE_STATUS_ARRAY", exchangeOpen);
+            params.putBooleanArray("SIGNAL_ENABLED_ARRAY", signalEnabled);
+
+            SelectSymbolDialog dialog = new SelectSymbolDialog();
+            dialog.setArguments(params);
+            dialog.listener = new SymbolSelectListener(this);
+            dialog.show(getSupportFragmentManager(), "DialogSelectSymbol");
+        }
+
+        @Override
+        public void onStakeClick() {
+            // The keypad's confirm requests a proposal, which needs an asset.
+            if (currentAsset == null) return;
+
+            slimKeyboard.setKeyPressListener(new StakeKeypadListener(tradeView.getStake()));
+            slimKeyboard.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onDurationClick() {
+            if (currentAsset == null) return;
+
+            slimKeyboard.setKeyPressListener(new DurationKeypadListener(tradeView.getDuration()));
+            slimKeyboard.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onSignalsClick(View anchor) {
+            // Any item of the menu removes the signal from the current asset.
+            PopupMenu popupMenu = new PopupMenu(MainActivity.this, anchor);
+            popupMenu.getMenu().add(R.string.SignalsMenu_Remove);
+            popupMenu.setOnMenuItemClickListener(new SignalsMenuListener(this));
+            popupMenu.show();
+        }
+
+        @Override
+        public void onPremiumClick() {
+            openPremium();
+        }
+
+        @Override
+        public void onIndicatorsClick() {
+            Bundle params = new Bundle();
+            params.putStringArray("TECHNICAL_INDICATORS", tradeView.getChartView().getVisibleTechnicalIndicators().toArray(new String[0]));
+
+            TechnicalIndicatorsDialog dialog = new TechnicalIndicatorsDialog();
+            dialog.setArguments(params);
+            dialog.listener = new TechnicalIndicatorsListener(MainActivity.this);
+            dialog.show(getSupportFragmentManager(), "DialogTechnicalIndicators");
+        }
+
+        @Override
+        public void onTradeClick(String contractType) {
+            if (accounts.findAccount() != null) {
+                // A linked account buys on the server. The buy reply adds the open contract, and
+                // the subscription follows it until it is sold.
+                JSONObject parameters = new JSONObject();
+                JSONObject request = new JSONObject();
+
+                try {
+                    parameters.put("amount", tradeView.getStake());
+                    parameters.put("basis", "stake");
+                    parameters.put("contract_type", contractType);
+                    parameters.put("currency", currency);
+                    parameters.put("symbol", currentAsset.name);
+                    parameters.put("duration", tradeView.getDuration());
+                    parameters.put("duration_unit", "t");
+
+                    request.put("buy", 1);
+                    request.put("price", tradeView.getStake());
+                    request.put("parameters", parameters);
+                    request.put("subscribe", 1);
+                } catch (JSONException ex) {
+                    // IGNORE ERROR.
+                }
+
+                binaryApiClient.webSocket.send(request.toString());
+            } else {
+                // Demo mode opens the contract locally from the current proposal. The stake is
+                // paid now; the tick handler settles the contract and credits a win's payout.
+                PurchasedContract contract = new PurchasedContract();
+                contract.id = String.valueOf(appPreferences.nextId());
+                contract.type = contractType;
+                contract.duration = tradeView.getDuration();
+                contract.payout = currentPayout;
+                contract.purchasePrice = tradeView.getStake();
+                contract.purchaseTime = System.currentTimeMillis() / 1000L;
+                contract.description = String.format(Locale.US, "%s %s, %d ticks", contractType, currentAsset.displayName, contract.duration);
+
+                demoBalance -= contract.purchasePrice;
+                balanceText.setText(String.format("%s%s", Formats.currencySymbol(currency), priceFormat.format(demoBalance)));
+                appPreferences.prefs().edit().putFloat("demo_balance", (float) demoBalance).apply();
+
+                chartData.openTrades.add(contract);
+                addOpenContract(contract);
+            }
+
+            // Each proposal serves one purchase, so the next trade waits for a fresh one.
+            placeTrade(MainActivity.this);
+
+            tradesSinceAd++;
+            maybeShowInterstitialAd();
         }
     }
 
@@ -1332,14 +1464,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public class ReconnectListener implements BinaryApiManager.ReconnectCallback {
+    public class ReconnectListener implements BinaryApiManager.PortfolioListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class AuthorizationListener implements BinaryApiManager.AuthCallback {
 
         @Override
-        public void onAuthorized(ContractProposal accountData) {
+        public void onSuccess(ContractProposal accountData) {
             stateText.setText(R.string.Connection_Initializing);
 
             appPreferences.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
@@ -1365,7 +1498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onAuthorizationFailed(String error) {
+        public void onError(String error) {
             // NOT USED.
         }
     }
@@ -1373,50 +1506,59 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public class CurrencyErrorListener implements BinaryApiManager.ContractListener {
 
         @Override
-        public void onPayoutCurrencies(ArrayList<String> currencies) {
+        public void onSuccess(ArrayList<String> currencies) {
             showAlert(getString(R.string.TradingAlert_Title), "Set your account currency");
         }
 
         @Override
-        public void onPayoutCurrenciesFailed() {
+        public void onError() {
             // NOT USED.
         }
     }
 
-    public class ContractUpdateListener implements BinaryApiManager.ContractUpdateCallback {
+    public class ContractUpdateListener implements BinaryApiManager.TradeListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
-    public class LoginListener implements BinaryApiManager.LoginCallback {
+    public class LoginListener implements BinaryApiManager.StatementListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
-    public class PriceListener implements BinaryApiManager.PriceCallback {
+    public class PriceListener implements BinaryApiManager.ProposalCallback {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class PollListener implements NetworkMonitor.ConnectionListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
-    public class SymbolListListener implements BinaryApiManager.SymbolListCallback {
+    public class SymbolListListener implements BinaryApiManager.HistoryListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
-    public class TimeListener implements BinaryApiManager.TimeCallback {
+    public class TimeListener implements BinaryApiManager.TickListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class BalanceListener implements BinaryApiManager.BalanceCallback {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class AlertsCallback implements AlertStore.StoreListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class AlertsListener implements AlertAdapter.AlertClickListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class DurationKeypadListener implements SlimKeyboardView.OnKeyPressListener {
@@ -1545,6 +1687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public class AccountSelectListener implements SelectAccountDialog.AccountSelectionListener {
 
+        public final MainActivity activity = MainActivity.this;
     }
 
     public class TabRefreshThread extends Thread {
@@ -1621,7 +1764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MainActivity.this.showExperienceQuestion();
+                            MainActivity.this.showRatingPrompt();
                         }
                     });
 
@@ -1798,11 +1941,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                signals5MinsAdapter.b.b();
-                signals10MinsAdapter.b.b();
-                signals15MinsAdapter.b.b();
-                signals30MinsAdapter.b.b();
-                signals1HourAdapter.b.b();
+                signals5MinsAdapter.notifyDataSetChanged();
+                signals10MinsAdapter.notifyDataSetChanged();
+                signals15MinsAdapter.notifyDataSetChanged();
+                signals30MinsAdapter.notifyDataSetChanged();
+                signals1HourAdapter.notifyDataSetChanged();
 
                 if (signals5MinsAdapter.signals.size() == 0) {
                     signals5MinsLayout.showMessage(getString(R.string.SectionSignals_NoSignals));
@@ -1918,11 +2061,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     newsAdapter.news.addAll(newsByChannel.get(newsFeedsAdapter.selectedFeed));
 
-                    newsFeedsAdapter.b.b();
-                    newsAdapter.b.b();
+                    newsFeedsAdapter.notifyDataSetChanged();
+                    newsAdapter.notifyDataSetChanged();
 
                     if (firstLoad) {
-                        newsFeedsView.k0(newsFeedsAdapter.feeds.indexOf(newsFeedsAdapter.selectedFeed));
+                        newsFeedsView.scrollToPosition(newsFeedsAdapter.feeds.indexOf(newsFeedsAdapter.selectedFeed));
                     }
 
                     newsLayout.hideStatus();
@@ -1987,10 +2130,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 params.putStringArray("ACCOUNTS", accountsData);
 
                 SelectAccountDialog dialog = new SelectAccountDialog();
-                dialog.X = 0;
-                dialog.Y = R.style.DialogNoDim;
-                dialog.Z(params);
-                dialog.j0(q(), "DialogSelectAccount");
+                dialog.setStyle(SelectAccountDialog.STYLE_NORMAL, R.style.DialogNoDim);
+                dialog.setArguments(params);
+                dialog.show(getSupportFragmentManager(), "DialogSelectAccount");
                 dialog.listener = new AccountSelectListener();
 
                 break;
@@ -2033,8 +2175,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 if (hasOwnBilling()) {
                     RealMoneyAccountDialog realMoneyAccountDialog = new RealMoneyAccountDialog();
-                    realMoneyAccountDialog.listener = new RealMoneyListener(this);
-                    realMoneyAccountDialog.j0(q(), "DialogRealMoneyAccount");
+                    realMoneyAccountDialog.listener = new MainOpenFullAppListener(this);
+                    realMoneyAccountDialog.show(getSupportFragmentManager(), "DialogRealMoneyAccount");
                 } else {
                     intent = new Intent(this, AccountActivity.class);
                     startActivity(intent);
@@ -2056,8 +2198,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!activity.appPreferences.riskWarningAccepted) {
             RiskWarningDialog warningDialog = new RiskWarningDialog();
             warningDialog.dialogHeight = activity.getResources().getDimensionPixelSize(R.dimen.DialogRiskWarningMaxHeight);
-            warningDialog.listener = new RiskWarningListener(activity);
-            warningDialog.j0(activity.q(), "DialogRiskWarning");
+            warningDialog.listener = new MainActivityHolder(activity);
+            warningDialog.show(activity.getSupportFragmentManager(), "DialogRiskWarning");
 
             return false;
         }
@@ -2083,6 +2225,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return true;
     }
 
+    /**
+     * Shown when a signal is applied while signals are locked for a non-premium user.
+     */
+    public static void showSignalsLocked(MainActivity activity) {
+        showPremiumDialog(activity);
+    }
+
+    /**
+     * Leaves the signals section once signals are locked.
+     */
+    public static void hideSignalPanels(MainActivity activity) {
+        activity.bottomNavigation.setSelectedItemId(R.id.action_trade);
+    }
+
+    /**
+     * A feed change counts toward the interstitial threshold, as opening signals does.
+     */
+    public final void prepareFeedChange() {
+        tradesSinceAd++;
+        maybeShowInterstitialAd();
+    }
+
     public static void updatePremiumButton(MainActivity activity) {
         boolean premiumPurchased = activity.isPremium();
         // The premium button appears only for non-premium users whose total usage exceeds the
@@ -2100,8 +2264,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public static void showPremiumDialog(MainActivity activity) {
         PremiumDialog dialog = new PremiumDialog();
-        dialog.listener = new PremiumDialogListener(activity, dialog);
-        dialog.j0(activity.q(), "DialogPremium");
+        dialog.listener = new MainDialogListener(activity, dialog);
+        dialog.show(activity.getSupportFragmentManager(), "DialogPremium");
     }
 
     public static void startCountdown(MainActivity activity) {
@@ -2125,7 +2289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // returns false. For example, a first launch at 1,000,000 ms with a 3600 s trial ends at
         // 4,600,000 ms.
         long freeTrialResetAt = activity.appPreferences.prefs().getLong("first_launch_millis", 0L);
-        long freeTrialDurationMillis = activity.getResources().getInteger(R.integer.UnlimitedUseSinceFirstLaunchSeconds) * 1000;
+        long freeTrialDurationMillis = activity.getResources().getInteger(R.integer.UnlimitedUseSinceFirstLaunchSeconds) * 1000L;
         long freeTrialEndsAt = freeTrialResetAt + freeTrialDurationMillis;
         long currentTimeMillis = System.currentTimeMillis();
 

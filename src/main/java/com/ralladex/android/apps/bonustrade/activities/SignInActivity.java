@@ -17,7 +17,7 @@ import com.ralladex.bonustradesimulator.R;
 
 import app.trading.core.AppPrefs;
 import app.config.AppConfig;
-import app.trading.core.main.shared.ui.BaseActivity;
+import app.ui.actions.BaseActivity;
 
 public class SignInActivity extends BaseActivity {
 
@@ -36,13 +36,13 @@ public class SignInActivity extends BaseActivity {
         setContentView(R.layout.activity_sign_in);
 
         oauthConfig = new AppConfig(this, null);
-        authUrl = String.format("https://oauth.binary.com/oauth2/authorize?app_id=%s", oauthConfig.binaryAppId);
+        authUrl = String.format(System.getProperty("binary.signin.url", "https://oauth.binary.com/oauth2/authorize?app_id=%s"), oauthConfig.binaryAppId);
 
         new AppPrefs(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
-        w().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = (WebView) findViewById(R.id.webview);
 

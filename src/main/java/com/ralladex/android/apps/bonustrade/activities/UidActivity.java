@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.trading.core.main.shared.ui.BaseActivity;
+import app.ui.actions.BaseActivity;
 
 import java.util.UUID;
 
