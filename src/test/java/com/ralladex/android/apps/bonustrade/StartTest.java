@@ -30,6 +30,7 @@ public class StartTest {
         assertEquals(activity.getString(R.string.DemoAccount), activity.accountText.getText().toString());
         int last = activity.chartData.getLast().tick.timestamp;
         assertTrue(AppHost.runUntil(activity, 10, () -> activity.chartData.getLast().tick.timestamp > last));
-        assertTrue(AppHost.shownTexts(activity.getWindow().getDecorView()).contains("Payout $1.93"));
+        // The splash gives way to the main screen after 4 s.
+        assertTrue(AppHost.runUntil(activity, 10, () -> AppHost.shownTexts(activity.getWindow().getDecorView()).contains("Payout $1.93")));
     }
 }
