@@ -310,11 +310,12 @@ public class ResponseTask implements Runnable {
         BinaryApiManager.PortfolioListener listener = manager.portfolioListener;
         if (listener != null) {
             // Only an empty portfolio is reported here. A non-empty one leaves the screen
-            // unchanged.
+            // unchanged but for the progress indicator, which ends.
             if (data.contracts.size() == 0) {
                 MainActivity activity = ((MainActivity.ReconnectListener) listener).activity;
                 activity.portfolioLayout.showMessage(activity.getString(R.string.Finances_TabPortfolio_Empty));
             }
+            else ((MainActivity.ReconnectListener) listener).activity.portfolioLayout.hideStatus();
         }
     }
 

@@ -32,6 +32,9 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** The controller of the activity launch() started last: controller.recreate() restarts it. */
+    public static ActivityController<? extends Activity> controller;
+
     /** Starts the launcher activity that the manifest names, as the launcher does. */
     public static Activity launch() {
         StubServer.start();
@@ -44,7 +47,7 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controller = Robolectric.buildActivity(type, intent).setup();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -86,6 +89,14 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The options menu as the activity builds and prepares it (for onOptionsItemSelected). */
+    public static android.view.Menu optionsMenu(Activity activity) {
+        android.view.Menu menu = new android.widget.PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     /** The texts of the views that show on screen, in layout order. */
