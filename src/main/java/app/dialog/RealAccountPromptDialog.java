@@ -33,10 +33,10 @@ public class RealAccountPromptDialog extends AppCompatDialogFragment implements 
         RealAccountPromptListener action;
         if (view.getId() == R.id.buttonPositive) {
             action = this.listener;
-            // The affiliate link opens only with a listener, which must be an
+            // CreateAccountActivity starts only with a listener, which must be an
             // app.ui.actions.RealAccountPromptListener.
             if (action != null) {
-                AccountActivity.openAffiliateLink(((app.ui.actions.RealAccountPromptListener) action).activity);
+                AccountActivity.start(((app.ui.actions.RealAccountPromptListener) action).activity);
             }
         }
     }

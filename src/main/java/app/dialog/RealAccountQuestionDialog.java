@@ -51,7 +51,7 @@ public class RealAccountQuestionDialog extends AppCompatDialogFragment implement
                 app.ui.actions.RealAccountQuestionListener handler = (app.ui.actions.RealAccountQuestionListener) listener;
                 handler.activity.accountStore.prefs().edit()
                         .putBoolean("is_show_dialog_real_account", !checked).apply();
-                AccountActivity.openAffiliateLink(handler.activity);
+                AccountActivity.start(handler.activity);
                 break;
             }
             case R.id.buttonPositive: {
@@ -59,7 +59,7 @@ public class RealAccountQuestionDialog extends AppCompatDialogFragment implement
                 app.ui.actions.RealAccountQuestionListener handler = (app.ui.actions.RealAccountQuestionListener) listener;
                 handler.activity.accountStore.prefs().edit()
                         .putBoolean("is_show_dialog_real_account", !checked).apply();
-                // Results return under request code 101. The negative button opens the affiliate link
+                // Results return under request code 101. The negative button calls AccountActivity.start
                 // instead.
                 handler.activity.startActivityForResult(
                         new Intent(handler.activity, SignInActivity.class), 101);
