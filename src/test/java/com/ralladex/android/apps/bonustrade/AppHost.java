@@ -78,7 +78,7 @@ public final class AppHost {
         while ((started = shadow.getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
             List<android.content.pm.ResolveInfo> found = activity.getPackageManager().queryIntentActivities(intent, 0);
-            if (found.isEmpty()) continue;
+            if (found.isEmpty() || !found.get(0).activityInfo.packageName.equals(activity.getPackageName())) continue;
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
