@@ -16,6 +16,7 @@ public class BillingConnection {
 
     public interface ConnectionListener {
 
+        void onPurchaseStatusChecked();
     }
     
     public static class ReplyHandler extends Handler {
@@ -33,6 +34,7 @@ public class BillingConnection {
                     // arg1 == 1 sets ready and any other value clears it. Other message codes are
                     // ignored.
                     connection.connectionReady = (boolean)(msg.arg1 == 1);
+                    if (connection.listener != null) connection.listener.onPurchaseStatusChecked();
                     break;
 
                 default:
@@ -70,7 +72,10 @@ public class BillingConnection {
         }
     };
 
+    public ConnectionListener listener;
+
     public BillingConnection(ConnectionListener listener) {
+        this.listener = listener;
 
     }
 }

@@ -1,10 +1,14 @@
 // Stand-in for Google Play Billing's com.android.billingclient.api.BillingClient (library 3.x),
 // which no registry here serves. It answers unpaid: no SKU details and no purchases. Only a
-// test's own call to setPurchaseForTest gives it a purchase.
+// test's own call to setPurchaseForTest gives it a purchase, and with it that SKU's details.
 package com.android.billingclient.api;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,9 +26,11 @@ public class BillingClient {
     }
 
     public static final class Builder {
+        private final Context context;
         private PurchasesUpdatedListener listener;
 
-        private Builder() {
+        private Builder(Context context) {
+            this.context = context.getApplicationContext();
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
@@ -37,7 +43,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient(context, listener);
         }
     }
 
@@ -65,20 +71,38 @@ public class BillingClient {
         }
     }
 
+    /** As the library does, a purchase is broadcast within the app to every connected client. */
+    private static final String PURCHASES_UPDATED = "com.android.billingclient.api.stand_in.PURCHASES_UPDATED";
+
+    private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean ready;
+    private final BroadcastReceiver purchasesReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context receiverContext, Intent intent) {
+            if (testPurchase != null) {
+                listener.onPurchasesUpdated(new BillingResult(OK), Collections.singletonList(testPurchase));
+            }
+        }
+    };
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
+        this.context = context;
         this.listener = listener;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder();
+        return new Builder(context);
     }
 
     /** No Play Store to bind: the setup finishes at once (on the main thread), with nothing for sale. */
     public void startConnection(final BillingClientStateListener stateListener) {
+        if (!ready) {
+            IntentFilter filter = new IntentFilter(PURCHASES_UPDATED);
+            if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(purchasesReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else context.registerReceiver(purchasesReceiver, filter);
+        }
         ready = true;
         mainHandler.post(new Runnable() {
             @Override
@@ -89,16 +113,26 @@ public class BillingClient {
     }
 
     public void endConnection() {
+        if (ready) context.unregisterReceiver(purchasesReceiver);
         ready = false;
     }
 
-    /** Answers with an empty list: there are no SKU details. */
+    /** Answers with an empty list, unless a test gave a purchase of an asked SKU: then its details. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final int code = ready ? OK : SERVICE_DISCONNECTED;
+        final List<SkuDetails> details = new ArrayList<SkuDetails>();
+        if (code == OK && testPurchase != null && params.skusList.contains(testPurchase.getSku())) {
+            try {
+                details.add(new SkuDetails(new JSONObject().put("productId", testPurchase.getSku())
+                        .put("type", params.skuType).toString()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onSkuDetailsResponse(new BillingResult(code), new ArrayList<SkuDetails>());
+                responseListener.onSkuDetailsResponse(new BillingResult(code), details);
             }
         });
     }
@@ -129,18 +163,20 @@ public class BillingClient {
     }
 
     /**
-     * Opens no purchase screen. Reports the test's purchase, if any, through the
-     * PurchasesUpdatedListener; otherwise reports that the item cannot be bought.
+     * Opens no purchase screen. Broadcasts the test's purchase, if any, to the connected clients'
+     * PurchasesUpdatedListeners; otherwise reports to this one that the item cannot be bought.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final BillingResult result = new BillingResult(!ready ? SERVICE_DISCONNECTED
                 : testPurchase != null ? OK : ITEM_UNAVAILABLE);
-        final List<Purchase> purchases = result.getResponseCode() == OK
-                ? Collections.singletonList(testPurchase) : null;
+        if (result.getResponseCode() == OK) {
+            context.sendBroadcast(new Intent(PURCHASES_UPDATED).setPackage(context.getPackageName()));
+            return result;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchasesUpdated(result, purchases);
+                listener.onPurchasesUpdated(result, null);
             }
         });
         return result;

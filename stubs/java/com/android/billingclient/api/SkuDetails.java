@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's com.android.billingclient.api.SkuDetails. The billing
-// stand-in never hands one out (there are no SKU details).
+// stand-in hands one out only for the SKU of a purchase a test gave.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
