@@ -184,6 +184,7 @@ public class UsageTimer {
                                 activity.calloutsView.show();
                                 activity.calloutsView.setListener(new CalloutListener(timerListener));
                                 activity.findViewById(R.id.content).addOnLayoutChangeListener(new ContentLayoutListener(timerListener));
+                                activity.findViewById(R.id.content).requestLayout();
                             }
                         }
                     });

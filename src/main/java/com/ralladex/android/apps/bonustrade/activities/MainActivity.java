@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public class BillingListener implements BillingConnection.ConnectionListener {
+    public class BillingListener extends PremiumListener implements BillingConnection.ConnectionListener {
 
     }
 
