@@ -111,6 +111,8 @@ public class BinaryApiManager {
             // returns early.
             connecting = false;
             connected = true;
+            // The socket can open before connect() has stored it, and the ping thread sends on it.
+            webSocket = jsonSocket;
             pingThread = new PingThread();
             pingThread.start();
 
