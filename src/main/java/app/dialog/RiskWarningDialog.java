@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 import com.ralladex.bonustradesimulator.R;
 
 import app.trading.core.AppPrefs;
@@ -82,8 +81,8 @@ public class RiskWarningDialog extends AppCompatDialogFragment implements Compou
 				prefs.riskWarningAccepted = true;
 				// The flag is stored under "k1" as well as in memory.
 				prefs.prefs().edit().putBoolean("k1", true).apply();
+				// Selecting the Signals item runs its listener, which shows the signals.
 				acceptListener.activity.bottomNavigation.setSelectedItemId(R.id.action_signals);
-				MainActivity.checkRiskWarningAccepted(acceptListener.activity);
 			}
 			// Runs after the accept work, whether or not a listener is set.
 			dismiss();

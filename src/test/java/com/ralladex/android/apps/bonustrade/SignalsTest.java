@@ -41,8 +41,11 @@ public class SignalsTest {
     public void appliedSignalMarksTheChartUntilRemoved() {
         MainActivity activity = launchReady();
 
+        int actions = activity.tradesSinceAd;
         activity.findViewById(R.id.action_signals).performClick();
         acceptRiskWarning(activity);
+        assertEquals(actions + 1, activity.tradesSinceAd); // one Accept, one action
+        assertEquals(R.id.action_signals, activity.bottomNavigation.getSelectedItemId());
         assertTrue(activity.getSharedPreferences("prefs", 0).getBoolean("k1", false));
         assertEquals(View.VISIBLE, activity.sectionSignals.getVisibility());
         assertEquals(1, ((TabLayout) activity.findViewById(R.id.SectionSignalsTabs)).getSelectedTabPosition());
