@@ -2106,10 +2106,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.account:
-                // Logins starting with "vrtc", in any case, are removed from the accounts list
-                // itself, not from a copy, before the remaining login ids are offered for
-                // selection.
-                Iterator<AccountInfo> iterator = accounts.iterator();
+                // Logins starting with "vrtc", in any case, are left out of a copy of the accounts
+                // list, and the remaining login ids are offered for selection.
+                ArrayList<AccountInfo> offered = new ArrayList<>(accounts);
+                Iterator<AccountInfo> iterator = offered.iterator();
 
                 while (iterator.hasNext()) {
                     if (iterator.next().loginId.toLowerCase().startsWith("vrtc")) {
@@ -2117,11 +2117,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                String[] accountsData = new String[accounts.size()];
+                String[] accountsData = new String[offered.size()];
                 AccountInfo accountInfo;
 
                 for (int i = 0; i < accountsData.length; i++) {
-                    accountInfo = accounts.get(i);
+                    accountInfo = offered.get(i);
 
                     accountsData[i] = accountInfo.loginId;
                 }

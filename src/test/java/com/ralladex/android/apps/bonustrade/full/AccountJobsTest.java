@@ -147,6 +147,10 @@ public class AccountJobsTest {
             assertEquals(real.loginId, new AppPrefs(main).loadAccounts().findAccount().loginId);
             assertTrue(AppHost.runUntil(main, 15, () -> main.balanceText.getText().toString().equals("$1234.50")));
         }
+        // The account line offers no virtual login, yet a pause and a restart keep it saved.
+        AppHost.controller.pause().stop().restart().resume();
+        assertEquals(2, new AppPrefs(main).loadAccounts().size());
+        assertEquals(2, pick(main, 1).accountsList.getAdapter().getItemCount());
     }
 
     private static SelectAccountDialog pick(MainActivity main, int row) {
