@@ -131,6 +131,12 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
     }
 
     public final void layoutCallouts() {
+        // Pointers and bubbles are placed by their natural sizes, measured here: a view that was
+        // GONE, or is placed from inside a layout pass, has no finished layout to read them from.
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        for (int i = 0; i < getChildCount(); i++)
+            getChildAt(i).measure(unspecified, unspecified);
+
         // The pointer sits below the hotpoint in the upper half of the view and above it in the lower half
         int pointerX = hotpointLeft + (hotpointRight - hotpointLeft) / 2;
         // Example: in a 1000x2000 view, hotpoint (100, 300, 300, 400) gives pointerX 200. The
@@ -149,21 +155,17 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
             }
 
             FrameLayout.LayoutParams calloutPointerUpLayoutParams = (FrameLayout.LayoutParams)calloutPointerUp.getLayoutParams();
-            calloutPointerUpLayoutParams.leftMargin = pointerX - calloutPointerUp.getWidth() / 2;
+            calloutPointerUpLayoutParams.leftMargin = pointerX - calloutPointerUp.getMeasuredWidth() / 2;
             calloutPointerUpLayoutParams.topMargin = pointerY;
             calloutPointerUp.setLayoutParams(calloutPointerUpLayoutParams);
 
             FrameLayout.LayoutParams calloutViewRightLayoutParams = (FrameLayout.LayoutParams)calloutViewRight.getLayoutParams();
-            // getBottom(), getTop(), getWidth() and getHeight() reflect the last completed layout,
-            // not the margins just assigned.
-            calloutViewRightLayoutParams.topMargin = calloutPointerUp.getBottom();
-            calloutViewRightLayoutParams.leftMargin = pointerX - calloutViewRight.getWidth() / 2;
+            // The bubble sits directly below the up pointer.
+            calloutViewRightLayoutParams.topMargin = pointerY + calloutPointerUp.getMeasuredHeight();
+            calloutViewRightLayoutParams.leftMargin = pointerX - calloutViewRight.getMeasuredWidth() / 2;
             // This keeps the bubble at least minOuterMargin from the left edge.
             if (calloutViewRightLayoutParams.leftMargin < minOuterMargin)
                 calloutViewRightLayoutParams.leftMargin = minOuterMargin;
-            // Both callout views now hold this one LayoutParams object, so later edits to either
-            // view's params change both.
-            calloutViewLeft.setLayoutParams(calloutViewRightLayoutParams);
             calloutViewRight.setLayoutParams(calloutViewRightLayoutParams);
         } else if ((pointerX > getWidth() / 2) && (pointerY <= getHeight() / 2)) {
             if (!animating) {
@@ -174,18 +176,18 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
             }
 
             FrameLayout.LayoutParams calloutPointerUpLayoutParams = (FrameLayout.LayoutParams)calloutPointerUp.getLayoutParams();
-            calloutPointerUpLayoutParams.leftMargin = pointerX - calloutPointerUp.getWidth() / 2;
+            calloutPointerUpLayoutParams.leftMargin = pointerX - calloutPointerUp.getMeasuredWidth() / 2;
             calloutPointerUpLayoutParams.topMargin = pointerY;
             calloutPointerUp.setLayoutParams(calloutPointerUpLayoutParams);
 
             FrameLayout.LayoutParams calloutViewLeftLayoutParams = (FrameLayout.LayoutParams)calloutViewLeft.getLayoutParams();
-            calloutViewLeftLayoutParams.topMargin = calloutPointerUp.getBottom();
-            calloutViewLeftLayoutParams.leftMargin = pointerX - calloutViewLeft.getWidth() / 2;
+            calloutViewLeftLayoutParams.topMargin = pointerY + calloutPointerUp.getMeasuredHeight();
+            calloutViewLeftLayoutParams.leftMargin = pointerX - calloutViewLeft.getMeasuredWidth() / 2;
             // Example: a 1000 px view, a 600 px bubble and a 16 px margin cap leftMargin at 384,
             // which keeps the right edge 16 px inside.
-            if (calloutViewLeftLayoutParams.leftMargin > getWidth() - calloutViewLeft.getWidth() - minOuterMargin)
-                calloutViewLeftLayoutParams.leftMargin = getWidth() - calloutViewLeft.getWidth() - minOuterMargin;
-            calloutViewRight.setLayoutParams(calloutViewLeftLayoutParams);
+            if (calloutViewLeftLayoutParams.leftMargin > getWidth() - calloutViewLeft.getMeasuredWidth() - minOuterMargin)
+                calloutViewLeftLayoutParams.leftMargin = getWidth() - calloutViewLeft.getMeasuredWidth() - minOuterMargin;
+            calloutViewLeft.setLayoutParams(calloutViewLeftLayoutParams);
         } else if ((pointerX <= getWidth() / 2) && (pointerY > getHeight() / 2)) {
             if (!animating) {
                 calloutPointerUp.setVisibility(View.GONE);
@@ -195,15 +197,15 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
             }
 
             FrameLayout.LayoutParams calloutPointerDownLayoutParams = (FrameLayout.LayoutParams)calloutPointerDown.getLayoutParams();
-            calloutPointerDownLayoutParams.leftMargin = pointerX - calloutPointerDown.getWidth() / 2;
+            calloutPointerDownLayoutParams.leftMargin = pointerX - calloutPointerDown.getMeasuredWidth() / 2;
             // The down pointer's bottom sits on pointerY, the hotpoint's top.
-            calloutPointerDownLayoutParams.topMargin = pointerY - calloutPointerDown.getHeight();
+            calloutPointerDownLayoutParams.topMargin = pointerY - calloutPointerDown.getMeasuredHeight();
             calloutPointerDown.setLayoutParams(calloutPointerDownLayoutParams);
 
             FrameLayout.LayoutParams calloutViewRightLayoutParams = (FrameLayout.LayoutParams)calloutViewRight.getLayoutParams();
             // The bubble sits directly above the down pointer.
-            calloutViewRightLayoutParams.topMargin = calloutPointerDown.getTop() - calloutViewRight.getHeight();
-            calloutViewRightLayoutParams.leftMargin = pointerX - calloutViewRight.getWidth() / 2;
+            calloutViewRightLayoutParams.topMargin = calloutPointerDownLayoutParams.topMargin - calloutViewRight.getMeasuredHeight();
+            calloutViewRightLayoutParams.leftMargin = pointerX - calloutViewRight.getMeasuredWidth() / 2;
             if (calloutViewRightLayoutParams.leftMargin < minOuterMargin)
                 calloutViewRightLayoutParams.leftMargin = minOuterMargin;
             calloutViewRight.setLayoutParams(calloutViewRightLayoutParams);
@@ -216,15 +218,15 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
             }
 
             FrameLayout.LayoutParams calloutPointerDownLayoutParams = (FrameLayout.LayoutParams)calloutPointerDown.getLayoutParams();
-            calloutPointerDownLayoutParams.leftMargin = pointerX - calloutPointerDown.getWidth() / 2;
-            calloutPointerDownLayoutParams.topMargin = pointerY - calloutPointerDown.getHeight();
+            calloutPointerDownLayoutParams.leftMargin = pointerX - calloutPointerDown.getMeasuredWidth() / 2;
+            calloutPointerDownLayoutParams.topMargin = pointerY - calloutPointerDown.getMeasuredHeight();
             calloutPointerDown.setLayoutParams(calloutPointerDownLayoutParams);
 
             FrameLayout.LayoutParams calloutViewLeftLayoutParams = (FrameLayout.LayoutParams)calloutViewLeft.getLayoutParams();
-            calloutViewLeftLayoutParams.topMargin = calloutPointerDown.getTop() - calloutViewLeft.getHeight();
-            calloutViewLeftLayoutParams.leftMargin = pointerX - calloutViewLeft.getWidth() / 2;
-            if (calloutViewLeftLayoutParams.leftMargin > getWidth() - calloutViewLeft.getWidth() - minOuterMargin)
-                calloutViewLeftLayoutParams.leftMargin = getWidth() - calloutViewLeft.getWidth() - minOuterMargin ;
+            calloutViewLeftLayoutParams.topMargin = calloutPointerDownLayoutParams.topMargin - calloutViewLeft.getMeasuredHeight();
+            calloutViewLeftLayoutParams.leftMargin = pointerX - calloutViewLeft.getMeasuredWidth() / 2;
+            if (calloutViewLeftLayoutParams.leftMargin > getWidth() - calloutViewLeft.getMeasuredWidth() - minOuterMargin)
+                calloutViewLeftLayoutParams.leftMargin = getWidth() - calloutViewLeft.getMeasuredWidth() - minOuterMargin ;
             calloutViewLeft.setLayoutParams(calloutViewLeftLayoutParams);
         }
     }
@@ -262,5 +264,8 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
         // createBitmap throw IllegalArgumentException.
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
+
+        // The quadrant and the clamps depend on this view's size, which is only now known.
+        layoutCallouts();
     }
 }
