@@ -46,7 +46,7 @@ public class CalloutsTest {
         View screen = activity.getWindow().getDecorView();
         View pointer = activity.calloutsView.calloutPointerUp.isShown() ? activity.calloutsView.calloutPointerUp
                 : activity.calloutsView.calloutPointerDown;
-        assertTrue(pointer.getWidth() > 0 && pointer.getHeight() > 0);
+        assertTrue(pointer.isShown() && pointer.getWidth() > 0 && pointer.getHeight() > 0);
         View bubble = bubble(activity);
         int[] at = new int[2];
         bubble.getLocationInWindow(at);
