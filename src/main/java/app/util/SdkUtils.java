@@ -130,7 +130,7 @@ public final class SdkUtils {
             real[i] = real[i] * 0.2d + real[prev1] * 0.8d;
             imaginary[i] = imaginary[i] * 0.2d + imaginary[prev1] * 0.8d;
             if (imaginary[i] != 0.0d && real[i] != 0.0d) {
-                period[i] = 360.0d / Math.atan(imaginary[i] / real[i]) * 57.29577951308232d;
+                period[i] = 360.0d / (Math.atan(imaginary[i] / real[i]) * 57.29577951308232d);
             }
             // The period may change by at most ×1.5 or ×0.67 per step, then must stay within
             // 6..50, and is then blended 20/80 with the previous value. At i = 6 the previous
@@ -464,11 +464,9 @@ public final class SdkUtils {
         File instrumentDir = getInstrumentDir();
         if (instrumentDir != null && str != null && str2 != null) {
             File file = new File(instrumentDir, str);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 // The bytes use the platform default charset. Write failures are ignored.
                 fileOutputStream.write(str2.getBytes());
-                fileOutputStream.close();
             } catch (Exception unused) {
             }
         }

@@ -16,6 +16,6 @@ public class Vector3 {
 
     @Override
     public String toString() {
-        return "(" + zAxis + '/' + xAxis + '/' + yAxis + ')';
+        return "(" + xAxis + '/' + yAxis + '/' + zAxis + ')';
     }
 }

@@ -181,8 +181,14 @@ public class SignalsAdapter extends RecyclerView.Adapter {
         }
         descriptionText.setText(indicatorDescriptionText);
 
-        // The expand button appears only when the text needs more than two lines.
-        viewHolder.expandButton.setVisibility(viewHolder.descriptionText.getLineCount() > 2 ? View.VISIBLE : View.GONE);
+        // The expand button appears only when the text needs more than two lines, counted once the
+        // new text is laid out.
+        viewHolder.descriptionText.post(new Runnable() {
+            @Override
+            public void run() {
+                viewHolder.expandButton.setVisibility(viewHolder.descriptionText.getLineCount() > 2 ? View.VISIBLE : View.GONE);
+            }
+        });
 
         // The listener captures selectListener at bind time, so a later change takes effect only
         // after rebinding.

@@ -180,7 +180,7 @@ public class IndicatorSeries {
                     if (im[i] != 0 && re[i] != 0) {
                         // When im or re is zero, period2[i] stays 0 and the clamps below decide
                         // its value.
-                        period2[i] = 360 / Math.atan(im[i] / re[i]) * (180 / Math.PI);
+                        period2[i] = 360 / (Math.atan(im[i] / re[i]) * (180 / Math.PI));
                     }
 
                     // limit the maximum change to 50% of the previous value

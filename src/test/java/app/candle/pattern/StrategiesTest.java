@@ -84,6 +84,14 @@ public class StrategiesTest {
         javelin[0] = 150;
         assertBothWays(1, new JavelinJetDetector(), javelin);
         assertBothWays(1, new JavelinDetector(), tail(30, 100, 110, 105, 106));
+        // The same for the later checks: a peak at n-5, a peak at n-3 after a dip, and Javelin Jet's peak at n-3.
+        double[] fifth = tail(100, 100, 110, 120, 125, 124, 123, 126);
+        double[] dip = tail(100, 100, 120, 110, 115, 125, 121, 126);
+        double[] jet = tail(100, 100, 110, 120, 115, 125);
+        fifth[0] = dip[0] = jet[0] = 150;
+        assertBothWays(1, new DynamoStrategy(), fifth);
+        assertBothWays(1, new DynamoStrategy(), dip);
+        assertBothWays(1, new JavelinJetDetector(), jet);
         // Without a fresh extreme none of them signals.
         double[] flat = tail(30, 100, 100, 100, 100);
         assertEquals(0, new DynamoStrategy().evaluate(quotes(flat)));

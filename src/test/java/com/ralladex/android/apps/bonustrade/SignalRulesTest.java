@@ -6,23 +6,36 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 import com.ralladex.bonustradesimulator.R;
 
+import java.time.Duration;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.signal.info.SignalInfo;
+import app.trade.adapters.SignalsAdapter;
 
-/** J6's rules: the risk-warning gate, and the lock of signals for non-premium users after the trial. */
+/** J6's rules: the risk-warning gate, the lock of signals for non-premium users after the trial, the rows' expand button. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalRulesTest {
 
@@ -84,6 +97,21 @@ public class SignalRulesTest {
         signal = SignalsTest.applyMostFrequent(activity, SignalsTest.busiestTab(activity));
         assertNotNull(activity.indicatorStates.get(signal.assetTitle));
         assertEquals(View.VISIBLE, activity.sectionTrade.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void aDescriptionOfMoreThanTwoLinesGetsTheExpandButton() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SignalsAdapter adapter = new SignalsAdapter("5m");
+        adapter.signals.add(new SignalInfo(new JSONObject("{\"id\": 1, \"name\": \"boomerang\", \"title\": \"Boomerang\", "
+                + "\"asset\": {\"title\": \"R_50\"}, \"signals_count\": 3, \"win_rate_percent\": 60, \"interval_seconds\": 60}")));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list, new ViewGroup.LayoutParams(200, ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ButtonExpand).getVisibility());
     }
 
     @Test
