@@ -60,6 +60,7 @@ public class AlertsTask extends AsyncTask {
                         Log.e("AppAlertsAsyncTask", "Could not process response body");
                     }
             }
+            response.close();
         }
 
         return content;

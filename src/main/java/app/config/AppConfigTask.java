@@ -52,6 +52,7 @@ public class AppConfigTask extends AsyncTask<String, Integer, String> {
             // Any response other than 200 is dropped without reading the body.
             if (response.code() != 200) {
                 Log.e("AppConfigAsyncTask", "HTTP code is not 200");
+                response.close();
                 return null;
             }
 

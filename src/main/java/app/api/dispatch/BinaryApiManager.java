@@ -147,6 +147,16 @@ public class BinaryApiManager {
         }
 
         @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            // The server closes the socket, which is closed in turn. For the live one, as after a
+            // failure, the next connect opens a new one; a socket this app closed itself has its
+            // flags cleared already.
+            socket.close(1000, null);
+            if (socket == webSocket && connected)
+                onFailure(socket, null, null);
+        }
+
+        @Override
         public void onMessage(WebSocket socket, String text) {
             ApiResponse response;
             try {
@@ -473,6 +483,8 @@ public class BinaryApiManager {
             Log.d("BinaryApiManager", response.error.toString());
             if (manager.upgradeCallback != null) {
                 UpgradeAccountActivity.EmptyCallbacks callback = (UpgradeAccountActivity.EmptyCallbacks) manager.upgradeCallback;
+                callback.activity.progressBar.setVisibility(View.GONE);
+                callback.activity.showAlert("Error", response.error.message);
             }
         }
         else {
@@ -487,8 +499,9 @@ public class BinaryApiManager {
                 Set<String> fields = callback.activity.accountFields.getFields();
                 // The field set is rebuilt from scratch for each response.
                 fields.clear();
-                // The gaming company shortcode takes priority. financialCompany must be non-null
-                // either way, because it is read below for currencies and requirements.
+                // The gaming company shortcode takes priority. Currencies and requirements come from
+                // the financial company, or from the gaming company where there is none.
+                LandingCompanyResponse.CompanyInfo company = companyResponse.financialCompany != null ? companyResponse.financialCompany : companyResponse.gamingCompany;
                 if (companyResponse.gamingCompany != null) {
                     callback.activity.regulation = companyResponse.gamingCompany.shortcode;
                 }
@@ -510,10 +523,10 @@ public class BinaryApiManager {
                 }
 
                 callback.activity.currencyAdapter.clear();
-                callback.activity.currencyAdapter.addAll(companyResponse.financialCompany.legalAllowedCurrencies);
+                callback.activity.currencyAdapter.addAll(company.legalAllowedCurrencies);
                 // Only the names listed in the cases are copied, and unknown requirement names are
                 // ignored. A new field needs both a case here and a visibility line below.
-                for (String field : companyResponse.financialCompany.requirements.signup) {
+                for (String field : company.requirements.signup) {
                     switch (field) {
                         case "first_name":
                             fields.add("first_name");

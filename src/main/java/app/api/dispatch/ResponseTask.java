@@ -517,6 +517,8 @@ public class ResponseTask implements Runnable {
     }
 
     private static void handleTickUpdate(BinaryApiManager manager, ApiResponse response) {
+        // An error, such as a closed market, carries no tick.
+        if (response.error != null) return;
         TickResponse data = (TickResponse) response.result;
 
         // A tick for a symbol other than the last requested one belongs to a stale subscription,

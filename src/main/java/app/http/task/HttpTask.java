@@ -105,6 +105,7 @@ public class HttpTask extends AsyncTask<String, Void, HttpResponse> {
         } catch (IOException e) {
             Log.e("HttpAsyncTask", "Connection error. " + e.getMessage());
         }
+        if (connection != null) connection.disconnect();
         return httpResponse;
     }
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 
 import java.util.Arrays;
@@ -16,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.alerts.Alert;
+import app.alerts.AlertAdapter;
 
-/** J9's rules: the merge of loaded with stored alerts, visibility by usage time, the badge's limit. */
+/** J9's rules: the merge of loaded with stored alerts, visibility by usage time, the badge's limit, the text's markup. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertRulesTest {
 
@@ -49,5 +54,14 @@ public class AlertRulesTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals(150, activity.alertsAdapter.alerts.size());
         assertEquals("99", activity.bottomNavigation.alertsBadge.getText().toString());
+    }
+
+    @Test
+    public void aClosingBracketBeforeTheOpeningOneIsNoMarkup() {
+        store("[{\"id\":5,\"title\":\"Odd\",\"text\":\"a]b[c\"}]", 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        RecyclerView.ViewHolder row = activity.alertsAdapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        activity.alertsAdapter.onBindViewHolder(row, 0);
+        assertEquals("a]b[c", ((AlertAdapter.AlertViewHolder) row).textView.getText().toString());
     }
 }

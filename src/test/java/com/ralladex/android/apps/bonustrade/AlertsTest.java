@@ -64,5 +64,6 @@ public class AlertsTest {
 
         String saved = activity.getSharedPreferences("app_alerts", 0).getString("alerts", "");
         assertEquals(saved, 3, saved.split("\"read\":true", -1).length - 1);
+        assertTrue(saved, saved.contains("\"url\":\"help:faqs\""));
     }
 }

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: after the network is lost, its return reconnects the socket; the callback is registered and unregistered in step. */
+import stubserver.StubServer;
+
+/** J27: after the network is lost or the server closes the socket, the network's return reconnects it; the callback is registered and unregistered in step. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
@@ -27,14 +29,17 @@ public class NetworkTest {
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
 
-        main.binaryApiClient.webSocket.cancel(); // the connection breaks with the network
         String failure = main.getString(R.string.Connection_Failure);
-        assertTrue(AppHost.runUntil(main, 10, () -> main.stateText.getText().toString().equals(failure)));
-        assertTrue(!call.isEnabled());
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
+        // The connection breaks with the network; then the server closes it, as for maintenance.
+        for (Runnable cut : new Runnable[]{() -> main.binaryApiClient.webSocket.cancel(), StubServer::closeSockets}) {
+            cut.run();
+            assertTrue(AppHost.runUntil(main, 10, () -> main.stateText.getText().toString().equals(failure)));
+            assertTrue(!call.isEnabled() && !main.binaryApiClient.connected);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                callback.onAvailable(connectivity.getActiveNetwork());
+            }
+            assertTrue(AppHost.runUntil(main, 20, () -> main.binaryApiClient.connected && call.isEnabled()));
         }
-        assertTrue(AppHost.runUntil(main, 20, () -> main.binaryApiClient.connected && call.isEnabled()));
 
         AppHost.controller.pause().resume();
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());

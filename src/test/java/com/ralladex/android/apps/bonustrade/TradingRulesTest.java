@@ -96,6 +96,11 @@ public class TradingRulesTest {
         assertEquals(balance - 6 + 3 * 1.9, a.statementItems.get(0).balance, 1e-9);
         assertEquals(View.VISIBLE, a.portfolioLayout.messageView.getVisibility());
         assertTrue(a.tradeView.buttonCall.isEnabled());
+
+        // A tick subscription's error, such as a closed market's, carries no tick and changes nothing.
+        int points = a.chartData.size();
+        receive(a, "{\"msg_type\":\"tick\",\"error\":{\"code\":\"MarketIsClosed\",\"message\":\"Closed.\"}}");
+        assertEquals(points, a.chartData.size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -87,6 +88,10 @@ public class AccountJobsTest {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
         WebView web = signIn.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:47180/oauth2/authorize?app_id="));
+        // A link to another host stays out of the view that holds the bridge.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:47180/oauth2/authorize?app_id=1"));
         // The page's script: it hands the signed-in accounts and their tokens to the bridge.
         ((SignInActivity.AuthResultBridge) shadowOf(web).getJavascriptInterface("AndroidJavascriptInterface"))
                 .onSuccess(new String[]{virtual.loginId, gaming.loginId}, new String[]{virtual.token, gaming.token});
@@ -296,19 +301,36 @@ public class AccountJobsTest {
         assertNotNull(create.binaryApiManager.virtualAccountListener);
     }
 
-    /** The form asks what the landing company requires: the gaming company's rule leads, maltainvest adds its assessment. */
+    /**
+     * The form asks what the landing company requires: the gaming company's rule leads, maltainvest adds its
+     * assessment, a gaming company alone gives its own; a country the broker refuses shows its message.
+     */
     @Test
     public void formFieldsFollowTheLandingCompany() {
         assertEquals("malta", upgradeForm("de"));
         assertEquals("maltainvest", upgradeForm("it"));
+        UpgradeAccountActivity gaming = startUpgrade("im");
+        assertEquals("gaming", gaming.regulation);
+        assertEquals("GBP", gaming.currencyAdapter.getItem(0));
+        assertTrue(gaming.accountFields.getFields().contains("salutation"));
+        startUpgrade("us");
+        assertEquals("Accounts cannot be opened in this country.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    private String upgradeForm(String residence) {
+    /** The upgrade screen of a new virtual account of this residence, once the landing company has answered. */
+    private static UpgradeAccountActivity startUpgrade(String residence) {
         StubServer.Account virtual = StubServer.createAccount("form-" + residence + "@example.com", "secret1",
                 residence, "virtual", "USD", 10000);
         save(virtual.loginId, virtual);
         UpgradeAccountActivity activity = Robolectric.buildActivity(UpgradeAccountActivity.class).setup().get();
-        assertTrue(AppHost.runUntil(activity, 10, () -> activity.accountFields.getVisibility() == View.VISIBLE));
+        assertTrue(AppHost.runUntil(activity, 10, () -> activity.progressBar.getVisibility() == View.GONE));
+        return activity;
+    }
+
+    private String upgradeForm(String residence) {
+        UpgradeAccountActivity activity = startUpgrade(residence);
+        assertEquals(View.VISIBLE, activity.accountFields.getVisibility());
         HashSet<String> expected = new HashSet<>(Arrays.asList("salutation", "first_name", "last_name", "residence",
                 "date_of_birth", "place_of_birth", "citizen", "tax_residence", "tax_identification_number",
                 "address_line_1", "address_city", "address_postcode", "phone", "account_opening_reason",
