@@ -142,11 +142,14 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
         // Example: in a 1000x2000 view, hotpoint (100, 300, 300, 400) gives pointerX 200. The
         // centre y is 350, which is at most 1000, so pointerY is 400 and the first branch is
         // taken.
-        int pointerY = hotpointTop + (hotpointBottom - hotpointTop) / 2 <= getHeight() / 2 ? hotpointBottom : hotpointTop;
+        // The branches below go by the same half, so a hotpoint across the middle keeps its pointer
+        // and bubble outside it.
+        boolean upperHalf = hotpointTop + (hotpointBottom - hotpointTop) / 2 <= getHeight() / 2;
+        int pointerY = upperHalf ? hotpointBottom : hotpointTop;
 
         // The left half shows calloutViewRight and the right half shows calloutViewLeft, with an
         // up pointer in the top half and a down pointer in the bottom half.
-        if ((pointerX <= getWidth() / 2) && (pointerY <= getHeight() / 2)) {
+        if ((pointerX <= getWidth() / 2) && upperHalf) {
             if (!animating) {
                 calloutPointerUp.setVisibility(View.VISIBLE);
                 calloutPointerDown.setVisibility(View.GONE);
@@ -167,7 +170,7 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
             if (calloutViewRightLayoutParams.leftMargin < minOuterMargin)
                 calloutViewRightLayoutParams.leftMargin = minOuterMargin;
             calloutViewRight.setLayoutParams(calloutViewRightLayoutParams);
-        } else if ((pointerX > getWidth() / 2) && (pointerY <= getHeight() / 2)) {
+        } else if ((pointerX > getWidth() / 2) && upperHalf) {
             if (!animating) {
                 calloutPointerUp.setVisibility(View.VISIBLE);
                 calloutPointerDown.setVisibility(View.GONE);
@@ -188,7 +191,7 @@ public class CalloutsView extends FrameLayout implements CalloutView.Listener {
             if (calloutViewLeftLayoutParams.leftMargin > getWidth() - calloutViewLeft.getMeasuredWidth() - minOuterMargin)
                 calloutViewLeftLayoutParams.leftMargin = getWidth() - calloutViewLeft.getMeasuredWidth() - minOuterMargin;
             calloutViewLeft.setLayoutParams(calloutViewLeftLayoutParams);
-        } else if ((pointerX <= getWidth() / 2) && (pointerY > getHeight() / 2)) {
+        } else if ((pointerX <= getWidth() / 2) && !upperHalf) {
             if (!animating) {
                 calloutPointerUp.setVisibility(View.GONE);
                 calloutPointerDown.setVisibility(View.VISIBLE);

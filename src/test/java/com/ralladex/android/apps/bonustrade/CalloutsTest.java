@@ -127,6 +127,12 @@ public class CalloutsTest {
         prefs().edit().putBoolean(SAVED[0], true).putBoolean(SAVED[1], true).commit();
         MainActivity activity = SignalsTest.launchReady();
         assertTrue(shownCallout(activity).contains(activity.getString(TEXTS[2])));
+        // A hotpoint across the middle with its centre above it: the up pointer sits on its bottom.
+        int middle = activity.calloutsView.getHeight() / 2;
+        activity.calloutsView.setHotpoint(20, middle - 100, 120, middle + 60);
+        assertEquals(View.VISIBLE, activity.calloutsView.calloutPointerUp.getVisibility());
+        assertEquals(middle + 60, ((ViewGroup.MarginLayoutParams) activity.calloutsView.calloutPointerUp.getLayoutParams()).topMargin);
+        AppHost.runUntil(activity, 1, null);
         gotIt(activity);
         assertTrue(shownCallout(activity).contains(activity.getString(TEXTS[3])));
         gotIt(activity);

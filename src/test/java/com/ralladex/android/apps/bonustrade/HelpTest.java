@@ -64,6 +64,10 @@ public class HelpTest {
         assertTrue(mail, mail.startsWith("mailto:feedback%40example.com?subject="));
         assertEquals("Version 2.4 (Build 1) \n\n" + help.getString(R.string.LeaveFeedbackEmailMessage) + "\n\n",
                 Uri.decode(mail.substring(mail.indexOf("&body=") + 6)));
+        // On a device without a mail app the link opens nothing.
+        shadowOf(help.getApplication()).checkActivities(true);
+        tap(help, HelpActivity.FeedbackLinkSpan.class);
+        shadowOf(help.getApplication()).checkActivities(false);
         tap(help, HelpActivity.ShareLinkSpan.class);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(help).getNextStartedActivity().getAction());
         tap(help, HelpActivity.BonusTradeLinkSpan.class);

@@ -449,6 +449,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			// listener replaces it after the payout currencies reply.
 			if(accountInfo.name.trim().isEmpty())
 			{
+				currencyRow.setVisibility(View.VISIBLE);
 				currencyView.setText("<Not set>");
 
 				// Request server to populate list of acceptable currencies.

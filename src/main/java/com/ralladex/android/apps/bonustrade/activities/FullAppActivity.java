@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
@@ -28,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.ralladex.bonustradesimulator.R;
 
@@ -37,6 +37,7 @@ import app.ui.actions.DownloadClickListener;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import okio.Buffer;
@@ -78,8 +79,9 @@ public class FullAppActivity extends BaseActivity {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(downloadUrls[0]);
                 requestBuilder.addHeader("Accept-Encoding", "identity");
-                ResponseBody body = client.newCall(requestBuilder.build()).execute().body();
-                if (body == null) {
+                Response response = client.newCall(requestBuilder.build()).execute();
+                ResponseBody body = response.body();
+                if (body == null || !response.isSuccessful()) {
                     return false;
                 }
                 long fileLength = body.contentLength();
@@ -137,7 +139,8 @@ public class FullAppActivity extends BaseActivity {
 
 
 	public final void downloadApk() {
-        File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        // The app's own folder: no other app can swap the file before the installer reads it.
+        File directory = getFilesDir();
         new ApkDownloadTask(directory, "BonusTrade.apk", new ApkDownloadTask.DownloadListener() {
             @Override
             public void onTaskComplete(boolean success) {
@@ -149,7 +152,7 @@ public class FullAppActivity extends BaseActivity {
                     StrictMode.setVmPolicy(builder.build());
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri fileUri = Uri.fromFile(new File(directory, "BonusTrade.apk"));
+                    Uri fileUri = FileProvider.getUriForFile(FullAppActivity.this, getPackageName() + ".fileprovider", new File(directory, "BonusTrade.apk"));
                     intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (intent.resolveActivity(getPackageManager()) != null) {
@@ -206,6 +209,8 @@ public class FullAppActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 1000) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				downloadButton.setText(R.string.FullAppActivity_Download_Wait);
+				downloadButton.setEnabled(false);
 				downloadApk();
 			}
 		}

@@ -1,6 +1,7 @@
 package com.ralladex.android.apps.bonustrade.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -121,7 +122,11 @@ public class HelpActivity extends BaseActivity {
             intent.setData(Uri.parse(String.format("mailto:%s?subject=%s&body=%s",
                     Uri.encode(applicationContext.getString(R.string.feedback_email)),
                     Uri.encode(resources.getString(R.string.LeaveFeedbackEmailSubject)), Uri.encode(body))));
-            activity.startActivity(intent);
+            // Without a mail app there is nothing to open.
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
 
         @Override
@@ -434,6 +439,10 @@ public class HelpActivity extends BaseActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            try {
+                input.close();
+            } catch (IOException ignored) {
             }
         }
     }

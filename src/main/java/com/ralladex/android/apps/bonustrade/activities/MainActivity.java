@@ -1992,6 +1992,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 newsFeedsAdapter.feeds.clear();
                 newsAdapter.news.clear();
                 newsByChannel.clear();
+                newsFeedsAdapter.notifyDataSetChanged();
+                newsAdapter.notifyDataSetChanged();
 
                 if (result != null && result.code == 200) {
                     JSONObject json;
@@ -2021,6 +2023,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         title = jsonChannel.optString("title");
 
                         newsFeedsAdapter.feeds.add(title);
+                        // A channel without news still has its list, so it can be the fallback feed.
+                        newsByChannel.putIfAbsent(title, new ArrayList<TimedLabel>());
 
                         jsonNews = jsonChannel.optJSONArray("news");
                         for (int nwi = 0; nwi < jsonNews.length(); nwi++) {

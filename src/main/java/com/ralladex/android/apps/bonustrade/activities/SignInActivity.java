@@ -1,6 +1,7 @@
 package com.ralladex.android.apps.bonustrade.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -93,7 +94,13 @@ public class SignInActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return false;
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
+            }
+
+            // Only the sign-in host's pages load here, as the bridge is the sign-in page's alone.
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return !Uri.parse(authUrl).getHost().equals(Uri.parse(url).getHost());
             }
         });
 

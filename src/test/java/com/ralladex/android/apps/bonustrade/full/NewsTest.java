@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the News tab loads its channels, a feed chip switches the list, the chosen feed comes back next time. */
+import stubserver.StubServer;
+
+/** J8: the News tab loads its channels, a feed chip switches the list, the chosen feed comes back next time; failed and odd loads. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -47,5 +49,27 @@ public class NewsTest {
         MainActivity next = openNews();
         assertEquals("Platform", next.newsFeedsAdapter.selectedFeed);
         assertTrue(AppHost.shownTexts(next.sectionNews).contains("Signals refreshed"));
+    }
+
+    @Test
+    public void aFailedReloadEmptiesTheListsAndAChannelWithoutNewsCanBeTheFallback() {
+        MainActivity activity = openNews();
+        try {
+            StubServer.setNews("{\"channels\": []}");
+            activity.loadNews();
+            assertTrue(AppHost.runUntil(activity, 10, () -> activity.newsFeedsAdapter.feeds.isEmpty()));
+            AppHost.runUntil(activity, 1, null);
+            assertFalse(AppHost.shownTexts(activity.sectionNews).contains("Synthetic indices"));
+
+            // The chosen feed is gone and the first channel has no news: it is chosen, empty.
+            StubServer.setNews("{\"channels\": [{\"title\": \"Quiet\", \"news\": []}, {\"title\": \"Busy\", \"news\": "
+                    + "[{\"title\": \"Open\", \"date\": 1, \"text\": \"\", \"url\": \"\"}]}]}");
+            activity.loadNews();
+            assertTrue(AppHost.runUntil(activity, 10, () -> activity.newsFeedsAdapter.feeds.size() == 2));
+            assertEquals("Quiet", activity.newsFeedsAdapter.selectedFeed);
+            assertTrue(activity.newsAdapter.news.isEmpty());
+        } finally {
+            StubServer.setNews(null);
+        }
     }
 }

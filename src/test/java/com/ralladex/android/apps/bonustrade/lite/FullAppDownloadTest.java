@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -66,7 +65,7 @@ public class FullAppDownloadTest {
                 shadowOf(full).getNextStartedActivity().getDataString());
 
         // Asked for the storage permission, the user grants it; a folder stands where the file goes.
-        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "BonusTrade.apk");
+        File target = new File(full.getFilesDir(), "BonusTrade.apk");
         assertTrue(target.mkdirs());
         Button button = full.findViewById(R.id.buttonDownload);
         button.performClick();
@@ -100,7 +99,9 @@ public class FullAppDownloadTest {
         Intent install;
         while (!Intent.ACTION_VIEW.equals((install = shadowOf(full).getNextStartedActivity()).getAction())) ;
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(bytes, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // The installer reads the app's own file through the app's provider, not a file of shared storage.
+        assertEquals("content://" + full.getPackageName() + ".fileprovider/files/BonusTrade.apk", install.getDataString());
+        assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
     }
 
     static DialogFragment dialog(MainActivity activity, String tag) {
