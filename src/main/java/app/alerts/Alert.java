@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One alert entry. Its text may carry bracket markup, which parseBoldMarkup turns into styledTitle
+ * One alert entry. Its text may carry bracket markup, which parseBoldMarkup turns into styledText
  * plus a bold range.
  */
 public class Alert {
@@ -24,7 +24,7 @@ public class Alert {
     public int delaySecs;
     public boolean read;
     public Date date;
-    public SpannableString styledTitle;
+    public SpannableString styledText;
     public int boldStart;
     public int boldEnd;
 
@@ -45,29 +45,29 @@ public class Alert {
     // Drops bracketed tags from the text; the first '[' opens and the last ']' closes the bold range.
     public final void parseBoldMarkup() {
         StringBuilder cleanText = new StringBuilder();
-        int k = 0;
+        int cleanLength = 0;
         boolean isBold = false;
 
         // Characters inside brackets are dropped too. For example, "[x]ab[y]c" gives "abc" with
         // boldStart 0 and boldEnd 2, so "ab" is bold.
         for(int i = 0, n = text.length(); i < n; ++i) {
             if(text.charAt(i) == '[') {
-                if(boldStart == -1) boldStart = k;
+                if(boldStart == -1) boldStart = cleanLength;
                 isBold = true;
             } else if(text.charAt(i) == ']') {
-                boldEnd = k;
+                boldEnd = cleanLength;
                 isBold = false;
             } else if(!isBold) {
                 cleanText.append(text.charAt(i));
-                ++k;
+                ++cleanLength;
             }
         }
 
-        styledTitle = new SpannableString(cleanText.toString());
+        styledText = new SpannableString(cleanText.toString());
 
         // A ']' before any '[', or empty brackets, leaves no span.
         if(boldStart != -1 && boldEnd != -1 && boldStart < boldEnd)
-            styledTitle.setSpan(new StyleSpan(Typeface.BOLD), boldStart, boldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledText.setSpan(new StyleSpan(Typeface.BOLD), boldStart, boldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**

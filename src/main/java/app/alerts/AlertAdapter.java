@@ -52,7 +52,7 @@ public class AlertAdapter extends RecyclerView.Adapter implements View.OnClickLi
         // When markup was found, the text shows the styled version, with blue added over the bold
         // range.
         if(alert.boldStart != -1 && alert.boldEnd != -1 && alert.boldStart < alert.boldEnd) {
-            SpannableString styledString = alert.styledTitle;
+            SpannableString styledString = alert.styledText;
 
             styledString.setSpan(
                 new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(viewHolder.textView.getContext(), R.color.text_blue)),
