@@ -43,9 +43,9 @@ public class AlertAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AlertViewHolder viewHolder = (AlertViewHolder)holder;
-        Alert alert = alerts.get(i);
+        Alert alert = alerts.get(position);
 
         viewHolder.titleView.setText(alert.title);
 
@@ -85,15 +85,15 @@ public class AlertAdapter extends RecyclerView.Adapter implements View.OnClickLi
         else viewHolder.titleView.setTypeface(null, Typeface.BOLD);
 
         // onClick reads this index back.
-        viewHolder.itemView.setTag(i);
+        viewHolder.itemView.setTag(position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_alert, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_alert, parent, false);
         // The adapter itself handles clicks for every row.
-        v.setOnClickListener(this);
-        return new AlertViewHolder(v);
+        itemView.setOnClickListener(this);
+        return new AlertViewHolder(itemView);
     }
 
     public AlertAdapter(AlertClickListener listener) {
