@@ -134,9 +134,9 @@ public class AlertAdapter extends RecyclerView.Adapter implements View.OnClickLi
         public AlertViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView)itemView.findViewById(R.id.textViewTitle);
-            textView = (TextView)itemView.findViewById(R.id.textViewText);
-            dateView = (TextView)itemView.findViewById(R.id.textViewDate);
+            titleView = itemView.findViewById(R.id.textViewTitle);
+            textView = itemView.findViewById(R.id.textViewText);
+            dateView = itemView.findViewById(R.id.textViewDate);
         }
     }
 
