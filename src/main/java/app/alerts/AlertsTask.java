@@ -36,9 +36,8 @@ public class AlertsTask extends AsyncTask {
         String content = null;
 
         if(endpoints != null) {
-            Request.Builder b = new Request.Builder();
-            Request.Builder builder = b;
-            b.url(endpoints[0]);
+            Request.Builder builder = new Request.Builder();
+            builder.url(endpoints[0]);
             Request request = builder.build();
             Response response;
             try {
