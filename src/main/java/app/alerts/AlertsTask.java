@@ -11,6 +11,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -48,7 +49,7 @@ public class AlertsTask extends AsyncTask {
             }
 
             // A status other than 200 is treated as failure and returns null.
-            if(response.code() != 200) Log.e("AppAlertsAsyncTask", "HTTP code is not 200");
+            if(response.code() != HttpURLConnection.HTTP_OK) Log.e("AppAlertsAsyncTask", "HTTP code is not 200");
             else {
                 ResponseBody body = response.body();
                 if(body == null) Log.e("AppAlertsAsyncTask", "No response body");

@@ -15,6 +15,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class AppConfigTask extends AsyncTask<String, Integer, String> {
             }
 
             // Any response other than 200 is dropped without reading the body.
-            if (response.code() != 200) {
+            if (response.code() != HttpURLConnection.HTTP_OK) {
                 Log.e("AppConfigAsyncTask", "HTTP code is not 200");
                 response.close();
                 return null;
