@@ -16,7 +16,7 @@ public class AppConfig implements AppConfigTask.ConfigTarget {
     public AppConfig(Context context, ConfigListener listener) {
         this.context = context;
         this.listener = listener;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("app_config", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("app_config", Context.MODE_PRIVATE);
         // A stored binary_app_id wins over the BinaryAppId resource. The minimum APK fields stay 0
         // until AppConfigTask sets them.
         binaryAppId = sharedPreferences.getInt("binary_app_id", context.getResources().getInteger(R.integer.BinaryAppId));

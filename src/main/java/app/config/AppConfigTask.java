@@ -1,5 +1,6 @@
 package app.config;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -105,7 +106,7 @@ public class AppConfigTask extends AsyncTask<String, Integer, String> {
         }
         // Written even when the key is absent, so the stored value and the resource fallback are
         // kept.
-        appConfig.context.getSharedPreferences("app_config", 0).edit()
+        appConfig.context.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
                 .putInt("binary_app_id", appConfig.binaryAppId).apply();
 
         AppConfig.ConfigListener listener = appConfig.listener;

@@ -1,5 +1,6 @@
 package app.api.dispatch;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
@@ -610,7 +611,7 @@ public class ResponseTask implements Runnable {
                                         activity.priceFormat.format(activity.demoBalance)));
                                 // The demo balance is stored as a float, so digits beyond about
                                 // seven significant figures do not survive a restart.
-                                activity.appPreferences.context.getSharedPreferences("prefs", 0).edit()
+                                activity.appPreferences.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                                         .putFloat("demo_balance", (float) activity.demoBalance).apply();
                                 activity.getString(R.string.DemoAccount);
                                 activity.showContractResult(activity.getString(R.string.ContractResultPopup_Win),
@@ -653,7 +654,7 @@ public class ResponseTask implements Runnable {
                                 } catch (JSONException e) {}
                                 contractsJson.put(object);
                             }
-                            activity.appPreferences.context.getSharedPreferences("prefs", 0).edit()
+                            activity.appPreferences.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                                     .putString("demo_profit_table", contractsJson.toString()).apply();
 
                             JSONArray transactionsJson = new JSONArray();
@@ -670,7 +671,7 @@ public class ResponseTask implements Runnable {
                                 } catch (JSONException e) {}
                                 transactionsJson.put(object);
                             }
-                            activity.appPreferences.context.getSharedPreferences("prefs", 0).edit()
+                            activity.appPreferences.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                                     .putString("demo_statement", transactionsJson.toString()).apply();
                         }
                         // Only the first matching entry tick is examined. A contract that has not
