@@ -23,20 +23,20 @@ public class AlertStore {
     public ArrayList<Alert> visibleAlerts = new ArrayList<Alert>();
     public Context context;
     public StoreListener listener;
-    public long lastSync;
-    public long nowSecs;
+    public long resumedAtSecs;
+    public long usageSecs;
 
     public static interface StoreListener { }
 
     /**
-     * An alert is visible once delaySecs <= nowSecs, so with nowSecs at 0 only delays of 0 or less
+     * An alert is visible once delaySecs <= usageSecs, so with usageSecs at 0 only delays of 0 or less
      * show. The list is reversed so later entries come first.
      */
     public final synchronized void refreshVisible() {
         visibleAlerts.clear();
 
         for(Alert alert : alerts) {
-            if(alert.delaySecs <= nowSecs) {
+            if(alert.delaySecs <= usageSecs) {
                 // The first time an alert becomes visible fixes its date. AlertsTask keeps that
                 // date across server refreshes.
                 if(alert.date == null) alert.date = new Date(System.currentTimeMillis());

@@ -682,8 +682,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Marks the start of this foreground span. onStop adds the elapsed time to the total
         // loaded on the next line.
-        appAlertsManager.lastSync = (int) (System.currentTimeMillis() / 1000L);
-        appAlertsManager.nowSecs = appAlertsManager.getPreferences().getLong("duration_seconds", 0L);
+        appAlertsManager.resumedAtSecs = (int) (System.currentTimeMillis() / 1000L);
+        appAlertsManager.usageSecs = appAlertsManager.getPreferences().getLong("duration_seconds", 0L);
 
         new AppConfigTask(appConfigLoader).execute(appConfigLoader.context.getString(R.string.AppConfigUrl));
 
@@ -732,10 +732,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tradeView.setTradeButtonsEnabled(false);
 
         // Accumulate the time spent in the app since the last resume.
-        appAlertsManager.nowSecs = (int) (System.currentTimeMillis() / 1000L)
-                - appAlertsManager.lastSync + appAlertsManager.nowSecs;
+        appAlertsManager.usageSecs = (int) (System.currentTimeMillis() / 1000L)
+                - appAlertsManager.resumedAtSecs + appAlertsManager.usageSecs;
         appAlertsManager.getPreferences().edit()
-                .putLong("duration_seconds", appAlertsManager.nowSecs)
+                .putLong("duration_seconds", appAlertsManager.usageSecs)
                 .apply();
 
         sessionTimer.stop();
