@@ -347,7 +347,7 @@ public class BinaryApiManager {
 
         void onError(String error);
 
-        void onSuccess(ContractProposal contract);
+        void onSuccess(AccountProfile profile);
     }
 
     public BalanceCallback balanceListener;

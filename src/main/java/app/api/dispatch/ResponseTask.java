@@ -467,15 +467,15 @@ public class ResponseTask implements Runnable {
             }
         } else {
             AuthorizeResponse authorizeResponse = (AuthorizeResponse) response.result;
-            // Each profile field holds the authorize field assigned to it below, whatever the
-            // field name suggests. Listeners must read it in the same slots.
-            ContractProposal profile = new ContractProposal();
-            profile.id = authorizeResponse.email;
-            profile.name = authorizeResponse.currency;
-            profile.price = authorizeResponse.balance;
-            profile.currency = authorizeResponse.loginId;
-            profile.symbol = authorizeResponse.fullName;
-            profile.type = authorizeResponse.country;
+            // Each profile field holds the authorize field of the same name, and tags the
+            // upgradeable landing companies.
+            AccountProfile profile = new AccountProfile();
+            profile.email = authorizeResponse.email;
+            profile.currency = authorizeResponse.currency;
+            profile.balance = authorizeResponse.balance;
+            profile.loginId = authorizeResponse.loginId;
+            profile.fullName = authorizeResponse.fullName;
+            profile.country = authorizeResponse.country;
             profile.tags = authorizeResponse.upgradeableLandingCompanies;
 
             BinaryApiManager.AuthCallback listener = manager.authCallback;

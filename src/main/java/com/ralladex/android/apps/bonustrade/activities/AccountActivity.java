@@ -22,7 +22,7 @@ import app.ui.actions.RealMoneyListener;
 import app.api.dispatch.AccountInfo;
 import app.api.dispatch.AccountList;
 import app.api.dispatch.BinaryApiManager;
-import app.api.dispatch.ContractProposal;
+import app.api.dispatch.AccountProfile;
 import app.config.AppConfig;
 import app.dialog.RealAccountPromptDialog;
 import app.dialog.RealAccountQuestionDialog;
@@ -428,7 +428,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 
 		@Override
-		public void onSuccess(ContractProposal accountInfo)
+		public void onSuccess(AccountProfile accountInfo)
 		{
 			// Check for canceled sign out.
 			if(signInButton.getVisibility() == View.VISIBLE)
@@ -438,16 +438,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			if(accountInfo.tags != null && accountInfo.tags.size() > 0)
 				upgradeButton.setVisibility(View.VISIBLE);
 
-			// A non-blank symbol is preferred for the displayed name; otherwise the currency field
+			// A non-blank full name is preferred for the displayed name; otherwise the login id
 			// is shown.
-			if(accountInfo.symbol != null && !accountInfo.symbol.trim().isEmpty())
-				usernameView.setText(accountInfo.symbol);
+			if(accountInfo.fullName != null && !accountInfo.fullName.trim().isEmpty())
+				usernameView.setText(accountInfo.fullName);
 
-			else usernameView.setText(accountInfo.currency);
+			else usernameView.setText(accountInfo.loginId);
 
-			// A blank name means no main currency is set. The placeholder stays until the currency
+			// A blank currency means no main currency is set. The placeholder stays until the currency
 			// listener replaces it after the payout currencies reply.
-			if(accountInfo.name.trim().isEmpty())
+			if(accountInfo.currency.trim().isEmpty())
 			{
 				currencyRow.setVisibility(View.VISIBLE);
 				currencyView.setText("<Not set>");
@@ -460,7 +460,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			{
 				// Fill-in the main currency field with the main currency.
 				currencyRow.setVisibility(View.VISIBLE);
-				currencyView.setText(accountInfo.name);
+				currencyView.setText(accountInfo.currency);
 			}
 
 			// Request the user's settings.

@@ -32,7 +32,7 @@ import app.alerts.AlertsUpdater;
 import app.api.dispatch.AccountInfo;
 import app.api.dispatch.AccountList;
 import app.api.dispatch.BinaryApiManager;
-import app.api.dispatch.ContractProposal;
+import app.api.dispatch.AccountProfile;
 import app.api.dispatch.PurchasedContract;
 import app.api.dispatch.TradeDuration;
 import app.api.dispatch.Transaction;
@@ -1472,14 +1472,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public class AuthorizationListener implements BinaryApiManager.AuthCallback {
 
         @Override
-        public void onSuccess(ContractProposal accountData) {
+        public void onSuccess(AccountProfile accountData) {
             stateText.setText(R.string.Connection_Initializing);
 
             appPreferences.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
-                    .putString("binary_user_fullname", accountData.symbol)
+                    .putString("binary_user_fullname", accountData.fullName)
                     .apply();
 
-            currency = accountData.name;
+            currency = accountData.currency;
 
             // An empty account currency triggers a payout currencies request. Its reply shows an
             // alert asking the user to set a currency.
@@ -1489,8 +1489,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 binaryApiClient.webSocket.send(request);
             }
 
-            accountText.setText(accountData.currency);
-            balanceText.setText(String.format("%s%s", Formats.currencySymbol(currency), priceFormat.format(accountData.price)));
+            accountText.setText(accountData.loginId);
+            balanceText.setText(String.format("%s%s", Formats.currencySymbol(currency), priceFormat.format(accountData.balance)));
 
             tradeView.setCurrency(currency);
 

@@ -16,7 +16,7 @@ import com.ralladex.bonustradesimulator.R;
 import app.api.dispatch.AccountInfo;
 import app.api.dispatch.AccountList;
 import app.api.dispatch.BinaryApiManager;
-import app.api.dispatch.ContractProposal;
+import app.api.dispatch.AccountProfile;
 import app.api.message.ResidenceListResponse;
 import app.config.AppConfig;
 import app.dialog.AccountCreatedDialog;
@@ -89,9 +89,9 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public void onSuccess(ContractProposal accountInfo) {
-			// The authorize reply carries the account's country in the type slot.
-			country = accountInfo.type;
+		public void onSuccess(AccountProfile accountInfo) {
+			// The landing companies are asked for the country of the authorize reply.
+			country = accountInfo.country;
 			JSONObject request = new JSONObject();
 			try {
 				request.put("landing_company", country);

@@ -2,14 +2,14 @@ package app.api.dispatch;
 
 import java.util.ArrayList;
 
-public class ContractProposal {
+public class AccountProfile {
 
-    public String type;
-    public String id;
-    public String name;
-    public double price;
+    public String country;
+    public String email;
     public String currency;
-    public String symbol;
+    public double balance;
+    public String loginId;
+    public String fullName;
 
     /**
      * Starts as an empty list rather than null, so callers can add tags directly.
