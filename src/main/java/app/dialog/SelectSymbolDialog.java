@@ -17,7 +17,7 @@ import com.ralladex.bonustradesimulator.R;
 
 import app.api.dispatch.AccountInfo;
 import app.api.dispatch.BinaryApiManager;
-import app.api.dispatch.TradeDuration;
+import app.api.dispatch.TradeSymbol;
 import app.ui.actions.SymbolSelectListener;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
@@ -159,11 +159,11 @@ public class SelectSymbolDialog extends AppCompatDialogFragment
 						activity.showAlert("Error", "No network connection");
 					else
 					{
-						TradeDuration symbolInfo = api.getSymbolByName(symbolName);
+						TradeSymbol symbolInfo = api.getSymbolByName(symbolName);
 						if(symbolInfo != null)
 						{
 							// A closed market also leaves the current symbol unchanged.
-							if(!symbolInfo.isSelected)
+							if(!symbolInfo.exchangeOpen)
 							{
 								// Market is closed: show an alert with an OK button
 								new AlertDialog.Builder(activity).setMessage(R.string.AlertMarketClosed_Text).setPositiveButton(android.R.string.ok, null).show();

@@ -55,7 +55,7 @@ public class BinaryApiManager {
     
     public ActiveSymbolsResponse activeSymbols;
     public TradingDurationsResponse tradingDurations;
-    public ArrayList<TradeDuration> symbols = new ArrayList<>();
+    public ArrayList<TradeSymbol> symbols = new ArrayList<>();
     
     public String lastRequest;
     public Map<String, String> requestParams = new HashMap<>();
@@ -234,9 +234,9 @@ public class BinaryApiManager {
         for (ActiveSymbolsResponse.SymbolInfo symbolInfo : activeSymbols.symbols) {
             if (SymbolNames.openSymbols.contains(symbolInfo.symbol))
                 continue;
-            TradeDuration symbol = new TradeDuration(symbolInfo.symbol, symbolInfo.displayName, 0, 0);
-            // isSelected starts as whether the exchange is open.
-            symbol.isSelected = symbolInfo.exchangeOpen;
+            TradeSymbol symbol = new TradeSymbol(symbolInfo.symbol, symbolInfo.displayName, 0, 0);
+            // exchangeOpen starts as whether the exchange is open.
+            symbol.exchangeOpen = symbolInfo.exchangeOpen;
             symbols.add(symbol);
         }
 
@@ -244,17 +244,17 @@ public class BinaryApiManager {
             for (TradingDurationsResponse.Market market : marketGroup.markets) {
                 for (TradingDurationsResponse.SymbolRef symbolRef : market.symbols) {
                     // Only the first loaded symbol with a matching name is updated. Duplicates
-                    // stay unlocked and are removed below.
-                    for (TradeDuration symbol : symbols) {
+                    // keep hasTickDuration false and are removed below.
+                    for (TradeSymbol symbol : symbols) {
                         if (symbolRef.name.equals(symbol.name)) {
                             for (TradingDurationsResponse.TradeDurations durations : market.tradeDurations) {
                                 if (durations.tradeType.name.equals("rise_fall")) {
-                                    symbol.isEnabled = true;
+                                    symbol.hasRiseFall = true;
                                     for (TradingDurationsResponse.Duration duration : durations.durations) {
                                         // When there are several ticks durations, the last one
                                         // sets minTicks and maxTicks.
                                         if (duration.name.equals("ticks")) {
-                                            symbol.isLocked = true;
+                                            symbol.hasTickDuration = true;
                                             symbol.minTicks = duration.min;
                                             symbol.maxTicks = duration.max;
                                         }
@@ -269,11 +269,11 @@ public class BinaryApiManager {
         }
 
         // Remove invalid symbols
-        Iterator<TradeDuration> it = symbols.iterator();
-        // Symbols with rise_fall but no ticks duration are removed too, since only isLocked is
+        Iterator<TradeSymbol> it = symbols.iterator();
+        // Symbols with rise_fall but no ticks duration are removed too, since only hasTickDuration is
         // tested.
         while (it.hasNext()) {
-            if (!it.next().isLocked)
+            if (!it.next().hasTickDuration)
                 it.remove();
         }
     }
@@ -281,9 +281,9 @@ public class BinaryApiManager {
     /**
      * Linear search that returns the first name match or null, logging every name it scans.
      */
-    public TradeDuration getSymbolByName(String name) {
+    public TradeSymbol getSymbolByName(String name) {
         Log.d("BinaryApiManager", "getSymbolByName: " + name);
-        for (TradeDuration symbol : symbols) {
+        for (TradeSymbol symbol : symbols) {
             Log.d("BinaryApiManager", "S:"+symbol.name);
             if (symbol.name.equals(name)) {
                 return symbol;

@@ -15,7 +15,7 @@ import com.ralladex.bonustradesimulator.R;
 
 import app.api.dispatch.AccountInfo;
 import app.api.dispatch.BinaryApiManager;
-import app.api.dispatch.TradeDuration;
+import app.api.dispatch.TradeSymbol;
 import app.api.dispatch.SymbolNames;
 import app.candle.pattern.Strategy;
 import app.signal.info.SignalInfo;
@@ -328,9 +328,9 @@ public class SignalsAdapter extends RecyclerView.Adapter {
                     if (!api.connected) {
                         activity.showAlert("Error", "No network connection");
                     } else {
-                        TradeDuration symbolInfo = api.getSymbolByName(assetKey);
+                        TradeSymbol symbolInfo = api.getSymbolByName(assetKey);
                         if (symbolInfo != null) {
-                            if (!symbolInfo.isSelected) {
+                            if (!symbolInfo.exchangeOpen) {
                                 new AlertDialog.Builder(activity)
                                         .setMessage(R.string.AlertMarketClosed_Text)
                                         .setPositiveButton(android.R.string.ok, null)

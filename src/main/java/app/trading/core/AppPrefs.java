@@ -7,7 +7,7 @@ import android.util.Log;
 import app.api.dispatch.AccountInfo;
 import app.api.dispatch.AccountList;
 import app.api.dispatch.PurchasedContract;
-import app.api.dispatch.TradeDuration;
+import app.api.dispatch.TradeSymbol;
 
 import java.util.ArrayList;
 
@@ -119,7 +119,7 @@ public class AppPrefs {
         return prefs.getFloat("demo_balance", 10000);
     }
 
-    public void saveCurrentSymbol(TradeDuration symbol) {
+    public void saveCurrentSymbol(TradeSymbol symbol) {
         var obj = new JSONObject();
         try {
             obj.put("name", symbol.name);
@@ -137,14 +137,14 @@ public class AppPrefs {
     /**
      * Returns null when nothing was saved or the stored JSON cannot be parsed.
      */
-    public TradeDuration loadCurrentSymbol() {
+    public TradeSymbol loadCurrentSymbol() {
         SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         String str = prefs.getString("current_symbol", null);
         if (str != null) {
             try {
                 var obj = new JSONObject(str);
-                return new TradeDuration(obj);
+                return new TradeSymbol(obj);
             } catch (JSONException e) {
                 return null;
             }

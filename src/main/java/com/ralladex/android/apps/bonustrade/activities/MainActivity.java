@@ -34,7 +34,7 @@ import app.api.dispatch.AccountList;
 import app.api.dispatch.BinaryApiManager;
 import app.api.dispatch.AccountProfile;
 import app.api.dispatch.PurchasedContract;
-import app.api.dispatch.TradeDuration;
+import app.api.dispatch.TradeSymbol;
 import app.api.dispatch.Transaction;
 import app.candle.pattern.BollingerStrategy;
 import app.candle.pattern.BollingerSurfStrategy;
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public AccountList accounts;
     public AppPrefs appPreferences;
-    public TradeDuration currentAsset;
+    public TradeSymbol currentAsset;
     public double demoBalance;
     public double currentPayout;
     public String currency = "USD";
@@ -1234,7 +1234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
 
-            TradeDuration asset;
+            TradeSymbol asset;
             AccountInfo accountInfo = accounts.findAccount();
 
             if (accountInfo != null) {
@@ -1247,7 +1247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     asset = binaryApiClient.getSymbolByName("frxEURUSD");
                 }
 
-                if (asset == null || !asset.isSelected) {
+                if (asset == null || !asset.exchangeOpen) {
                     asset = binaryApiClient.getSymbolByName("R_50");
                 }
 
@@ -1264,7 +1264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 appPreferences.saveAccounts(accounts);
             } else {
-                TradeDuration asset1 = appPreferences.loadCurrentSymbol();
+                TradeSymbol asset1 = appPreferences.loadCurrentSymbol();
 
                 // In demo mode, the saved symbol is tried first, then "frxUSDJPY", and "R_50"
                 // replaces a missing or unselected result.
@@ -1277,7 +1277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     asset = binaryApiClient.getSymbolByName("R_50");
                 }
 
-                if (!asset.isSelected) {
+                if (!asset.exchangeOpen) {
                     asset = binaryApiClient.getSymbolByName("R_50");
                 }
 
@@ -1337,10 +1337,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             boolean[] signalEnabled = new boolean[exchangeOpen.length];
 
             for (int i = 0; i < exchangeOpen.length; i++) {
-                TradeDuration symbol = binaryApiClient.symbols.get(i);
+                TradeSymbol symbol = binaryApiClient.symbols.get(i);
                 names.add(symbol.name);
                 displayNames.add(symbol.displayName);
-                exchangeOpen[i] = symbol.isSelected;
+                exchangeOpen[i] = symbol.exchangeOpen;
                 signalEnabled[i] = indicatorStates.containsKey(symbol.name);
             }
 

@@ -2,16 +2,16 @@ package app.api.dispatch;
 
 import org.json.JSONObject;
 
-public class TradeDuration {
+public class TradeSymbol {
     public String displayName;
     public String name;
-    public boolean isSelected = false;
-    public boolean isEnabled = false;
-    public boolean isLocked = false;
+    public boolean exchangeOpen = false;
+    public boolean hasRiseFall = false;
+    public boolean hasTickDuration = false;
     public int minTicks = 0;
     public int maxTicks = 0;
 
-    public TradeDuration(String name, String displayName, int minTicks, int maxTicks) {
+    public TradeSymbol(String name, String displayName, int minTicks, int maxTicks) {
         this.name = name;
         this.displayName = displayName;
         this.minTicks = minTicks;
@@ -19,10 +19,10 @@ public class TradeDuration {
     }
 
     /**
-     * Missing keys give empty strings and zero tick bounds. isSelected, isEnabled and isLocked
+     * Missing keys give empty strings and zero tick bounds. exchangeOpen, hasRiseFall and hasTickDuration
      * start false from either constructor.
      */
-    public TradeDuration(JSONObject jsonObject) {
+    public TradeSymbol(JSONObject jsonObject) {
         this.name = jsonObject.optString("name") ;
         this.displayName = jsonObject.optString("display_name");
         this.minTicks = jsonObject.optInt("duration_min_ticks");
