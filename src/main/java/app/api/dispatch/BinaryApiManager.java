@@ -73,7 +73,7 @@ public class BinaryApiManager {
         void onConnectionFailed();
     }
 
-    public interface SymbolListener {
+    public interface ResidenceListCallback {
 
         void onError();
 
@@ -209,7 +209,7 @@ public class BinaryApiManager {
             listener.onDisconnected();
     }
 
-    public SymbolListener symbolListener;
+    public ResidenceListCallback symbolListener;
     public void requestActiveSymbols() {
         // Both responses are cleared so loadSymbols cannot pair a new reply with an old one. It
         // must wait until both fields are set again.
@@ -323,7 +323,7 @@ public class BinaryApiManager {
         webSocket.send("{\"authorize\": "+JSONObject.quote(token)+"}");
     }
 
-    public SymbolListener residenceListener;
+    public ResidenceListCallback residenceListener;
 
     public interface ResidenceListener {
 
@@ -335,9 +335,9 @@ public class BinaryApiManager {
 
     }
 
-    public EmptyCallback accountSettingsListener;
+    public AccountSettingsListener accountSettingsListener;
 
-    public interface EmptyCallback {
+    public interface AccountSettingsListener {
 
     }
 
@@ -362,10 +362,10 @@ public class BinaryApiManager {
 
     }
 
-    public ProposalListener virtualAccountListener;
-    public ProposalListener realAccountListener;
-    public ProposalListener maltainvestAccountListener;
-    public interface ProposalListener {
+    public NewAccountListener virtualAccountListener;
+    public NewAccountListener realAccountListener;
+    public NewAccountListener maltainvestAccountListener;
+    public interface NewAccountListener {
 
         void onError(String error);
         void onSuccess(String clientId, String token);
@@ -398,8 +398,8 @@ public class BinaryApiManager {
 
     }
 
-    public ContractListener payoutListener;
-    public interface ContractListener {
+    public PayoutCurrenciesListener payoutCurrenciesListener;
+    public interface PayoutCurrenciesListener {
 
         void onSuccess(ArrayList<String> purchased);
 

@@ -126,7 +126,7 @@ public class ResponseTask implements Runnable {
     }
 
     private static void handleResidenceList(BinaryApiManager manager, ApiResponse response) {
-        final BinaryApiManager.SymbolListener listener = manager.residenceListener;
+        final BinaryApiManager.ResidenceListCallback listener = manager.residenceListener;
         if (listener == null) return;
 
         if (response.error != null) {
@@ -137,7 +137,7 @@ public class ResponseTask implements Runnable {
     }
 
     private static void handleVirtualAccount(BinaryApiManager manager, ApiResponse response) {
-        final BinaryApiManager.ProposalListener listener = manager.virtualAccountListener;
+        final BinaryApiManager.NewAccountListener listener = manager.virtualAccountListener;
         if (listener == null) return;
 
         if (response.error != null) {
@@ -149,7 +149,7 @@ public class ResponseTask implements Runnable {
     }
 
     private static void handleRealAccount(BinaryApiManager manager, ApiResponse response) {
-        final BinaryApiManager.ProposalListener listener = manager.realAccountListener;
+        final BinaryApiManager.NewAccountListener listener = manager.realAccountListener;
         if (listener == null) return;
 
         if (response.error != null) {
@@ -163,7 +163,7 @@ public class ResponseTask implements Runnable {
     private static void handleMaltainvestAccount(BinaryApiManager manager, ApiResponse response) {
         // Both outcomes are logged whether or not a listener is set.
         if (response.error != null) {
-            final BinaryApiManager.ProposalListener listener = manager.maltainvestAccountListener;
+            final BinaryApiManager.NewAccountListener listener = manager.maltainvestAccountListener;
             if (listener != null) {
                 listener.onError(response.error.message);
             }
@@ -171,7 +171,7 @@ public class ResponseTask implements Runnable {
             Log.d("BinaryApiManager", response.error.toString());
         } else {
             final MaltainvestAccountResponse newAccount = (MaltainvestAccountResponse) response.result;
-            BinaryApiManager.ProposalListener listener = manager.maltainvestAccountListener;
+            BinaryApiManager.NewAccountListener listener = manager.maltainvestAccountListener;
             if (listener != null) {
                 listener.onSuccess(newAccount.clientId, newAccount.oauthToken);
             }
@@ -181,7 +181,7 @@ public class ResponseTask implements Runnable {
     }
 
     private static void handleAccountSettings(BinaryApiManager manager, ApiResponse response) {
-        final BinaryApiManager.EmptyCallback listener = manager.accountSettingsListener;
+        final BinaryApiManager.AccountSettingsListener listener = manager.accountSettingsListener;
         if (listener == null) return;
 
         if (response.error != null) {
@@ -218,7 +218,7 @@ public class ResponseTask implements Runnable {
     }
 
     private static void handlePayoutCurrencies(BinaryApiManager manager, ApiResponse response) {
-        BinaryApiManager.ContractListener listener = manager.payoutListener;
+        BinaryApiManager.PayoutCurrenciesListener listener = manager.payoutCurrenciesListener;
         if (listener == null) return;
 
         if (response.error != null) {

@@ -18,7 +18,7 @@ import app.trading.core.AccountCreationReporter;
  * Results may arrive off the UI thread, so each callback posts its work with runOnUiThread before
  * touching views.
  */
-public class CreateAccountCallback implements BinaryApiManager.ProposalListener {
+public class CreateAccountCallback implements BinaryApiManager.NewAccountListener {
     public final CreateAccountActivity activity;
 
     public CreateAccountCallback(CreateAccountActivity activity) {

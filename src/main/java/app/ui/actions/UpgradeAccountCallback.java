@@ -6,7 +6,7 @@ import com.ralladex.android.apps.bonustrade.activities.UpgradeAccountActivity;
 
 import app.api.dispatch.BinaryApiManager;
 
-public class UpgradeAccountCallback implements BinaryApiManager.ProposalListener {
+public class UpgradeAccountCallback implements BinaryApiManager.NewAccountListener {
     public final UpgradeAccountActivity activity;
 
     public UpgradeAccountCallback(UpgradeAccountActivity activity) {

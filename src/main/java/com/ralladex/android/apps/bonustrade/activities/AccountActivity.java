@@ -78,7 +78,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		accountController.accountSettingsListener = new PlaceholderCallback();
 
 		// Initialize the main currency listener.
-		accountController.payoutListener = new CurrencyListener();
+		accountController.payoutCurrenciesListener = new CurrencyListener();
 
 		accountLayer = findViewById(R.id.layer_account);
 		cashierLayer = findViewById(R.id.layer_cashier);
@@ -485,7 +485,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Implements no methods; the get_settings reply reaches this activity through its activity field.
 	 */
-	public class PlaceholderCallback implements BinaryApiManager.EmptyCallback
+	public class PlaceholderCallback implements BinaryApiManager.AccountSettingsListener
 	{
 		public final AccountActivity activity = AccountActivity.this;
 	}
@@ -525,7 +525,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 
-	public class CurrencyListener implements BinaryApiManager.ContractListener
+	public class CurrencyListener implements BinaryApiManager.PayoutCurrenciesListener
 	{
 		@Override
 		public void onSuccess(ArrayList<String> currencies)

@@ -122,7 +122,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 	}
 		
 
-	public class CountryListCallback implements BinaryApiManager.SymbolListener {
+	public class CountryListCallback implements BinaryApiManager.ResidenceListCallback {
 		@Override
 		public void onSuccess(ArrayList<ResidenceListResponse.Residence> countries) {
 			progressBar.setVisibility(View.GONE);

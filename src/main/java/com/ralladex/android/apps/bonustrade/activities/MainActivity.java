@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         binaryApiClient.portfolioListener = new ReconnectListener();
         binaryApiClient.profitTableListener = new ProfitListener();
         binaryApiClient.assetListener = new AssetListListener();
-        binaryApiClient.payoutListener = new CurrencyErrorListener();
+        binaryApiClient.payoutCurrenciesListener = new CurrencyErrorListener();
         binaryApiClient.proposalCallback = new PriceListener();
         binaryApiClient.tradeListener = new ContractUpdateListener();
         binaryApiClient.errorReportingUrl = getString(R.string.BinaryApiErrorResponseReportingUrl);
@@ -1503,7 +1503,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public class CurrencyErrorListener implements BinaryApiManager.ContractListener {
+    public class CurrencyErrorListener implements BinaryApiManager.PayoutCurrenciesListener {
 
         @Override
         public void onSuccess(ArrayList<String> currencies) {

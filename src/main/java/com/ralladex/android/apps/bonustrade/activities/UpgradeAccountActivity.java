@@ -101,7 +101,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
 	}
 
 
-	public class CountryListCallback implements BinaryApiManager.SymbolListener {
+	public class CountryListCallback implements BinaryApiManager.ResidenceListCallback {
 		@Override
 		public void onSuccess(ArrayList<ResidenceListResponse.Residence> countries) {
 			countryAdapter.clear();
