@@ -58,7 +58,7 @@ public class BinaryApiManager {
     public ArrayList<TradeSymbol> symbols = new ArrayList<>();
     
     public String lastRequest;
-    public Map<String, String> requestParams = new HashMap<>();
+    public Map<String, String> symbolDisplayNames = new HashMap<>();
     
     
     public BinaryApiManager(int appId) {
@@ -478,7 +478,7 @@ public class BinaryApiManager {
      * UpgradeAccountActivity.EmptyCallbacks, or the casts throw ClassCastException. Without an
      * upgradeCallback the result is dropped.
      */
-    public static void handleResponse(final BinaryApiManager manager, ApiResponse response) {
+    public static void handleLandingCompany(final BinaryApiManager manager, ApiResponse response) {
         if (response.error != null) {
             Log.d("BinaryApiManager", response.error.toString());
             if (manager.upgradeCallback != null) {

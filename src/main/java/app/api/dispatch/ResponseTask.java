@@ -78,7 +78,7 @@ public class ResponseTask implements Runnable {
                 handleBalance(manager, response);
                 break;
             case "landing_company":
-                BinaryApiManager.handleResponse(manager, response);
+                BinaryApiManager.handleLandingCompany(manager, response);
                 break;
             case "payout_currencies":
                 handlePayoutCurrencies(manager, response);
@@ -419,12 +419,12 @@ public class ResponseTask implements Runnable {
             if (manager.tradingDurations != null) {
                 // Durations were requested and received before
                 for (ActiveSymbolsResponse.SymbolInfo info : manager.activeSymbols.symbols) {
-                    // Symbols in openSymbols are not added to requestParams. Only the remaining
+                    // Symbols in openSymbols are not added to symbolDisplayNames. Only the remaining
                     // symbols get a display-name entry.
                     if (SymbolNames.openSymbols.contains(info.symbol)) {
                         continue;
                     }
-                    manager.requestParams.put(info.symbol, info.displayName);
+                    manager.symbolDisplayNames.put(info.symbol, info.displayName);
                 }
                 manager.loadSymbols();
                 if (manager.assetListener != null) {
