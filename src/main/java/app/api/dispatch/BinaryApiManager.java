@@ -232,7 +232,7 @@ public class BinaryApiManager {
     public final void loadSymbols() {
         symbols.clear();
         for (ActiveSymbolsResponse.SymbolInfo symbolInfo : activeSymbols.symbols) {
-            if (SymbolNames.openSymbols.contains(symbolInfo.symbol))
+            if (SymbolNames.excludedSymbols.contains(symbolInfo.symbol))
                 continue;
             TradeSymbol symbol = new TradeSymbol(symbolInfo.symbol, symbolInfo.displayName, 0, 0);
             // exchangeOpen starts as whether the exchange is open.

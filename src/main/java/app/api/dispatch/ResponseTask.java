@@ -419,9 +419,9 @@ public class ResponseTask implements Runnable {
             if (manager.tradingDurations != null) {
                 // Durations were requested and received before
                 for (ActiveSymbolsResponse.SymbolInfo info : manager.activeSymbols.symbols) {
-                    // Symbols in openSymbols are not added to symbolDisplayNames. Only the remaining
+                    // Symbols in excludedSymbols are not added to symbolDisplayNames. Only the remaining
                     // symbols get a display-name entry.
-                    if (SymbolNames.openSymbols.contains(info.symbol)) {
+                    if (SymbolNames.excludedSymbols.contains(info.symbol)) {
                         continue;
                     }
                     manager.symbolDisplayNames.put(info.symbol, info.displayName);

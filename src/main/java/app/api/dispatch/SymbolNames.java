@@ -14,7 +14,7 @@ public class SymbolNames {
      * Keys are the exact symbol codes, so lookups are case-sensitive.
      */
     public static final Map<String, String> names = new HashMap<>();
-    public static final Set<String> openSymbols;
+    public static final Set<String> excludedSymbols;
     static {
         names.put("WLDAUD", "AUD Index");
         names.put("WLDGBP", "GBP Index");
@@ -57,13 +57,13 @@ public class SymbolNames {
         names.put("R_100", "Volatility 100 Index");
 
         // Symbols left out of the loaded symbol list
-        openSymbols = new HashSet<>();
+        excludedSymbols = new HashSet<>();
         // BinaryApiManager.loadSymbols skips every code in this set, so none of them ever reaches
         // its symbols list, although each still has a display name above.
-        openSymbols.add("1HZ10V");
-        openSymbols.add("1HZ25V");
-        openSymbols.add("1HZ50V");
-        openSymbols.add("1HZ75V");
-        openSymbols.add("1HZ100V");
+        excludedSymbols.add("1HZ10V");
+        excludedSymbols.add("1HZ25V");
+        excludedSymbols.add("1HZ50V");
+        excludedSymbols.add("1HZ75V");
+        excludedSymbols.add("1HZ100V");
     }
 }
