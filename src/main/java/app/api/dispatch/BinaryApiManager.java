@@ -192,8 +192,8 @@ public class BinaryApiManager {
         // %s renders the int appId in decimal.
         String url = String.format(API_URL, appId);
         builder.url(url);
-        Request req = builder.build();
-        webSocket = client.newWebSocket(req, callback);
+        Request request = builder.build();
+        webSocket = client.newWebSocket(request, callback);
     }
     
     /**
