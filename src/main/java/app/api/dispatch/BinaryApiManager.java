@@ -140,9 +140,9 @@ public class BinaryApiManager {
                 pingThread.interrupt();
             
             Handler handler = new Handler(Looper.getMainLooper());
-            // ConnectRunnable checks listener when it runs, not now, so a listener removed in the
+            // ConnectionFailedRunnable checks listener when it runs, not now, so a listener removed in the
             // meantime is not called.
-            Runnable runnable = new ConnectRunnable(BinaryApiManager.this);
+            Runnable runnable = new ConnectionFailedRunnable(BinaryApiManager.this);
             handler.post(runnable);
         }
 

@@ -3,11 +3,11 @@ package app.api.dispatch;
 /**
  * Posted to the main looper after a failure, so onConnectionFailed runs on that thread.
  */
-public class ConnectRunnable implements Runnable {
+public class ConnectionFailedRunnable implements Runnable {
 
     public final BinaryApiManager manager;
 
-    public ConnectRunnable(BinaryApiManager manager) {
+    public ConnectionFailedRunnable(BinaryApiManager manager) {
         this.manager = manager;
     }
 
