@@ -10,8 +10,8 @@ import com.ralladex.android.views.AccountFieldsView;
 import com.ralladex.bonustradesimulator.R;
 
 import app.api.ApiResponse;
-import app.api.CallRequest;
-import app.api.TickRequest;
+import app.api.CallContractType;
+import app.api.TickDurationUnit;
 import app.api.message.ActiveSymbolsResponse;
 import app.api.message.LandingCompanyResponse;
 import app.api.message.ResidenceListResponse;
@@ -296,8 +296,8 @@ public class BinaryApiManager {
      * Builds a stake-based CALL proposal whose duration is in ticks.
      */
     public void requestProposal(String symbol, String currency, double price, int ticks) {
-        CallRequest contractType = new CallRequest("CALL");
-        TickRequest durationUnit = new TickRequest("t");
+        CallContractType contractType = new CallContractType("CALL");
+        TickDurationUnit durationUnit = new TickDurationUnit("t");
         JSONObject request = new JSONObject();
         try {
             request.put("proposal", 1);

@@ -1,10 +1,10 @@
 package app.api;
 
-public class TickRequest {
+public class TickDurationUnit {
     /**
      * Any symbol produces the same object. toString always returns "t".
      */
-    public TickRequest(String symbol) {
+    public TickDurationUnit(String symbol) {
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.api;
 
-public class CallRequest {
+public class CallContractType {
     /**
      * Any symbol produces the same object. toString always returns "CALL".
      */
-    public CallRequest(String symbol) {
+    public CallContractType(String symbol) {
     }
 
     @Override
