@@ -491,18 +491,18 @@ public class ResponseTask implements Runnable {
         }
     }
 
-    private static void handleBuy(BinaryApiManager manager, ApiResponse errorResponse) {
-        if (errorResponse.error != null) {
+    private static void handleBuy(BinaryApiManager manager, ApiResponse response) {
+        if (response.error != null) {
             BinaryApiManager.TradeListener listener = manager.tradeListener;
             if (listener != null) {
-                String errorMessage = errorResponse.error.message;
+                String errorMessage = response.error.message;
                 MainActivity activity = ((MainActivity.ContractUpdateListener) listener).activity;
                 activity.showPurchaseError(errorMessage);
             }
         } else {
             BinaryApiManager.TradeListener listener = manager.tradeListener;
             if (listener != null) {
-                BuyResponse data = (BuyResponse) errorResponse.result;
+                BuyResponse data = (BuyResponse) response.result;
                 PurchasedContract contract = new PurchasedContract();
                 contract.id = data.contractId;
                 contract.description = data.longcode;
