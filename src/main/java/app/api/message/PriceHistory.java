@@ -12,17 +12,17 @@ public class PriceHistory {
     public int[] times;
 
     public PriceHistory(JSONObject obj) {
-        JSONArray arr1 = obj.optJSONArray("prices");
-        prices = new double[arr1.length()];
-        for (int i = 0, l = arr1.length(); i < l; i++) {
+        JSONArray priceArray = obj.optJSONArray("prices");
+        prices = new double[priceArray.length()];
+        for (int i = 0, l = priceArray.length(); i < l; i++) {
             // Each price goes through float, so it keeps only float precision when stored as a
             // double.
-            prices[i] = (float) arr1.optDouble(i);
+            prices[i] = (float) priceArray.optDouble(i);
         }
-        JSONArray arr2 = obj.optJSONArray("times");
-        times = new int[arr2.length()];
-        for (int i = 0, l = arr2.length(); i < l; i++) {
-            times[i] = arr2.optInt(i);
+        JSONArray timeArray = obj.optJSONArray("times");
+        times = new int[timeArray.length()];
+        for (int i = 0, l = timeArray.length(); i < l; i++) {
+            times[i] = timeArray.optInt(i);
         }
     }
 

@@ -76,14 +76,14 @@ public class TradingDurationsResponse extends ApiMessage {
         public ArrayList<TradeDurations> tradeDurations = new ArrayList<>();
         public Market(JSONObject obj) {
             // The symbol list comes from the key "symbol", not "symbols".
-            JSONArray arr1 = obj.optJSONArray("symbol");
-            for (int i = 0, l = arr1.length(); i < l; i++) {
-                symbols.add(new SymbolRef(arr1.optJSONObject(i)));
+            JSONArray symbolArray = obj.optJSONArray("symbol");
+            for (int i = 0, l = symbolArray.length(); i < l; i++) {
+                symbols.add(new SymbolRef(symbolArray.optJSONObject(i)));
             }
 
-            JSONArray arr2 = obj.optJSONArray("trade_durations");
-            for (int i = 0, l = arr2.length(); i < l; i++) {
-                tradeDurations.add(new TradeDurations(arr2.optJSONObject(i)));
+            JSONArray durationArray = obj.optJSONArray("trade_durations");
+            for (int i = 0, l = durationArray.length(); i < l; i++) {
+                tradeDurations.add(new TradeDurations(durationArray.optJSONObject(i)));
             }
         }
     }
