@@ -58,12 +58,12 @@ public class HttpTask extends AsyncTask<String, Void, HttpResponse> {
     }
 
     @Override
-    public HttpResponse doInBackground(String... strings) {
+    public HttpResponse doInBackground(String... urls) {
         HttpURLConnection connection = null;
         HttpResponse httpResponse = null;
 
         try {
-            URL url = new URL(strings[0]);
+            URL url = new URL(urls[0]);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(request.method);
             // addRequestProperty adds to any value already set for the key instead of replacing
