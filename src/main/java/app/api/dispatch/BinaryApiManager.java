@@ -492,10 +492,8 @@ public class BinaryApiManager {
             LandingCompanyResponse companyResponse = (LandingCompanyResponse) response.result;
             if (manager.upgradeCallback != null) {
                 UpgradeAccountActivity.EmptyCallbacks callback = (UpgradeAccountActivity.EmptyCallbacks) manager.upgradeCallback;
-                View progressBar = callback.activity.progressBar;
-                View accountForm = callback.activity.accountFields;
-                progressBar.setVisibility(View.GONE);
-                accountForm.setVisibility(View.VISIBLE);
+                callback.activity.progressBar.setVisibility(View.GONE);
+                callback.activity.accountFields.setVisibility(View.VISIBLE);
                 Set<String> fields = callback.activity.accountFields.getFields();
                 // The field set is rebuilt from scratch for each response.
                 fields.clear();
