@@ -106,13 +106,13 @@ public class BinaryApiManager {
     public class ApiCallback extends WebSocketListener {
 
         @Override
-        public void onOpen(WebSocket jsonSocket, Response response) {
+        public void onOpen(WebSocket socket, Response response) {
             // The flags change before the listener runs, so a connect call made from onConnected
             // returns early.
             connecting = false;
             connected = true;
             // The socket can open before connect() has stored it, and the ping thread sends on it.
-            webSocket = jsonSocket;
+            webSocket = socket;
             pingThread = new PingThread();
             pingThread.start();
 
