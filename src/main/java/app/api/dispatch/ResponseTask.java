@@ -683,33 +683,33 @@ public class ResponseTask implements Runnable {
 
             MainActivity.IndicatorState selection = activity.indicatorStates.get(symbol);
             if (selection != null) {
-                SignalsAdapter strategy;
+                SignalsAdapter signalsAdapter;
                 switch (selection.label) {
                     case "1h":
-                        strategy = activity.signals1HourAdapter;
+                        signalsAdapter = activity.signals1HourAdapter;
                         activity.chartData.periodLabel = "1 hour";
                         break;
                     case "10m":
-                        strategy = activity.signals10MinsAdapter;
+                        signalsAdapter = activity.signals10MinsAdapter;
                         activity.chartData.periodLabel = "10 mins";
                         break;
                     case "15m":
-                        strategy = activity.signals15MinsAdapter;
+                        signalsAdapter = activity.signals15MinsAdapter;
                         activity.chartData.periodLabel = "15 mins";
                         break;
                     case "30m":
-                        strategy = activity.signals30MinsAdapter;
+                        signalsAdapter = activity.signals30MinsAdapter;
                         activity.chartData.periodLabel = "30 mins";
                         break;
-                    // Any timeframe not listed falls back to the 5-minute strategy.
+                    // Any timeframe not listed falls back to the 5-minute signals.
                     default:
-                        strategy = activity.signals5MinsAdapter;
+                        signalsAdapter = activity.signals5MinsAdapter;
                         activity.chartData.periodLabel = "5 mins";
                         break;
                 }
 
                 SignalInfo signal = null;
-                for (SignalInfo info : strategy.signals) {
+                for (SignalInfo info : signalsAdapter.signals) {
                     if (info.assetTitle.equals(symbol) && selection.indicator.getId() == info.signalId) {
                         signal = info;
                         break;
