@@ -542,7 +542,7 @@ public class ResponseTask implements Runnable {
             IndicatorSeries series = activity.chartData;
             IndicatorSeries.Bounds marker = series.bounds;
             // The marker is decremented once per tick after it is created. It starts at 10, so it
-            // is cleared on the 11th tick, when ticksLeft reaches -1.
+            // is cleared on the 11th tick, when its step reaches -1.
             if (marker != null && --marker.step < 0) {
                 series.bounds = null;
                 // Non-premium users lose the signals after a number of them has been shown
