@@ -240,7 +240,7 @@ public class BinaryApiManager {
             symbols.add(symbol);
         }
 
-        for (TradingDurationsResponse.MarketGroup marketGroup : tradingDurations.markets) {
+        for (TradingDurationsResponse.MarketGroup marketGroup : tradingDurations.marketGroups) {
             for (TradingDurationsResponse.Market market : marketGroup.markets) {
                 for (TradingDurationsResponse.SymbolRef symbolRef : market.symbols) {
                     // Only the first loaded symbol with a matching name is updated. Duplicates

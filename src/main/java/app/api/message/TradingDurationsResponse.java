@@ -11,11 +11,11 @@ import org.json.JSONObject;
  */
 public class TradingDurationsResponse extends ApiMessage {
 
-    public ArrayList<MarketGroup> markets = new ArrayList<>();
+    public ArrayList<MarketGroup> marketGroups = new ArrayList<>();
 
     public TradingDurationsResponse(JSONArray arr) {
         for (int i = 0, l = arr.length(); i < l; i++) {
-            markets.add(new MarketGroup(arr.optJSONObject(i)));
+            marketGroups.add(new MarketGroup(arr.optJSONObject(i)));
         }   
     }
 
