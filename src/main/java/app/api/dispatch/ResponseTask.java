@@ -233,7 +233,7 @@ public class ResponseTask implements Runnable {
 
         // An error empties the list so stale transactions are not shown next to the error message.
         if (response.error != null) {
-            MainActivity activity = ((MainActivity.LoginListener) listener).activity;
+            MainActivity activity = ((MainActivity.StatementReplyListener) listener).activity;
             activity.statementItems.clear();
             activity.statementAdapter.notifyDataSetChanged();
             activity.statementLayout.showMessage(activity.getString(R.string.TransactionsList_Error));
@@ -253,7 +253,7 @@ public class ResponseTask implements Runnable {
                 transaction.description = entry.longcode;
                 items.add(transaction);
             }
-            MainActivity activity = ((MainActivity.LoginListener) manager.statementListener).activity;
+            MainActivity activity = ((MainActivity.StatementReplyListener) manager.statementListener).activity;
             activity.statementItems.clear();
             activity.statementItems.addAll(items);
             activity.statementAdapter.notifyDataSetChanged();
@@ -312,10 +312,10 @@ public class ResponseTask implements Runnable {
             // Only an empty portfolio is reported here. A non-empty one leaves the screen
             // unchanged but for the progress indicator, which ends.
             if (data.contracts.size() == 0) {
-                MainActivity activity = ((MainActivity.ReconnectListener) listener).activity;
+                MainActivity activity = ((MainActivity.PortfolioReplyListener) listener).activity;
                 activity.portfolioLayout.showMessage(activity.getString(R.string.Finances_TabPortfolio_Empty));
             }
-            else ((MainActivity.ReconnectListener) listener).activity.portfolioLayout.hideStatus();
+            else ((MainActivity.PortfolioReplyListener) listener).activity.portfolioLayout.hideStatus();
         }
     }
 
@@ -382,11 +382,11 @@ public class ResponseTask implements Runnable {
         if (listener != null) {
             if (response.error != null) {
                 String errorMessage = response.error.message;
-                MainActivity activity = ((MainActivity.PriceListener) listener).activity;
+                MainActivity activity = ((MainActivity.ProposalReplyListener) listener).activity;
                 activity.showAlert(activity.getString(R.string.TradingAlert_Title), errorMessage);
             } else {
                 ProposalResponse data = (ProposalResponse) response.result;
-                MainActivity activity = ((MainActivity.PriceListener) listener).activity;
+                MainActivity activity = ((MainActivity.ProposalReplyListener) listener).activity;
                 // A valid proposal stores its payout and re-enables trading. An error only shows
                 // an alert and leaves the buttons as they were.
                 activity.currentPayout = data.payout;
@@ -441,7 +441,7 @@ public class ResponseTask implements Runnable {
             if (listener != null) {
                 double[] prices = response.history.prices;
                 int[] times = response.history.times;
-                MainActivity activity = ((MainActivity.SymbolListListener) listener).activity;
+                MainActivity activity = ((MainActivity.TicksHistoryListener) listener).activity;
                 IndicatorSeries series = activity.chartData;
                 // Ticks, points and the marker are cleared first, so the series holds only this
                 // history and no marker from the earlier series is left on it. Prices and times
@@ -532,7 +532,7 @@ public class ResponseTask implements Runnable {
             String symbol = data.symbol;
             double quote = data.quote;
             int epoch = data.epoch;
-            MainActivity activity = ((MainActivity.TimeListener) listener).activity;
+            MainActivity activity = ((MainActivity.TickReplyListener) listener).activity;
             // Ticks for a symbol that is no longer the selected asset are dropped, and none of the
             // demo settlement or signal updates below run for them.
             if (!symbol.equals(activity.currentAsset.name)) return;

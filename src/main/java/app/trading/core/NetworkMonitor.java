@@ -29,7 +29,7 @@ public class NetworkMonitor {
     public boolean listening;
 
     /**
-     * Declares nothing, but the callbacks cast the listener to MainActivity.PollListener. Any
+     * Declares nothing, but the callbacks cast the listener to MainActivity.NetworkListener. Any
      * other implementation throws ClassCastException on the first event.
      */
     public interface ConnectionListener {
@@ -67,7 +67,7 @@ public class NetworkMonitor {
 
         @Override
         public void onAvailable(Network network) {
-            MainActivity.PollListener handler = (MainActivity.PollListener) listener;
+            MainActivity.NetworkListener handler = (MainActivity.NetworkListener) listener;
             // The callback runs off the main thread, so the refresh is posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new StateRefresher(handler));
         }
@@ -83,7 +83,7 @@ public class NetworkMonitor {
                     // ignored.
                     if (connectivityManager.getActiveNetworkInfo() != null
                             && connectivityManager.getActiveNetworkInfo().isConnected()) {
-                        MainActivity.PollListener handler = (MainActivity.PollListener) listener;
+                        MainActivity.NetworkListener handler = (MainActivity.NetworkListener) listener;
                         new Handler(Looper.getMainLooper()).post(new StateRefresher(handler));
                     }
                 }

@@ -3,9 +3,9 @@ package app.ui.actions;
 import com.ralladex.android.apps.bonustrade.activities.MainActivity;
 
 public class StateRefresher implements Runnable {
-    public final MainActivity.PollListener holder;
+    public final MainActivity.NetworkListener holder;
 
-    public StateRefresher(MainActivity.PollListener holder) {
+    public StateRefresher(MainActivity.NetworkListener holder) {
         this.holder = holder;
     }
 

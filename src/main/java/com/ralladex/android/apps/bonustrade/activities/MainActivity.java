@@ -463,17 +463,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         appConfigLoader = new AppConfig(this, new AppConfigListener());
 
         binaryApiClient = new BinaryApiManager(appConfigLoader.binaryAppId);
-        binaryApiClient.historyListener = new SymbolListListener();
-        binaryApiClient.statementListener = new LoginListener();
-        binaryApiClient.tickListener = new TimeListener();
+        binaryApiClient.historyListener = new TicksHistoryListener();
+        binaryApiClient.statementListener = new StatementReplyListener();
+        binaryApiClient.tickListener = new TickReplyListener();
         binaryApiClient.balanceListener = new BalanceListener();
         binaryApiClient.listener = new ConnectionStateListener();
         binaryApiClient.authCallback = new AuthorizationListener();
-        binaryApiClient.portfolioListener = new ReconnectListener();
+        binaryApiClient.portfolioListener = new PortfolioReplyListener();
         binaryApiClient.profitTableListener = new ProfitListener();
         binaryApiClient.assetListener = new AssetListListener();
         binaryApiClient.payoutListener = new CurrencyErrorListener();
-        binaryApiClient.proposalCallback = new PriceListener();
+        binaryApiClient.proposalCallback = new ProposalReplyListener();
         binaryApiClient.tradeListener = new ContractUpdateListener();
         binaryApiClient.errorReportingUrl = getString(R.string.BinaryApiErrorResponseReportingUrl);
 
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         tradeView.setListener(new TradeViewListener());
 
-        connectivityMonitor = new NetworkMonitor(this, new PollListener());
+        connectivityMonitor = new NetworkMonitor(this, new NetworkListener());
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavListener());
 
@@ -1464,7 +1464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public class ReconnectListener implements BinaryApiManager.PortfolioListener {
+    public class PortfolioReplyListener implements BinaryApiManager.PortfolioListener {
 
         public final MainActivity activity = MainActivity.this;
     }
@@ -1521,27 +1521,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class LoginListener implements BinaryApiManager.StatementListener {
+    public class StatementReplyListener implements BinaryApiManager.StatementListener {
 
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class PriceListener implements BinaryApiManager.ProposalCallback {
+    public class ProposalReplyListener implements BinaryApiManager.ProposalCallback {
 
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class PollListener implements NetworkMonitor.ConnectionListener {
+    public class NetworkListener implements NetworkMonitor.ConnectionListener {
 
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class SymbolListListener implements BinaryApiManager.HistoryListener {
+    public class TicksHistoryListener implements BinaryApiManager.HistoryListener {
 
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class TimeListener implements BinaryApiManager.TickListener {
+    public class TickReplyListener implements BinaryApiManager.TickListener {
 
         public final MainActivity activity = MainActivity.this;
     }
