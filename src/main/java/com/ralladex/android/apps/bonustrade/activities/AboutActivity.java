@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ui.actions.BaseActivity;
 import app.ui.actions.FeedbackListener;
-import app.ui.actions.FinishRunnable;
+import app.ui.actions.HideRatingRunnable;
 import app.dialog.QuestionFeedbackDialog;
 
 import com.ralladex.android.views.RatingBar;
@@ -137,7 +137,7 @@ public class AboutActivity extends BaseActivity
 
 			// Every branch reaches this point. The runnable is posted 250 ms later on this thread,
 			// and markAppRated runs on every path, including the feedback-dialog one.
-			new Handler().postDelayed(new FinishRunnable(AboutActivity.this), 250);
+			new Handler().postDelayed(new HideRatingRunnable(AboutActivity.this), 250);
 			markAppRated();
 		}
 	}

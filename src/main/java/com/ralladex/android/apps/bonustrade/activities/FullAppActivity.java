@@ -33,7 +33,7 @@ import com.ralladex.bonustradesimulator.R;
 
 import app.ui.actions.BaseActivity;
 import app.ui.actions.BackPressClickListener;
-import app.ui.actions.DownloadClickListener;
+import app.ui.actions.DownloadLinkSpan;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -248,7 +248,7 @@ public class FullAppActivity extends BaseActivity {
 		}
 		if (spanStartIndex != -1 && spanEndIndex != -1 && spanStartIndex < spanEndIndex) {
 			strippedBuilder.setSpan(new ForegroundColorSpan(linkColor), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			strippedBuilder.setSpan(new DownloadClickListener(FullAppActivity.this), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			strippedBuilder.setSpan(new DownloadLinkSpan(FullAppActivity.this), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			troubleshootingTextView.setText(strippedBuilder);
 		}
 

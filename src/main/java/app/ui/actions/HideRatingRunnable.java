@@ -9,10 +9,10 @@ import com.ralladex.bonustradesimulator.R;
  * Hides the rating view in AboutActivity. If the current layout has no R.id.rating view,
  * findViewById returns null and this throws.
  */
-public class FinishRunnable implements Runnable {
+public class HideRatingRunnable implements Runnable {
     public final AboutActivity activity;
 
-    public FinishRunnable(AboutActivity activity) {
+    public HideRatingRunnable(AboutActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
 import com.ralladex.android.apps.bonustrade.activities.FullAppActivity;
 import com.ralladex.bonustradesimulator.R;
 
-public class DownloadClickListener extends FullAppActivity.NoUnderlineSpan {
+public class DownloadLinkSpan extends FullAppActivity.NoUnderlineSpan {
     public final FullAppActivity activity;
 
-    public DownloadClickListener(FullAppActivity activity) {
+    public DownloadLinkSpan(FullAppActivity activity) {
         this.activity = activity;
     }
 
