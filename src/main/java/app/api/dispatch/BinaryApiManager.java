@@ -475,14 +475,14 @@ public class BinaryApiManager {
 
     /**
      * On success, response.result must be a LandingCompanyResponse and upgradeCallback an
-     * UpgradeAccountActivity.EmptyCallbacks, or the casts throw ClassCastException. Without an
+     * UpgradeAccountActivity.LandingCompanyCallback, or the casts throw ClassCastException. Without an
      * upgradeCallback the result is dropped.
      */
     public static void handleResponse(final BinaryApiManager manager, ApiResponse response) {
         if (response.error != null) {
             Log.d("BinaryApiManager", response.error.toString());
             if (manager.upgradeCallback != null) {
-                UpgradeAccountActivity.EmptyCallbacks callback = (UpgradeAccountActivity.EmptyCallbacks) manager.upgradeCallback;
+                UpgradeAccountActivity.LandingCompanyCallback callback = (UpgradeAccountActivity.LandingCompanyCallback) manager.upgradeCallback;
                 callback.activity.progressBar.setVisibility(View.GONE);
                 callback.activity.showAlert("Error", response.error.message);
             }
@@ -491,7 +491,7 @@ public class BinaryApiManager {
 
             LandingCompanyResponse companyResponse = (LandingCompanyResponse) response.result;
             if (manager.upgradeCallback != null) {
-                UpgradeAccountActivity.EmptyCallbacks callback = (UpgradeAccountActivity.EmptyCallbacks) manager.upgradeCallback;
+                UpgradeAccountActivity.LandingCompanyCallback callback = (UpgradeAccountActivity.LandingCompanyCallback) manager.upgradeCallback;
                 View progressBar = callback.activity.progressBar;
                 View accountForm = callback.activity.accountFields;
                 progressBar.setVisibility(View.GONE);

@@ -187,7 +187,7 @@ public class ResponseTask implements Runnable {
             Log.d("AccountActivity", "Account settings error");
         } else {
             GetSettingsResponse settings = (GetSettingsResponse) response.result;
-            AccountActivity activity = ((AccountActivity.PlaceholderCallback) listener).activity;
+            AccountActivity activity = ((AccountActivity.SettingsCallback) listener).activity;
             // The email and residence rows are filled only when the loading view is not showing.
             // An error is only logged.
             if (activity.signInButton.getVisibility() != View.VISIBLE) {

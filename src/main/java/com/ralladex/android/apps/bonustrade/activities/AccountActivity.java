@@ -73,9 +73,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		accountController = new BinaryApiManager(accountSession.binaryAppId);
 		// All callbacks are set here, before connect() is first called in onResume, so no server
 		// event arrives without a handler.
-		accountController.listener = new AccountSelectCallback();
+		accountController.listener = new ConnectionCallback();
 		accountController.authCallback = new AuthCallback();
-		accountController.accountSettingsListener = new PlaceholderCallback();
+		accountController.accountSettingsListener = new SettingsCallback();
 
 		// Initialize the main currency listener.
 		accountController.payoutListener = new CurrencyListener();
@@ -485,13 +485,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Implements no methods; the get_settings reply reaches this activity through its activity field.
 	 */
-	public class PlaceholderCallback implements BinaryApiManager.EmptyCallback
+	public class SettingsCallback implements BinaryApiManager.EmptyCallback
 	{
 		public final AccountActivity activity = AccountActivity.this;
 	}
 
 
-	public class AccountSelectCallback implements BinaryApiManager.ConnectionListener
+	public class ConnectionCallback implements BinaryApiManager.ConnectionListener
 	{
 		@Override
 		public void onConnected()

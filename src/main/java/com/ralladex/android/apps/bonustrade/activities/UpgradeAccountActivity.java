@@ -49,7 +49,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
 
 
 	/** Lets BinaryApiManager reach this activity with the landing_company reply. */
-	public class EmptyCallbacks implements BinaryApiManager.UpgradeCallback {
+	public class LandingCompanyCallback implements BinaryApiManager.UpgradeCallback {
 		public final UpgradeAccountActivity activity = UpgradeAccountActivity.this;
 	}
 
@@ -162,7 +162,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
 		apiClient = new BinaryApiManager(new AppConfig(this, null).binaryAppId);
 		apiClient.listener = new ConnectionCallback();
 		apiClient.authCallback = new AuthCallback();
-		apiClient.upgradeCallback = new EmptyCallbacks();
+		apiClient.upgradeCallback = new LandingCompanyCallback();
 		apiClient.residenceListener = new CountryListCallback();
 		apiClient.realAccountListener = new UpgradeAccountCallback(this);
 		apiClient.maltainvestAccountListener = new UpgradeAccountCallback(this);
