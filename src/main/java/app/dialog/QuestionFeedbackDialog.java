@@ -44,7 +44,7 @@ public class QuestionFeedbackDialog extends AppCompatDialogFragment implements
         if (i == DialogInterface.BUTTON_POSITIVE) {
             FeedbackListener feedbackListener = (FeedbackListener) action;
             BaseActivity activity = feedbackListener.activity;
-            int rating = feedbackListener.choice;
+            int rating = feedbackListener.rating;
             // The FeedbackListener's rating goes into the callback so it stays with the submitted
             // text. The tag matches the one RateDialog uses.
             FeedbackDialog feedbackDialog = new FeedbackDialog();

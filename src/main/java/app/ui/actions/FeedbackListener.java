@@ -3,14 +3,14 @@ package app.ui.actions;
 import app.dialog.QuestionFeedbackDialog;
 
 /**
- * Stores the activity and a choice value; showExperienceDialog passes 0.
+ * Stores the activity and a rating; showExperienceDialog passes 0.
  */
 public class FeedbackListener implements QuestionFeedbackDialog.QuestionFeedbackListener {
     public final BaseActivity activity;
-    public final int choice;
+    public final int rating;
 
-    public FeedbackListener(BaseActivity activity, int choice) {
+    public FeedbackListener(BaseActivity activity, int rating) {
         this.activity = activity;
-        this.choice = choice;
+        this.rating = rating;
     }
 }

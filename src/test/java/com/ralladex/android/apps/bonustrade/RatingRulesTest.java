@@ -139,6 +139,6 @@ public class RatingRulesTest {
         other.ratingBar.stars[2].performClick();
         RatingTest.settle();
         QuestionFeedbackDialog question = (QuestionFeedbackDialog) RatingTest.shown(other, "dialogQuestionExperience");
-        assertEquals(3, ((FeedbackListener) question.listener).choice);
+        assertEquals(3, ((FeedbackListener) question.listener).rating);
     }
 }
