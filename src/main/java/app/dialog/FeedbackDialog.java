@@ -63,9 +63,9 @@ public class FeedbackDialog extends AppCompatDialogFragment implements RadioGrou
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Cancel has a null listener, so only the positive button reaches the callback.
-        if (i == DialogInterface.BUTTON_POSITIVE && callback != null) {
+        if (which == DialogInterface.BUTTON_POSITIVE && callback != null) {
             String result;
             if (selectedId == R.id.radio_5) {
                 result = feedbackText.getText().toString();

@@ -35,15 +35,15 @@ public class QuestionExperienceDialog extends AppCompatDialogFragment implements
      * Both buttons route here. A null listener ignores every click.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         QuestionExperienceListener action = this.listener;
         if (action == null) {
             return;
         }
         // Any button other than negative or positive does nothing.
-        if (i == DialogInterface.BUTTON_NEGATIVE) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             action.onNegativeExperience();
-        } else if (i == DialogInterface.BUTTON_POSITIVE) {
+        } else if (which == DialogInterface.BUTTON_POSITIVE) {
             action.onPositiveExperience();
         }
     }

@@ -34,14 +34,14 @@ public class QuestionFeedbackDialog extends AppCompatDialogFragment implements
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         QuestionFeedbackListener action = this.listener;
         if (action == null) {
             return;
         }
         // "No thanks" also reaches onClick but is ignored. Only the positive button opens the
         // feedback step.
-        if (i == DialogInterface.BUTTON_POSITIVE) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             FeedbackListener feedbackListener = (FeedbackListener) action;
             BaseActivity activity = feedbackListener.activity;
             int rating = feedbackListener.rating;

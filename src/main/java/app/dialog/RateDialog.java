@@ -73,7 +73,7 @@ public class RateDialog extends AppCompatDialogFragment implements View.OnClickL
     public class StarSelectListener implements RatingBar.OnStarSelectListener {
 
         @Override
-        public void onStarSelected(int i) {
+        public void onStarSelected(int rating) {
             RateDialogListener action = RateDialog.this.listener;
             if (action == null) {
                 return;
@@ -92,27 +92,25 @@ public class RateDialog extends AppCompatDialogFragment implements View.OnClickL
             BaseActivity activity = rateHandler.activity;
             activity.onRatingSelected();
 
-            // i is the selected star count. 4 shows a toast. 5 opens the store page if available,
-            // with a long toast (1 is Toast.LENGTH_LONG). Any other value opens FeedbackDialog
-            // with i as the rating.
-            switch (i) {
+            // rating is the selected star count. 4 shows a toast. 5 opens the store page if
+            // available, with a long toast. Any other value opens FeedbackDialog with that
+            // rating.
+            switch (rating) {
                 case 4:
                     activity.showToast(R.string.DialogRate_ToastAfterClose);
                     break;
                 case 5:
                     if (activity.hasOwnBilling()) {
                         activity.openStorePage("com.ralladex.bonustradesimulator");
-                        Toast et = Toast.makeText(activity.getApplicationContext(), R.string.DialogRate_ToastAfterFiveStars, 1);
-                        et.show();
+                        Toast.makeText(activity.getApplicationContext(), R.string.DialogRate_ToastAfterFiveStars, Toast.LENGTH_LONG).show();
                     } else {
                         activity.showToast(R.string.DialogRate_ToastAfterClose);
                     }
                     break;
                 default:
-                    BaseActivity activity2 = rateHandler.activity;
                     FeedbackDialog feedbackDialog = new FeedbackDialog();
-                    feedbackDialog.callback = new RatingFeedbackCallback(activity2, i);
-                    feedbackDialog.show(activity2.getSupportFragmentManager(), "dialogFeedback");
+                    feedbackDialog.callback = new RatingFeedbackCallback(activity, rating);
+                    feedbackDialog.show(activity.getSupportFragmentManager(), "dialogFeedback");
                     break;
             }
         }
