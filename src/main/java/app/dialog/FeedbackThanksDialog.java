@@ -14,11 +14,11 @@ public class FeedbackThanksDialog extends AppCompatDialogFragment implements Dia
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-		View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_thanks_for_feedback, null);
-		b.setView(v);
-		b.setPositiveButton(android.R.string.ok, this);
-		return b.create();
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+		View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_thanks_for_feedback, null);
+		builder.setView(dialogLayout);
+		builder.setPositiveButton(android.R.string.ok, this);
+		return builder.create();
 	}
 
 	/**

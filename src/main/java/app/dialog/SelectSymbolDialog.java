@@ -37,19 +37,19 @@ public class SelectSymbolDialog extends AppCompatDialogFragment
 	public int	disabledTextColor;
 
 	@Override
-	public void onAttach(Context c)
+	public void onAttach(Context context)
 	{
-		super.onAttach(c);
+		super.onAttach(context);
 		// The theme supplies both row text colours; the hex values are only fallbacks when an
 		// attribute is absent.
-		TypedArray a = c.obtainStyledAttributes(new int[] {
+		TypedArray attributes = context.obtainStyledAttributes(new int[] {
 			R.attr.dialogSelectSymbolItemTextColor,
 			R.attr.dialogSelectSymbolItemDisabledTextColor,
 		});
-		enabledTextColor = a.getColor(0, 0xFFFFFF00);
-		disabledTextColor = a.getColor(1, 0xFF00FF00);
+		enabledTextColor = attributes.getColor(0, 0xFFFFFF00);
+		disabledTextColor = attributes.getColor(1, 0xFF00FF00);
 		// TypedArray must be recycled once read.
-		a.recycle();
+		attributes.recycle();
 	}
 
 	@Override
@@ -110,11 +110,11 @@ public class SelectSymbolDialog extends AppCompatDialogFragment
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			// Inflating with a null parent gives no layout params, so full width is set here.
-			View v = View.inflate(parent.getContext(), R.layout.item_symbol, null);
-			v.setLayoutParams(new RecyclerView.LayoutParams
+			View itemView = View.inflate(parent.getContext(), R.layout.item_symbol, null);
+			itemView.setLayoutParams(new RecyclerView.LayoutParams
 				(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			v.setOnClickListener(new SymbolClickListener());
-			return new SymbolViewHolder(v);
+			itemView.setOnClickListener(new SymbolClickListener());
+			return new SymbolViewHolder(itemView);
 		}
 
 		@Override

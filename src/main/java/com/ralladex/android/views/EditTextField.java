@@ -44,20 +44,20 @@ public class EditTextField extends LinearLayout implements View.OnFocusChangeLis
 
         // Indices used: 3 is the label, 0 the input type (default TYPE_CLASS_TEXT), 1 the hint and
         // 2 the icon.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attributeSet, ResourceIds.attrsExtra, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, ResourceIds.attrsExtra, 0, 0);
 
         try {
-            label.setText(a.getString(3));
-            editText.setInputType(a.getInt(0, InputType.TYPE_CLASS_TEXT));
-            editText.setHint(a.getString(1));
+            label.setText(attributes.getString(3));
+            editText.setInputType(attributes.getInt(0, InputType.TYPE_CLASS_TEXT));
+            editText.setHint(attributes.getString(1));
 
-            Drawable drawable = a.getDrawable(2);
+            Drawable drawable = attributes.getDrawable(2);
             // Without an icon attribute the icon keeps whatever the inflated layout gave it.
             if (drawable != null)
                 icon.setImageDrawable(drawable);
         } finally {
             // Recycled in finally so the TypedArray is released even if a setter throws.
-            a.recycle();
+            attributes.recycle();
         }
     }
 

@@ -34,15 +34,15 @@ public class MainLayout extends ViewGroup {
 		// The toolbar is measured first because the chart's top edge depends on the toolbar's
 		// measured height. The width always matches this view, and the height may be at most this
 		// view's height.
-		final int w = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
-		final int h = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST);
-		toolbar.measure(w, h);
+		final int toolbarWidthSpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
+		final int toolbarHeightSpec = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST);
+		toolbar.measure(toolbarWidthSpec, toolbarHeightSpec);
 		toolbar.layout(0, 0, toolbar.getMeasuredWidth(), toolbar.getMeasuredHeight());
-		final int w2 = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
+		final int chartWidthSpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
 		// UNSPECIFIED lets the chart pick its own height, and the bottom is then set to whatever
 		// height it chose.
-		final int h2 = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.UNSPECIFIED);
-		chart.measure(w2, h2);
+		final int chartHeightSpec = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.UNSPECIFIED);
+		chart.measure(chartWidthSpec, chartHeightSpec);
 		chart.layout(0, toolbar.getMeasuredHeight(), getWidth(), toolbar.getMeasuredHeight() + chart.getMeasuredHeight());
 	}
 }

@@ -55,11 +55,11 @@ public class RecyclerLayout extends FrameLayout {
         messageLayoutParams.gravity = Gravity.CENTER;
         messageView.setLayoutParams(messageLayoutParams);
 
-        final LayoutParams progresslayoutParams = (LayoutParams)progressBar.getLayoutParams();
-        progresslayoutParams.width = LayoutParams.WRAP_CONTENT;
-        progresslayoutParams.height = LayoutParams.WRAP_CONTENT;
-        progresslayoutParams.gravity = Gravity.CENTER;
-        progressBar.setLayoutParams(progresslayoutParams);
+        final LayoutParams progressLayoutParams = (LayoutParams)progressBar.getLayoutParams();
+        progressLayoutParams.width = LayoutParams.WRAP_CONTENT;
+        progressLayoutParams.height = LayoutParams.WRAP_CONTENT;
+        progressLayoutParams.gravity = Gravity.CENTER;
+        progressBar.setLayoutParams(progressLayoutParams);
 
         recyclerView.addItemDecoration(new PaddingDecoration());
     }

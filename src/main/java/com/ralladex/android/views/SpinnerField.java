@@ -39,16 +39,16 @@ public class SpinnerField extends LinearLayout implements View.OnClickListener {
         spinner = (Spinner)findViewById(R.id.spinner);
         bottomLine = findViewById(R.id.bottomLine);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs,
                 ResourceIds.attrsExtra,
                 0, 0);
         // The label comes from index 3 of ResourceIds.attrsExtra. recycle() sits in finally so the
         // TypedArray is released even if setText throws.
         try {
-            label.setText(a.getString(3));
+            label.setText(attributes.getString(3));
         } finally {
-            a.recycle();
+            attributes.recycle();
         }
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -35,16 +35,16 @@ public class TextViewField extends LinearLayout {
         // The bottom line is disabled, and nothing in this class enables it again.
         bottomLine.setEnabled(false);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs,
                 ResourceIds.attrsExtra,
                 0, 0);
         // Uses the same attribute index as SpinnerField: index 3 supplies the label. recycle()
         // runs even if setText throws.
         try {
-            label.setText(a.getString(3));
+            label.setText(attributes.getString(3));
         } finally {
-            a.recycle();
+            attributes.recycle();
         }
     }
 

@@ -149,9 +149,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			else
 			{
 				// The stored full name may be missing; setText(null) then shows an empty name.
-				String n = accountStore.context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
+				String fullName = accountStore.context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
 						.getString("binary_user_fullname", null);
-				usernameView.setText(n);
+				usernameView.setText(fullName);
 			}
 
 			signInButton.setVisibility(View.GONE);

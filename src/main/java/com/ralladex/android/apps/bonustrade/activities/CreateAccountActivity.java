@@ -210,13 +210,13 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 	
 	
 	@Override
-	public boolean onEditorAction(TextView view, int buttonId, KeyEvent event) {
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		if (view.equals(emailField)) {
-			if (buttonId == EditorInfo.IME_ACTION_NEXT)
+			if (actionId == EditorInfo.IME_ACTION_NEXT)
 				emailSubmitButton.performClick();
 		}
 		else if (view.equals(codeField)) {
-			if (buttonId == EditorInfo.IME_ACTION_NEXT)
+			if (actionId == EditorInfo.IME_ACTION_NEXT)
 				codeSubmitButton.performClick();
 		}
 		return false;

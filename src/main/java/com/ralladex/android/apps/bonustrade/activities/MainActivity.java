@@ -1255,23 +1255,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // same loginId, and then the whole list is saved.
                 accountInfo.lastTradedSymbolName = asset.name;
 
-                for (AccountInfo accountInfo1 : accounts) {
-                    if (accountInfo1.loginId.equals(accountInfo.loginId)) {
-                        accountInfo1.lastTradedSymbolName = asset.name;
+                for (AccountInfo account : accounts) {
+                    if (account.loginId.equals(accountInfo.loginId)) {
+                        account.lastTradedSymbolName = asset.name;
                         break;
                     }
                 }
 
                 appPreferences.saveAccounts(accounts);
             } else {
-                TradeDuration asset1 = appPreferences.loadCurrentSymbol();
+                TradeDuration savedAsset = appPreferences.loadCurrentSymbol();
 
                 // In demo mode, the saved symbol is tried first, then "frxUSDJPY", and "R_50"
                 // replaces a missing or unselected result.
                 asset = binaryApiClient.getSymbolByName(
-                        asset1 == null
+                        savedAsset == null
                                 ? "frxUSDJPY"
-                                : asset1.name);
+                                : savedAsset.name);
 
                 if (asset == null) {
                     asset = binaryApiClient.getSymbolByName("R_50");
