@@ -207,16 +207,16 @@ public class HelpActivity extends BaseActivity {
         }
         label.setLayoutParams(params);
 
-        StyleSpan bold_bullet = null;
+        StyleSpan boldBullet = null;
         // Checked after any heading marks are removed, so "# ~Title" also gets the bullet. The
         // bullet character alone is made bold.
         if (str.substring(0, 1).equals("~")) {
             str = "\u2022" + str.substring(1);
-            bold_bullet = new StyleSpan(Typeface.BOLD);
+            boldBullet = new StyleSpan(Typeface.BOLD);
         }
 
-        String tempstr = "";
-        ArrayList<String> strofstrings = new ArrayList<String>();
+        String currentToken = "";
+        ArrayList<String> tokens = new ArrayList<String>();
         // Splits the line so each bracketed token is its own element: "Tap [rate]here[/rate] now"
         // gives "Tap ", "[rate]", "here", "[/rate]", " now". A "[" starts a new element before it
         // is added; a "]" ends the current one after it is added.
@@ -224,140 +224,140 @@ public class HelpActivity extends BaseActivity {
             String letter = str.substring(i, i + 1);
             if (letter.equals("["))
             {
-                strofstrings.add(tempstr);
-                tempstr = "";
+                tokens.add(currentToken);
+                currentToken = "";
             }
 
             if (letter.equals("]")) {
-                tempstr +=letter;
-                strofstrings.add(tempstr);
-                tempstr = "";
+                currentToken +=letter;
+                tokens.add(currentToken);
+                currentToken = "";
             } else {
-                tempstr += letter;
+                currentToken += letter;
             }
         }
-        strofstrings.add(tempstr);
+        tokens.add(currentToken);
         str = "";
-        ArrayList<StyleTag> styletags = new ArrayList<StyleTag>();
+        ArrayList<StyleTag> styleTags = new ArrayList<StyleTag>();
         // Tag tokens are dropped from the text and only record offsets into the text built so far.
         // Any bracketed token not listed here is kept as literal text.
-        for (int i = 0, len = strofstrings.size(); i < len; i++) {
-            String letter = strofstrings.get(i);
-            if (letter.equals("[green]"))
+        for (int i = 0, len = tokens.size(); i < len; i++) {
+            String token = tokens.get(i);
+            if (token.equals("[green]"))
             {
-                styletags.add(new StyleTag("green", str.length()));
+                styleTags.add(new StyleTag("green", str.length()));
             }
-            else if (letter.equals("[/green]"))
+            else if (token.equals("[/green]"))
             {
                 // A closing tag always ends the most recently opened tag, whatever its name, so
                 // tags cannot nest and each must be closed before the next opens. For "Tap
                 // [rate]here[/rate]" the rate tag gets start 4 and end 8 in "Tap here".
-                styletags.get(styletags.size() - 1).end = str.length();
+                styleTags.get(styleTags.size() - 1).end = str.length();
             }
-            else if (letter.equals("[grey]"))
+            else if (token.equals("[grey]"))
             {
-                styletags.add(new StyleTag("grey", str.length()));
+                styleTags.add(new StyleTag("grey", str.length()));
             }
-            else if (letter.equals("[/grey]"))
+            else if (token.equals("[/grey]"))
             {
-                styletags.get(styletags.size() - 1).end = str.length();
+                styleTags.get(styleTags.size() - 1).end = str.length();
             }
-            else if (letter.equals("[rate]"))
+            else if (token.equals("[rate]"))
             {
-                styletags.add(new StyleTag("rate", str.length()));
+                styleTags.add(new StyleTag("rate", str.length()));
             }
-            else if (letter.equals("[/rate]"))
+            else if (token.equals("[/rate]"))
             {
-                styletags.get(styletags.size() - 1).end = str.length();
+                styleTags.get(styleTags.size() - 1).end = str.length();
             }
-            else if (letter.equals("[share]"))
+            else if (token.equals("[share]"))
             {
-                styletags.add(new StyleTag("share", str.length()));
+                styleTags.add(new StyleTag("share", str.length()));
             }
-            else if (letter.equals("[/share]"))
+            else if (token.equals("[/share]"))
             {
-                styletags.get(styletags.size() - 1).end = str.length();
+                styleTags.get(styleTags.size() - 1).end = str.length();
             }
-            else if (letter.equals("[feedback]"))
+            else if (token.equals("[feedback]"))
             {
-                styletags.add(new StyleTag("feedback", str.length()));
+                styleTags.add(new StyleTag("feedback", str.length()));
             }
-            else if (letter.equals("[/feedback]"))
+            else if (token.equals("[/feedback]"))
             {
-                styletags.get(styletags.size() - 1).end = str.length();
+                styleTags.get(styleTags.size() - 1).end = str.length();
             }
-            else if (letter.equals("[privacy]"))
+            else if (token.equals("[privacy]"))
             {
-                styletags.add(new StyleTag("privacy", str.length()));
+                styleTags.add(new StyleTag("privacy", str.length()));
             }
-            else if (letter.equals("[/privacy]"))
+            else if (token.equals("[/privacy]"))
             {
-                styletags.get(styletags.size() - 1).end = str.length();
+                styleTags.get(styleTags.size() - 1).end = str.length();
             }
-            else if (letter.toLowerCase().equals("[bonustrade]"))
+            else if (token.toLowerCase().equals("[bonustrade]"))
             {
-                styletags.add(new StyleTag("bonustrade", str.length()));
+                styleTags.add(new StyleTag("bonustrade", str.length()));
             }
-            else if (letter.toLowerCase().equals("[/bonustrade]"))
+            else if (token.toLowerCase().equals("[/bonustrade]"))
             {
-                styletags.get(styletags.size() - 1).end = str.length();
+                styleTags.get(styleTags.size() - 1).end = str.length();
             }
             else
             {
-                str+=letter;
+                str+=token;
             }
         }
         Spannable spanText = Spannable.Factory.getInstance().newSpannable(str);
 
-        if (bold_bullet != null) {
-            spanText.setSpan(bold_bullet, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (boldBullet != null) {
+            spanText.setSpan(boldBullet, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         // Every link tag gets three spans over the same range: the click handler, bold, and the
         // link colour. The click handler alone does not colour the text because the link spans'
         // updateDrawState does not call super.
-        for (int i = 0, len = styletags.size(); i < len; i++) {
-            StyleSpan b = new StyleSpan(Typeface.BOLD);
+        for (int i = 0, len = styleTags.size(); i < len; i++) {
+            StyleSpan bold = new StyleSpan(Typeface.BOLD);
 
-            switch (styletags.get(i).tag.toLowerCase()) {
+            switch (styleTags.get(i).tag.toLowerCase()) {
                 case "privacy":
-                    ForegroundColorSpan clickableSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
-                    spanText.setSpan(new PrivacyLinkSpan(), styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(b, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(clickableSpan, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan privacyColor = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
+                    spanText.setSpan(new PrivacyLinkSpan(), styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(bold, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(privacyColor, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case "feedback":
-                    ForegroundColorSpan clickableSpan1 = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
-                    spanText.setSpan(new FeedbackLinkSpan(), styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(b, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(clickableSpan1, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan feedbackColor = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
+                    spanText.setSpan(new FeedbackLinkSpan(), styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(bold, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(feedbackColor, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case "share":
-                    ForegroundColorSpan clickableSpan2 = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
-                    spanText.setSpan(new ShareLinkSpan(), styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(b, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(clickableSpan2, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan shareColor = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
+                    spanText.setSpan(new ShareLinkSpan(), styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(bold, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(shareColor, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case "rate":
-                    ForegroundColorSpan clickableSpan3 = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
-                    spanText.setSpan(new RateLinkSpan(), styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(b, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(clickableSpan3, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan rateColor = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
+                    spanText.setSpan(new RateLinkSpan(), styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(bold, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(rateColor, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case "bonustrade":
-                    ForegroundColorSpan clickableSpan4 = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
-                    spanText.setSpan(new BonusTradeLinkSpan(), styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(b, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(clickableSpan4, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan bonusTradeColor = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextLink));
+                    spanText.setSpan(new BonusTradeLinkSpan(), styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(bold, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(bonusTradeColor, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case "green":
                     ForegroundColorSpan textColor = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_green));
-                    spanText.setSpan(b, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanText.setSpan(textColor, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(bold, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(textColor, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case "grey":
                     ForegroundColorSpan unimportantColor = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.HelpTextUnimportant));
-                    spanText.setSpan(unimportantColor, styletags.get(i).start, styletags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(unimportantColor, styleTags.get(i).start, styleTags.get(i).end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
             }
         }
@@ -369,7 +369,7 @@ public class HelpActivity extends BaseActivity {
     }
 
     public final View createDelimiter(){
-        View retval = new View(this);
+        View delimiter = new View(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -380,15 +380,15 @@ public class HelpActivity extends BaseActivity {
         params.topMargin = getResources().getDimensionPixelSize(R.dimen.Help_DelimiterTopMargin);
         params.bottomMargin = getResources().getDimensionPixelSize(R.dimen.Help_DelimiterBottomMargin);
 
-        retval.setLayoutParams(params);
+        delimiter.setLayoutParams(params);
 
-        retval.setBackgroundColor(ContextCompat.getColor(this, R.color.Help_DelimiterColor));
+        delimiter.setBackgroundColor(ContextCompat.getColor(this, R.color.Help_DelimiterColor));
 
-        return retval;
+        return delimiter;
     }
 
     // Loads content from asset files
-    public final void loadContent(String filename, int tabid) {
+    public final void loadContent(String filename, int tabId) {
         InputStream input = null;
 
         // For a base name of "faq" and a German locale this first tries "faq-de.txt", then
@@ -407,35 +407,35 @@ public class HelpActivity extends BaseActivity {
 
         if (input != null) {
             try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(input));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 
-                LinearLayout innerlayout = new LinearLayout(this);
+                LinearLayout innerLayout = new LinearLayout(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                innerlayout.setOrientation(LinearLayout.VERTICAL);
+                innerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 int padding = (int) getResources().getDimension(R.dimen.content_layout_padding);
-                innerlayout.setPadding(padding, padding, padding, padding);
-                innerlayout.setLayoutParams(params);
+                innerLayout.setPadding(padding, padding, padding, padding);
+                innerLayout.setLayoutParams(params);
 
-                String str;
+                String line;
                 // Each non-blank line becomes one view in file order. A line that is "***" after
                 // trimming, in any case, becomes a separator instead of a paragraph.
-                while ((str = in.readLine()) != null) {
-                    if (str.trim().equals("")) continue;
-                    if (str.trim().equalsIgnoreCase("***")){
-                        innerlayout.addView(createDelimiter());
+                while ((line = reader.readLine()) != null) {
+                    if (line.trim().equals("")) continue;
+                    if (line.trim().equalsIgnoreCase("***")){
+                        innerLayout.addView(createDelimiter());
                     }
                     else{
-                        innerlayout.addView(buildParagraph(str));
+                        innerLayout.addView(buildParagraph(line));
                     }
                 }
-                // The tabid must name a ScrollView in the layout. A ScrollView takes only one
+                // The tabId must name a ScrollView in the layout. A ScrollView takes only one
                 // child, so this runs once per tab.
-                ScrollView myScrollView = findViewById(tabid);
-                myScrollView.addView(innerlayout);
+                ScrollView scrollView = findViewById(tabId);
+                scrollView.addView(innerLayout);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -452,12 +452,12 @@ public class HelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        androidx.appcompat.widget.Toolbar mToolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.my_toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 HelpActivity.this.onBackPressed();
@@ -538,12 +538,12 @@ public class HelpActivity extends BaseActivity {
     @Override
     public void showRateDialog(){
         // Display rate app dialog
-        RateDialog prefsFragment = new RateDialog();
+        RateDialog rateDialog = new RateDialog();
 
         // The listener is set before the dialog is shown so it is in place when the dialog first
         // appears.
-        prefsFragment.listener = new RatingDialogListener(this, prefsFragment);
-        prefsFragment.show(getSupportFragmentManager(), "dialogRate");
+        rateDialog.listener = new RatingDialogListener(this, rateDialog);
+        rateDialog.show(getSupportFragmentManager(), "dialogRate");
         System.currentTimeMillis();
     }
 }
