@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * in-memory value at once and writes to disk later.
      */
     public void markAppRated() {
-        SharedPreferences prefs = getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("user_has_rated_app", true).apply();
     }
 
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Check if user has already rated the app
 
-        SharedPreferences prefs = getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         boolean userHasRated = prefs.getBoolean("user_has_rated_app", false);
 
         // The null check covers menus without a rate item. Nothing in this class clears the flag,

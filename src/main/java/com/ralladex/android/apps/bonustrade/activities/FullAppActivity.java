@@ -255,12 +255,12 @@ public class FullAppActivity extends BaseActivity {
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-                boolean isAllPermissionsGranted = Build.VERSION.SDK_INT < 23
+                boolean isAllPermissionsGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                         || ContextCompat.checkSelfPermission(FullAppActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
                 if (!isAllPermissionsGranted) {
                     String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         validateRequestPermissionsRequestCode(1000);
                         requestPermissions(permissions, 1000);
                     }

@@ -32,7 +32,7 @@ public class PremiumExplainerActivity extends BaseActivity implements View.OnCli
                 openStorePage("com.ralladex.bonustradesimulator");
                 break;
             case R.id.helpLink:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.sample-app.example/support/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sample-app.example/support/")));
                 break;
         }
     }
