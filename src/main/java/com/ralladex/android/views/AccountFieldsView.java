@@ -71,7 +71,7 @@ public class AccountFieldsView extends FrameLayout implements View.OnClickListen
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_accounts_fields, this);
 
-        scrollView = (View)findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         linearLayout = (LinearLayout)findViewById(R.id.linearLayout);
         fieldSalutation = (SpinnerField)findViewById(R.id.fieldSalutation);
         fieldFirstName = (EditTextField)findViewById(R.id.fieldFirstName);
@@ -96,11 +96,11 @@ public class AccountFieldsView extends FrameLayout implements View.OnClickListen
         fieldNetIncome = (SpinnerField)findViewById(R.id.fieldNetIncome);
         fieldIncomeSource = (SpinnerField)findViewById(R.id.fieldIncomeSource);
         fieldCurrency = (SpinnerField)findViewById(R.id.fieldCurrency);
-        fieldRiskDisclaimer = (View)findViewById(R.id.fieldRiskDisclaimer);
+        fieldRiskDisclaimer = findViewById(R.id.fieldRiskDisclaimer);
         checkBoxRiskDisclaimer = (CheckBox)findViewById(R.id.checkBoxRiskDisclaimer);
-        buttonBack = (View)findViewById(R.id.buttonBack);
-        buttonNext = (View)findViewById(R.id.buttonNext);
-        buttonSubmit = (View)findViewById(R.id.buttonSubmit);
+        buttonBack = findViewById(R.id.buttonBack);
+        buttonNext = findViewById(R.id.buttonNext);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
 
         // Submit gets no listener here; the owner reaches it through getButtonSubmit().
         buttonBack.setOnClickListener(this);

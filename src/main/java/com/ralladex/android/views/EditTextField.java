@@ -34,7 +34,7 @@ public class EditTextField extends LinearLayout implements View.OnFocusChangeLis
 
         label = (TextView)findViewById(R.id.label);
         editText = (EditText)findViewById(R.id.editText);
-        bottomLine = (View)findViewById(R.id.bottomLine);
+        bottomLine = findViewById(R.id.bottomLine);
         icon = (ImageView)findViewById(R.id.icon);
 
         editText.setOnFocusChangeListener(this);
