@@ -677,8 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 getString(R.string.AppAlertsUrl),
                 "com.ralladex.bonustradesimulator", Locale.getDefault().getLanguage());
 
-        AlertStore manager = appAlertsManager;
-        new AlertsTask(new AlertsUpdater(manager)).execute(new String[]{url});
+        new AlertsTask(new AlertsUpdater(appAlertsManager)).execute(new String[]{url});
 
         // Marks the start of this foreground span. onStop adds the elapsed time to the total
         // loaded on the next line.
@@ -1969,8 +1968,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        HttpTask task = new HttpTask(request, callback);
-        task.execute(request.url);
+        new HttpTask(request, callback).execute(request.url);
     }
 
     public final void loadNews() {
@@ -2077,8 +2075,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        HttpTask task = new HttpTask(request, callback);
-        task.execute(request.url);
+        new HttpTask(request, callback).execute(request.url);
     }
 
     //endregion
