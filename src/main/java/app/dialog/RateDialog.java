@@ -92,19 +92,19 @@ public class RateDialog extends AppCompatDialogFragment implements View.OnClickL
             BaseActivity activity = rateHandler.activity;
             activity.onRatingSelected();
 
-            // rating is the selected star count. 4 shows a toast. 5 opens the store page if
+            // rating is the selected star count. 4 shows a snackbar. 5 opens the store page if
             // available, with a long toast. Any other value opens FeedbackDialog with that
             // rating.
             switch (rating) {
                 case 4:
-                    activity.showToast(R.string.DialogRate_ToastAfterClose);
+                    activity.showSnackbar(R.string.DialogRate_ToastAfterClose);
                     break;
                 case 5:
                     if (activity.hasOwnBilling()) {
                         activity.openStorePage("com.ralladex.bonustradesimulator");
                         Toast.makeText(activity.getApplicationContext(), R.string.DialogRate_ToastAfterFiveStars, Toast.LENGTH_LONG).show();
                     } else {
-                        activity.showToast(R.string.DialogRate_ToastAfterClose);
+                        activity.showSnackbar(R.string.DialogRate_ToastAfterClose);
                     }
                     break;
                 default:

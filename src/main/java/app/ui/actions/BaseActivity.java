@@ -168,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Shows a long snackbar with centered text.
      */
-    public void showToast(int text) {
+    public void showSnackbar(int text) {
         View view = findViewById(android.R.id.content);
         CharSequence message = view.getResources().getText(text);
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);

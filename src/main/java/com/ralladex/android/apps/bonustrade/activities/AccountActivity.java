@@ -46,7 +46,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		TabLayout.OnTabSelectedListener
 {
 	public View currencyRow;
-	public AppConfig accountSession;
+	public AppConfig appConfig;
 	public AccountList accounts;
 	public UsageTimer sessionTimer;
 	public BinaryApiManager accountController;
@@ -69,8 +69,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		accountStore = new AppPrefs(this);
-		accountSession = new AppConfig(this, null);
-		accountController = new BinaryApiManager(accountSession.binaryAppId);
+		appConfig = new AppConfig(this, null);
+		accountController = new BinaryApiManager(appConfig.binaryAppId);
 		// All callbacks are set here, before connect() is first called in onResume, so no server
 		// event arrives without a handler.
 		accountController.listener = new ConnectionCallback();
