@@ -544,6 +544,5 @@ public class HelpActivity extends BaseActivity {
         // appears.
         rateDialog.listener = new RatingDialogListener(this, rateDialog);
         rateDialog.show(getSupportFragmentManager(), "dialogRate");
-        System.currentTimeMillis();
     }
 }

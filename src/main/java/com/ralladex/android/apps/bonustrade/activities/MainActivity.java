@@ -308,8 +308,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final long startTime = System.currentTimeMillis();
-
         setContentView(R.layout.activity_main);
 
         // The index passed to each getColor and getResourceId below is the attribute's position in
