@@ -46,7 +46,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		TabLayout.OnTabSelectedListener
 {
 	public View currencyRow;
-	public AppConfig accountSession;
+	public AppConfig appConfig;
 	public AccountList accounts;
 	public UsageTimer sessionTimer;
 	public BinaryApiManager accountController;
@@ -69,13 +69,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		accountStore = new AppPrefs(this);
-		accountSession = new AppConfig(this, null);
-		accountController = new BinaryApiManager(accountSession.binaryAppId);
+		appConfig = new AppConfig(this, null);
+		accountController = new BinaryApiManager(appConfig.binaryAppId);
 		// All callbacks are set here, before connect() is first called in onResume, so no server
 		// event arrives without a handler.
-		accountController.listener = new AccountSelectCallback();
+		accountController.listener = new ConnectionCallback();
 		accountController.authCallback = new AuthCallback();
-		accountController.accountSettingsListener = new PlaceholderCallback();
+		accountController.accountSettingsListener = new SettingsCallback();
 
 		// Initialize the main currency listener.
 		accountController.payoutCurrenciesListener = new CurrencyListener();
@@ -149,9 +149,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			else
 			{
 				// The stored full name may be missing; setText(null) then shows an empty name.
-				String n = accountStore.context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
+				String fullName = accountStore.context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
 						.getString("binary_user_fullname", null);
-				usernameView.setText(n);
+				usernameView.setText(fullName);
 			}
 
 			signInButton.setVisibility(View.GONE);
@@ -485,13 +485,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Implements no methods; the get_settings reply reaches this activity through its activity field.
 	 */
-	public class PlaceholderCallback implements BinaryApiManager.AccountSettingsListener
+	public class SettingsCallback implements BinaryApiManager.AccountSettingsListener
 	{
 		public final AccountActivity activity = AccountActivity.this;
 	}
 
 
-	public class AccountSelectCallback implements BinaryApiManager.ConnectionListener
+	public class ConnectionCallback implements BinaryApiManager.ConnectionListener
 	{
 		@Override
 		public void onConnected()

@@ -33,7 +33,7 @@ import com.ralladex.bonustradesimulator.R;
 
 import app.ui.actions.BaseActivity;
 import app.ui.actions.BackPressClickListener;
-import app.ui.actions.DownloadClickListener;
+import app.ui.actions.DownloadLinkSpan;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -248,19 +248,19 @@ public class FullAppActivity extends BaseActivity {
 		}
 		if (spanStartIndex != -1 && spanEndIndex != -1 && spanStartIndex < spanEndIndex) {
 			strippedBuilder.setSpan(new ForegroundColorSpan(linkColor), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			strippedBuilder.setSpan(new DownloadClickListener(FullAppActivity.this), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			strippedBuilder.setSpan(new DownloadLinkSpan(FullAppActivity.this), spanStartIndex, spanEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			troubleshootingTextView.setText(strippedBuilder);
 		}
 
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-                boolean isAllPermissionsGranted = Build.VERSION.SDK_INT < 23
+                boolean isAllPermissionsGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                         || ContextCompat.checkSelfPermission(FullAppActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
                 if (!isAllPermissionsGranted) {
                     String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         validateRequestPermissionsRequestCode(1000);
                         requestPermissions(permissions, 1000);
                     }

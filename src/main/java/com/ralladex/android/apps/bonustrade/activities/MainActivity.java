@@ -308,8 +308,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final long startTime = System.currentTimeMillis();
-
         setContentView(R.layout.activity_main);
 
         // The index passed to each getColor and getResourceId below is the attribute's position in
@@ -463,17 +461,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         appConfigLoader = new AppConfig(this, new AppConfigListener());
 
         binaryApiClient = new BinaryApiManager(appConfigLoader.binaryAppId);
-        binaryApiClient.historyListener = new SymbolListListener();
-        binaryApiClient.statementListener = new LoginListener();
-        binaryApiClient.tickListener = new TimeListener();
+        binaryApiClient.historyListener = new TicksHistoryListener();
+        binaryApiClient.statementListener = new StatementReplyListener();
+        binaryApiClient.tickListener = new TickReplyListener();
         binaryApiClient.balanceListener = new BalanceListener();
         binaryApiClient.listener = new ConnectionStateListener();
         binaryApiClient.authCallback = new AuthorizationListener();
-        binaryApiClient.portfolioListener = new ReconnectListener();
+        binaryApiClient.portfolioListener = new PortfolioReplyListener();
         binaryApiClient.profitTableListener = new ProfitListener();
         binaryApiClient.assetListener = new AssetListListener();
         binaryApiClient.payoutCurrenciesListener = new CurrencyErrorListener();
-        binaryApiClient.proposalCallback = new PriceListener();
+        binaryApiClient.proposalCallback = new ProposalReplyListener();
         binaryApiClient.tradeListener = new ContractUpdateListener();
         binaryApiClient.errorReportingUrl = getString(R.string.BinaryApiErrorResponseReportingUrl);
 
@@ -486,7 +484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         tradeView.setListener(new TradeViewListener());
 
-        connectivityMonitor = new NetworkMonitor(this, new PollListener());
+        connectivityMonitor = new NetworkMonitor(this, new NetworkListener());
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavListener());
 
@@ -677,8 +675,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 getString(R.string.AppAlertsUrl),
                 "com.ralladex.bonustradesimulator", Locale.getDefault().getLanguage());
 
-        AlertStore manager = appAlertsManager;
-        new AlertsTask(new AlertsUpdater(manager)).execute(new String[]{url});
+        new AlertsTask(new AlertsUpdater(appAlertsManager)).execute(new String[]{url});
 
         // Marks the start of this foreground span. onStop adds the elapsed time to the total
         // loaded on the next line.
@@ -1255,23 +1252,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // same loginId, and then the whole list is saved.
                 accountInfo.lastTradedSymbolName = asset.name;
 
-                for (AccountInfo accountInfo1 : accounts) {
-                    if (accountInfo1.loginId.equals(accountInfo.loginId)) {
-                        accountInfo1.lastTradedSymbolName = asset.name;
+                for (AccountInfo account : accounts) {
+                    if (account.loginId.equals(accountInfo.loginId)) {
+                        account.lastTradedSymbolName = asset.name;
                         break;
                     }
                 }
 
                 appPreferences.saveAccounts(accounts);
             } else {
-                TradeSymbol asset1 = appPreferences.loadCurrentSymbol();
+                TradeSymbol savedAsset = appPreferences.loadCurrentSymbol();
 
                 // In demo mode, the saved symbol is tried first, then "frxUSDJPY", and "R_50"
                 // replaces a missing or unselected result.
                 asset = binaryApiClient.getSymbolByName(
-                        asset1 == null
+                        savedAsset == null
                                 ? "frxUSDJPY"
-                                : asset1.name);
+                                : savedAsset.name);
 
                 if (asset == null) {
                     asset = binaryApiClient.getSymbolByName("R_50");
@@ -1464,7 +1461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public class ReconnectListener implements BinaryApiManager.PortfolioListener {
+    public class PortfolioReplyListener implements BinaryApiManager.PortfolioListener {
 
         public final MainActivity activity = MainActivity.this;
     }
@@ -1521,27 +1518,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class LoginListener implements BinaryApiManager.StatementListener {
+    public class StatementReplyListener implements BinaryApiManager.StatementListener {
 
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class PriceListener implements BinaryApiManager.ProposalCallback {
+    public class ProposalReplyListener implements BinaryApiManager.ProposalCallback {
 
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class PollListener implements NetworkMonitor.ConnectionListener {
+    public class NetworkListener implements NetworkMonitor.ConnectionListener {
 
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class SymbolListListener implements BinaryApiManager.HistoryListener {
+    public class TicksHistoryListener implements BinaryApiManager.HistoryListener {
 
         public final MainActivity activity = MainActivity.this;
     }
 
-    public class TimeListener implements BinaryApiManager.TickListener {
+    public class TickReplyListener implements BinaryApiManager.TickListener {
 
         public final MainActivity activity = MainActivity.this;
     }
@@ -1969,8 +1966,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        HttpTask task = new HttpTask(request, callback);
-        task.execute(request.url);
+        new HttpTask(request, callback).execute(request.url);
     }
 
     public final void loadNews() {
@@ -2077,8 +2073,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        HttpTask task = new HttpTask(request, callback);
-        task.execute(request.url);
+        new HttpTask(request, callback).execute(request.url);
     }
 
     //endregion
