@@ -1,74 +1,15 @@
 package app.util;
 
-import android.content.Context;
-import android.net.Uri;
-import android.os.RemoteException;
 import android.util.Log;
 
-/* Library internals pasted under shrunk names (Facebook SDK, DataTransport, Mobile Ads):
-   nothing calls them and those libraries are not in the build, so they stay out of it.
-import e.b.g_2;
-import e.b.i0.a0;
-import e.b.i0.j_2;
-import e.b.i0.m;
-import e.b.i0.y;
-import e.b.k;
-import e.b.k0.a.c_2;
-import e.b.k0.b.h_2;
-import e.b.k0.b.i_2;
-import e.b.p;
-*/
 import app.api.dispatch.PriceQuote;
 import app.math.vector.Vector3;
-/*
-import e.d.b.a.i.d_2;
-import e.d.b.c.d.b;
-import e.d.b.c.f.a.gk2;
-import e.d.b.c.f.a.k0;
-import e.d.b.c.f.a.oa;
-import e.d.b.c.f.a.um2;
-import e.d.b.c.f.a.va;
-import e.d.b.c.f.a.wm2;
-import e.d.b.c.f.a.xm2;
-*/
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public final class SdkUtils {
 
-/*
-    public static void markReferrerUpdated() {
-        a0.e();
-        k.i.getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
-                .putBoolean("is_referrer_updated", true).apply();
-    }
-
-    public static void postInstruments(String str, JSONArray j, p.c_2 callback) {
-        // An empty array sends nothing.
-        if (j.length() == 0) {
-            return;
-        }
-        JSONObject jsonObject = new JSONObject();
-        try {
-            // The array is sent as a string value under key str. A JSON failure drops the request
-            // without reporting it.
-            jsonObject.put(str, j.toString());
-        } catch (JSONException unused) {
-            return;
-        }
-        a0.e();
-        p.m(null, String.format("%s/instruments", k.c), jsonObject, callback).e();
-    }
-
     // Adaptive moving average: the smoothing factor follows the rate of phase change
-*/
     // of the Hilbert-transformed prices and is kept between min and max.
     public static double[] smoothPrices(List<PriceQuote> prices, double max, double min) {
         int index = 0;
@@ -247,85 +188,9 @@ public final class SdkUtils {
         return sma;
     }
 
-/*
-    @SuppressWarnings("unchecked")
-    public static <TInput, TResult, TException extends Throwable> TResult followRedirects(int maxTries,
-            TInput request, e.d.b.a.i.b<TInput, TResult, TException> typedCall,
-            e.d.b.a.j.s.a<TInput, TResult> uploader) throws TException {
-        // With fewer than 1 try, the call is made once and redirects are not followed.
-        if (maxTries < 1) {
-            return typedCall.a(request);
-        }
-        TResult response;
-        do {
-            response = typedCall.a(request);
-            // These casts assume the request and response are d_2.a and d_2.b.
-            d_2.a previousRequest = (d_2.a) request;
-            d_2.b uploaderResponse = (d_2.b) response;
-            if (uploaderResponse.b != null) {
-                logDebug("CctTransportBackend", "Following redirect to: %s", uploaderResponse.b);
-                // The new request keeps fields b and c of the previous request and changes only
-                // the target.
-                request = (TInput) new d_2.a(uploaderResponse.b, previousRequest.b, previousRequest.c);
-            } else {
-                request = null;
-            }
-        } while (request != null && --maxTries >= 1);
-        return response;
-    }
-*/
-
     public static void logError(String str, String str2, Throwable th) {
         Log.e(makeLogTag(str), str2, th);
     }
-
-/*
-    // A feature counts as enabled only when its parent feature (the next coarser code) is enabled too.
-    public static boolean isFeatureOrParentEnabled(e.b.i0.l feature) {
-        e.b.i0.l unknownFeature = e.b.i0.l.Unknown;
-        if (unknownFeature == feature) {
-            return false;
-        }
-        if (e.b.i0.l.Core == feature) {
-            return true;
-        }
-        int code = feature.b;
-        // The parent is found by clearing the lowest non-zero byte of the code. For example,
-        // 0x010203 → 0x010200 → 0x010000 → 0.
-        e.b.i0.l parent = (code & 255) > 0 ? e.b.i0.l.d(code & ~0xff) : (65280 & code) > 0 ? e.b.i0.l.d(-65536 & code) : (16711680 & code) > 0 ? e.b.i0.l.d(-16777216 & code) : e.b.i0.l.d(0);
-        // A feature that is its own parent ends the recursion, as do Core (always true) and
-        // Unknown (always false).
-        if (parent == feature) {
-            return isFeatureEnabled(feature);
-        }
-        return isFeatureOrParentEnabled(parent) && isFeatureEnabled(feature);
-    }
-
-    public static boolean isFeatureEnabled(e.b.i0.l feature) {
-        boolean z = false;
-        String sb = e.a.c.a.a.l("FBSDKFeature").append(feature.toString()).toString();
-
-        // Ordinals 4 to 12 default to disabled and all others to enabled. The default is passed to
-        // m.b together with the key "FBSDKFeature" + name.
-        switch (feature.ordinal()) {
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-                break;
-            default:
-                z = true;
-        }
-
-        a0.e();
-        return m.b(sb, k.c, z);
-    }
-*/
 
     public static void logDebug(String str, String format, Object msg) {
         Log.d(makeLogTag(str), String.format(format, msg));
@@ -360,135 +225,4 @@ public final class SdkUtils {
         return "TransportRuntime." + str;
     }
 
-/*
-    public static void dispatchEvent(e.b.i0.l feature, e.b.i0.k callback) {
-        m.c(new j_2(callback, feature));
-    }
-
-    public static void initializeAdsSdk(Context context) {
-        um2 manager = um2.c();
-        // The lock and both flags make this run at most once. d is set before the work, so a
-        // failed attempt is not retried.
-        synchronized (manager.b) {
-            if (manager.d || manager.e_3) {
-                return;
-            }
-            manager.d = true;
-            try {
-                if (oa.b == null) {
-                    oa.b = new oa();
-                }
-                oa.b.a(context, null);
-                manager.b(context);
-                manager.c.K4(new va());
-                manager.c.F0();
-                manager.c.v6(null, new b<>(new wm2(manager, context)));
-                manager.g.getClass();
-                manager.g.getClass();
-                k0.a(context);
-                if (!gk2.j.f.a(k0.R2).booleanValue() && !manager.a().endsWith("0")) {
-                    e.d.b.c.c.k.P2("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                    manager.h = new xm2(manager);
-                }
-            } catch (RemoteException ex) {
-                e.d.b.c.c.k.D2("MobileAdsSettingManager initialization failed", ex);
-            }
-        }
-    }
-
-    public static Object toJsonValue(Object property, c_2 options) throws JSONException {
-        if (property == null) {
-            return JSONObject.NULL;
-        } else {
-            if ((property instanceof String) || (property instanceof Boolean) || (property instanceof Double) ||
-                    (property instanceof Float) || (property instanceof Integer) || (property instanceof Long)) {
-                return property;
-            } else if (property instanceof i_2) {
-                // Without options the result is Java null, not JSONObject.NULL.
-                if (options == null) {
-                    return null;
-                } else {
-                    Uri uri = ((i_2) property).d;
-                    // The image URI must pass y.v, otherwise g_2 is thrown.
-                    if (!y.v(uri)) {
-                        throw new g_2("Only web images may be used in OG objects shared via the web dialog");
-                    }
-                    JSONObject jsonObject = new JSONObject();
-                    try {
-                        jsonObject.put("url", uri.toString());
-                        return jsonObject;
-                    } catch (JSONException e) {
-                        throw new g_2("Unable to attach images", e);
-                    }
-                }
-            } else if (property instanceof e.b.k0.b.g_2) {
-                h_2 valueContainer = (e.b.k0.b.g_2) property;
-                JSONObject jsonObject2 = new JSONObject();
-                // Maps and lists are converted recursively, and unsupported types throw.
-                for (String next : valueContainer.b.keySet()) {
-                    jsonObject2.put(next, toJsonValue(valueContainer.b.get(next), options));
-                }
-                return jsonObject2;
-            } else if (property instanceof List) {
-                List<Object> list = (List) property;
-                JSONArray jsonArray = new JSONArray();
-                for (Object next2 : list) {
-                    jsonArray.put(toJsonValue(next2, options));
-                }
-                return jsonArray;
-            } else {
-                throw new IllegalArgumentException(e.a.c.a.a.l("Invalid object found for JSON serialization: ")
-                        .append(property.toString()).toString());
-            }
-        }
-    }
-
-    public static JSONObject readJsonFile(String str, boolean z) {
-        File instrumentDir = getInstrumentDir();
-        if (instrumentDir == null || str == null) {
-            return null;
-        }
-        File file = new File(instrumentDir, str);
-        try {
-            return new JSONObject(y.A(new FileInputStream(file)));
-        } catch (Exception unused) {
-            // When z is set, an unreadable file is deleted so later reads do not hit it again.
-            if (z) {
-                deleteCacheFile(str);
-            }
-            return null;
-        }
-    }
-
-    public static void writeCacheFile(String str, String str2) {
-        File instrumentDir = getInstrumentDir();
-        if (instrumentDir != null && str != null && str2 != null) {
-            File file = new File(instrumentDir, str);
-            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                // The bytes use the platform default charset. Write failures are ignored.
-                fileOutputStream.write(str2.getBytes());
-            } catch (Exception unused) {
-            }
-        }
-    }
-
-    public static boolean deleteCacheFile(String str) {
-        File instrumentDir = getInstrumentDir();
-        if (instrumentDir == null || str == null) {
-            return false;
-        }
-        return new File(instrumentDir, str).delete();
-    }
-
-    public static File getInstrumentDir() {
-        a0.e();
-        File file = new File(k.i.getCacheDir(), "instrument");
-        // Returns null when the directory is missing and cannot be created. Callers then skip the
-        // file work.
-        if (file.exists() || file.mkdirs()) {
-            return file;
-        }
-        return null;
-    }
-*/
 }
