@@ -1,7 +1,5 @@
 package app.util;
 
-import android.util.Log;
-
 import app.api.dispatch.PriceQuote;
 import app.math.vector.Vector3;
 
@@ -187,42 +185,4 @@ public final class SdkUtils {
         }
         return sma;
     }
-
-    public static void logError(String str, String str2, Throwable th) {
-        Log.e(makeLogTag(str), str2, th);
-    }
-
-    public static void logDebug(String str, String format, Object msg) {
-        Log.d(makeLogTag(str), String.format(format, msg));
-    }
-
-    public static void logDebugArgs(String str, String format, Object... msg) {
-        Log.d(makeLogTag(str), String.format(format, msg));
-    }
-
-    public static void logInfo(String str, String str2) {
-        Log.i(makeLogTag(str), str2);
-    }
-
-    public static String interleaveStrings(String a, String b) {
-        int length = a.length() - b.length();
-        // a must be as long as b or exactly one char longer. For example, "ace" and "bd" give
-        // "abcde".
-        if (length < 0 || length > 1) {
-            throw new IllegalArgumentException("Invalid input received");
-        }
-        StringBuilder r = new StringBuilder(a.length() + b.length());
-        for (int i = 0; i < a.length(); i++) {
-            r.append(a.charAt(i));
-            if (b.length() > i) {
-                r.append(b.charAt(i));
-            }
-        }
-        return r.toString();
-    }
-
-    public static String makeLogTag(String str) {
-        return "TransportRuntime." + str;
-    }
-
 }
