@@ -114,14 +114,14 @@ public final class SdkUtils {
         // Smoothing factor 2 / (period + 1), so period 9 gives 0.2. An empty list throws at
         // ema[0].
         double multiplier = 2.0d / (period + 1);
-        int i2 = 1;
+        int i = 1;
         double[] ema = new double[prices.size()];
         ema[0] = prices.get(0).value;
         if (prices.size() > 1) {
-            while (i2 < prices.size()) {
-                double d2 = ema[i2 - 1];
-                ema[i2] = ((prices.get(i2).value - d2) * multiplier) + d2;
-                i2++;
+            while (i < prices.size()) {
+                double previous = ema[i - 1];
+                ema[i] = ((prices.get(i).value - previous) * multiplier) + previous;
+                i++;
             }
         }
         return ema;
@@ -131,56 +131,55 @@ public final class SdkUtils {
     public static Vector3[] computeBands(List<PriceQuote> prices, int period, double upperMultiplier,
                                         double lowerMultiplier) {
         double[] sma = computeSma(prices, period);
-        int i2 = period - 1;
-        double[] smaBB = computeSma(prices, period);
-        double[] squaredDeviations = new double[smaBB.length];
-        int i3 = 0;
-        for (int i4 = 0; i4 < smaBB.length; i4++) {
-            squaredDeviations[i4] = Math.pow(prices.get(i4).value - smaBB[i4], 2.0d);
+        int padding = period - 1;
+        double[] squaredDeviations = new double[sma.length];
+        int index = 0;
+        for (int i = 0; i < sma.length; i++) {
+            squaredDeviations[i] = Math.pow(prices.get(i).value - sma[i], 2.0d);
         }
         // The first squared deviation is repeated period - 1 times in front, so every window holds
         // exactly period entries. With period 3, index 0 averages sq[0] three times.
-        double[] paddedDeviations = new double[smaBB.length + i2];
-        for (int i5 = 0; i5 < smaBB.length + i2; i5++) {
-            if (i5 < i2) {
-                paddedDeviations[i5] = squaredDeviations[0];
+        double[] paddedDeviations = new double[sma.length + padding];
+        for (int i = 0; i < sma.length + padding; i++) {
+            if (i < padding) {
+                paddedDeviations[i] = squaredDeviations[0];
             } else {
-                paddedDeviations[i5] = squaredDeviations[i5 - i2];
+                paddedDeviations[i] = squaredDeviations[i - padding];
             }
         }
-        double[] standardDeviations = new double[smaBB.length];
-        for (int i6 = i2; i6 < smaBB.length + i2; i6++) {
-            double d3 = 0.0d;
-            for (int i7 = i6 - i2; i7 <= i6; i7++) {
-                d3 += paddedDeviations[i7];
+        double[] standardDeviations = new double[sma.length];
+        for (int i = padding; i < sma.length + padding; i++) {
+            double sum = 0.0d;
+            for (int j = i - padding; j <= i; j++) {
+                sum += paddedDeviations[j];
             }
             // Each deviation is the square root of the mean of the last period squared deviations.
-            standardDeviations[i6 - i2] = Math.sqrt(d3 / period);
+            standardDeviations[i - padding] = Math.sqrt(sum / period);
         }
         Vector3[] bands = new Vector3[sma.length];
-        while (i3 < sma.length) {
-            bands[i3] = new Vector3(sma[i3], sma[i3] + (standardDeviations[i3] * upperMultiplier),
-                    sma[i3] - (standardDeviations[i3] * lowerMultiplier));
-            i3++;
+        while (index < sma.length) {
+            bands[index] = new Vector3(sma[index], sma[index] + (standardDeviations[index] * upperMultiplier),
+                    sma[index] - (standardDeviations[index] * lowerMultiplier));
+            index++;
         }
         return bands;
     }
 
     public static double[] computeSma(List<PriceQuote> prices, int timePeriod) {
         double[] sma = new double[prices.size()];
-        for (int i2 = 0; i2 < prices.size(); i2++) {
+        for (int i = 0; i < prices.size(); i++) {
             // For index i this averages the timePeriod prices just before i, not including i.
             // Indices below timePeriod keep their own price. With timePeriod 3, index 3 averages
             // prices 0, 1 and 2.
-            int start = i2 - timePeriod;
+            int start = i - timePeriod;
             if (start < 0) {
-                sma[i2] = prices.get(i2).value;
+                sma[i] = prices.get(i).value;
             } else {
                 double sum = 0.0d;
-                for (int i4 = start; i4 < start + timePeriod; i4++) {
-                    sum += prices.get(i4).value;
+                for (int j = start; j < start + timePeriod; j++) {
+                    sum += prices.get(j).value;
                 }
-                sma[i2] = sum / timePeriod;
+                sma[i] = sum / timePeriod;
             }
         }
         return sma;
