@@ -85,7 +85,7 @@ public class IndicatorSeries {
 
         {
             // exponential moving average
-            double pk = 1.0 / 11;
+            double weight = 1.0 / 11;
 
             // Seeded with the first raw quote. The weight 1/11 equals 2/(21+1), the usual weight
             // for a 21-period average.
@@ -94,7 +94,7 @@ public class IndicatorSeries {
 
             for (int i = 1; i < points.size(); i++) {
                 point = points.get(i);
-                point.smoothed = points.get(i - 1).smoothed + pk * (point.tick.value - points.get(i - 1).smoothed);
+                point.smoothed = points.get(i - 1).smoothed + weight * (point.tick.value - points.get(i - 1).smoothed);
             }
         }
 
@@ -107,7 +107,7 @@ public class IndicatorSeries {
             double[] smooth = new double[n];
             {
                 double[] detrender = new double[n];
-                double[] period2 = new double[n];
+                double[] cyclePeriod = new double[n];
                 double[] smoothPeriod = new double[n];
 
                 double[] i1 = new double[n];
@@ -116,7 +116,7 @@ public class IndicatorSeries {
                 double[] i2 = new double[n];
                 double[] re = new double[n];
                 double[] im = new double[n];
-                double[] deltaPhase = new double[n];
+                double[] phase = new double[n];
 
                 for (PricePoint point : points) {
                     point.filtered = point.tick.value;
@@ -129,13 +129,13 @@ public class IndicatorSeries {
                             3 * points.get(i - 1).tick.value +
                             2 * points.get(i - 2).tick.value +
                             points.get(i - 3).tick.value) / 10;
-                    // On the first pass period2[5] is 0, so the scale factor is 0.54.
+                    // On the first pass cyclePeriod[5] is 0, so the scale factor is 0.54.
                     detrender[i] =
                             (0.0962 * smooth[i] +
                                     0.5769 * smooth[i - 2] -
                                     0.5769 * smooth[i - 4] -
                                     0.0962 * smooth[i - 6]) *
-                                    (0.075 * period2[i - 1] + 0.54);
+                                    (0.075 * cyclePeriod[i - 1] + 0.54);
 
                     // compute inPhase and Quadrature components
                     q1[i] =
@@ -143,7 +143,7 @@ public class IndicatorSeries {
                                     0.5769 * detrender[i - 2] -
                                     0.5769 * detrender[i - 4] -
                                     0.0962 * detrender[i - 6]) *
-                                    (0.075 * period2[i - 1] + 0.54);
+                                    (0.075 * cyclePeriod[i - 1] + 0.54);
                     i1[i] = detrender[i - 3];
 
                     // advance the phase of i1 and q1 by 90 degrees
@@ -152,13 +152,13 @@ public class IndicatorSeries {
                                     0.5769 * i1[i - 2] -
                                     0.5769 * i1[i - 4] -
                                     0.0962 * i1[i - 6]) *
-                                    (0.075 * period2[i - 1] + 0.54);
+                                    (0.075 * cyclePeriod[i - 1] + 0.54);
                     double jq =
                             (0.0962 * q1[i] +
                                     0.5769 * q1[i - 2] -
                                     0.5769 * q1[i - 4] -
                                     0.0962 * q1[i - 6]) *
-                                    (0.075 * period2[i - 1] + 0.54);
+                                    (0.075 * cyclePeriod[i - 1] + 0.54);
 
                     // phasor addition
                     i2[i] = i1[i] - jq;
@@ -178,52 +178,52 @@ public class IndicatorSeries {
 
                     // compute the period using atan
                     if (im[i] != 0 && re[i] != 0) {
-                        // When im or re is zero, period2[i] stays 0 and the clamps below decide
+                        // When im or re is zero, cyclePeriod[i] stays 0 and the clamps below decide
                         // its value.
-                        period2[i] = 360 / (Math.atan(im[i] / re[i]) * (180 / Math.PI));
+                        cyclePeriod[i] = 360 / (Math.atan(im[i] / re[i]) * (180 / Math.PI));
                     }
 
                     // limit the maximum change to 50% of the previous value
-                    if (period2[i] > 1.5 * period2[i - 1])
-                        period2[i] = 1.5 * period2[i - 1];
-                    if (period2[i] < 0.67 * period2[i - 1])
-                        period2[i] = 0.67 * period2[i - 1];
+                    if (cyclePeriod[i] > 1.5 * cyclePeriod[i - 1])
+                        cyclePeriod[i] = 1.5 * cyclePeriod[i - 1];
+                    if (cyclePeriod[i] < 0.67 * cyclePeriod[i - 1])
+                        cyclePeriod[i] = 0.67 * cyclePeriod[i - 1];
 
                     // limit the period 6 - 50
-                    if (period2[i] < 6)
-                        period2[i] = 6;
-                    if (period2[i] > 50)
-                        period2[i] = 50;
+                    if (cyclePeriod[i] < 6)
+                        cyclePeriod[i] = 6;
+                    if (cyclePeriod[i] > 50)
+                        cyclePeriod[i] = 50;
 
                     // This blend runs after the 6 to 50 clamp, so values can drop below 6. From a
                     // previous 0 the first result is 0.2 * 6 = 1.2.
-                    period2[i] = 0.2 * period2[i] + 0.8 * period2[i - 1];
+                    cyclePeriod[i] = 0.2 * cyclePeriod[i] + 0.8 * cyclePeriod[i - 1];
 
                     // smooth the period
-                    smoothPeriod[i] = 0.33 * period2[i] + 0.67 * smoothPeriod[i - 1];
+                    smoothPeriod[i] = 0.33 * cyclePeriod[i] + 0.67 * smoothPeriod[i - 1];
 
 
                     // compute dominant cycle phase
                     if (i1[i] != 0) {
                         // Left at 0 when i1 is zero.
-                        deltaPhase[i] = Math.atan(q1[i] / i1[i]) * (180 / Math.PI);
+                        phase[i] = Math.atan(q1[i] / i1[i]) * (180 / Math.PI);
                     }
 
-                    double dc_phase_diff = deltaPhase[i - 1] - deltaPhase[i];
+                    double phaseStep = phase[i - 1] - phase[i];
 
                     // Flooring the phase step at 1 keeps the divisor positive, so alpha stays
                     // within 0.05 to 0.5. A step of 5 gives an alpha of 0.1.
-                    if (dc_phase_diff < 1) dc_phase_diff = 1;
+                    if (phaseStep < 1) phaseStep = 1;
 
-                    double rp = 0.5;
+                    double fastLimit = 0.5;
 
-                    double alpha = rp / dc_phase_diff;
-                    double min_alpha = 0.05f;
+                    double alpha = fastLimit / phaseStep;
+                    double minAlpha = 0.05f;
 
-                    if (alpha < min_alpha) alpha = min_alpha;
+                    if (alpha < minAlpha) alpha = minAlpha;
 
-                    double max_alpha = rp;
-                    if (alpha > max_alpha) alpha = max_alpha;
+                    double maxAlpha = fastLimit;
+                    if (alpha > maxAlpha) alpha = maxAlpha;
 
                     var point = points.get(i);
                     // Adaptive average. Point i - 1 holds either this pass's result or, at index
@@ -234,29 +234,29 @@ public class IndicatorSeries {
         }
         {
             // compute standard deviation
-            var dev_data1 = new double[n];
+            var squaredDeviations = new double[n];
             for (int i = 0; i < points.size(); i++)
-                dev_data1[i] = Math.pow(points.get(i).tick.value - points.get(i).price, 2);
+                squaredDeviations[i] = Math.pow(points.get(i).tick.value - points.get(i).price, 2);
 
             // n is reused as the padding length 13 and no longer counts points.
             n = 2 * 6 + 1;
             // The front is padded with 13 copies of the first squared distance so that early
             // points get a full window.
-            var dev_data2 = new double[points.size() + 2 * 6 + 1];
-            for (int i = 0; i < dev_data2.length; i++) {
+            var paddedDeviations = new double[points.size() + 2 * 6 + 1];
+            for (int i = 0; i < paddedDeviations.length; i++) {
                 if (i < n) {
-                    dev_data2[i] = dev_data1[0];
+                    paddedDeviations[i] = squaredDeviations[0];
                 } else
-                    dev_data2[i] = dev_data1[i - n];
+                    paddedDeviations[i] = squaredDeviations[i - n];
             }
 
             var deviations = new double[points.size()];
-            for (int i = n; i < dev_data2.length; i++) {
+            for (int i = n; i < paddedDeviations.length; i++) {
                 double sum = 0;
                 // Each window spans 14 values, j from i - 13 to i, matching the divisor n + 1.
                 // Point 0 sees only its own value, so its deviation is |quote - average|.
                 for (int j = i - n; j <= i; j++) {
-                    sum += dev_data2[j];
+                    sum += paddedDeviations[j];
                 }
                 deviations[i - n] = Math.sqrt(sum / (n + 1));
             }
