@@ -9,17 +9,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralladex.bonustradesimulator.R;
 
-import app.signal.info.TimedLabel;
+import app.signal.info.NewsItem;
 
 import java.util.ArrayList;
 
 /**
- * Shows TimedLabel items. label fills the title view, title fills the body, and time is formatted
- * by TimedLabel.timeFormat.
+ * Shows NewsItem items. headline fills the title view, text fills the body, and time is formatted
+ * by NewsItem.timeFormat.
  */
 public class NewsAdapter extends RecyclerView.Adapter {
 
-    public ArrayList<TimedLabel> news;
+    public ArrayList<NewsItem> news;
 
     public NewsAdapter() {
         news = new ArrayList<>();
@@ -34,13 +34,13 @@ public class NewsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NewsViewHolder viewHolder = (NewsViewHolder) holder;
 
-        viewHolder.titleText.setText(news.get(position).label);
-        viewHolder.dateText.setText(TimedLabel.timeFormat.format(news.get(position).time));
-        viewHolder.bodyText.setText(news.get(position).title);
+        viewHolder.titleText.setText(news.get(position).headline);
+        viewHolder.dateText.setText(NewsItem.timeFormat.format(news.get(position).time));
+        viewHolder.bodyText.setText(news.get(position).text);
 
         // A new listener on each bind keeps the click tied to the item now shown in a recycled
         // row.
-        viewHolder.itemView.setOnClickListener(new NewsLinkListener(news.get(position).detail));
+        viewHolder.itemView.setOnClickListener(new NewsLinkListener(news.get(position).url));
     }
 
     @Override

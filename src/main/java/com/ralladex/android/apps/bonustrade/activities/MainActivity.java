@@ -74,7 +74,7 @@ import app.http.task.HttpRequest;
 import app.http.task.HttpResponse;
 import app.http.task.HttpTask;
 import app.signal.info.SignalInfo;
-import app.signal.info.TimedLabel;
+import app.signal.info.NewsItem;
 import app.trade.adapters.ContractsAdapter;
 import app.trade.adapters.FeedsAdapter;
 import app.trade.adapters.NewsAdapter;
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public final FeedsAdapter newsFeedsAdapter = new FeedsAdapter();
     public final NewsAdapter newsAdapter = new NewsAdapter();
-    public final Map<String, ArrayList<TimedLabel>> newsByChannel = new HashMap<>();
+    public final Map<String, ArrayList<NewsItem>> newsByChannel = new HashMap<>();
 
     public final ArrayList<PurchasedContract> portfolioContracts = new ArrayList<>();
     public final ContractsAdapter portfolioAdapter = new ContractsAdapter(portfolioContracts);
@@ -2009,7 +2009,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     JSONObject jsonChannel;
                     JSONArray jsonNews;
                     JSONObject jsonNewsItem;
-                    TimedLabel newsItem;
+                    NewsItem newsItem;
 
 
                     if (jsonChannels == null || jsonChannels.length() == 0) {
@@ -2024,13 +2024,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         newsFeedsAdapter.feeds.add(title);
                         // A channel without news still has its list, so it can be the fallback feed.
-                        newsByChannel.putIfAbsent(title, new ArrayList<TimedLabel>());
+                        newsByChannel.putIfAbsent(title, new ArrayList<NewsItem>());
 
                         jsonNews = jsonChannel.optJSONArray("news");
                         for (int nwi = 0; nwi < jsonNews.length(); nwi++) {
                             jsonNewsItem = jsonNews.optJSONObject(nwi);
 
-                            newsItem = new TimedLabel(
+                            newsItem = new NewsItem(
                                     jsonNewsItem.optString("title"),
                                     jsonNewsItem.optLong("date"),
                                     jsonNewsItem.optString("text"),
@@ -2040,7 +2040,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // Channels with the same title share one news list but appear twice in
                             // the feed list.
                             if (!newsByChannel.containsKey(title)) {
-                                newsByChannel.put(title, new ArrayList<TimedLabel>());
+                                newsByChannel.put(title, new ArrayList<NewsItem>());
                             }
 
                             newsByChannel.get(title).add(newsItem);

@@ -5,20 +5,20 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class TimedLabel {
+public class NewsItem {
     public Date time;
-    public String label;
-    public String title;
-    public String detail;
+    public String headline;
+    public String text;
+    public String url;
 
     /**
      * seconds is converted to milliseconds, so 90 becomes 90000.
      */
-    public TimedLabel(String label, long seconds, String title, String detail) {
-        this.label = label;
+    public NewsItem(String headline, long seconds, String text, String url) {
+        this.headline = headline;
         this.time = new Date(seconds * 1000L);
-        this.title = title;
-        this.detail = detail;
+        this.text = text;
+        this.url = url;
     }
 
     /**
