@@ -13,12 +13,12 @@ public class BandTrendDetector implements TrendDetector {
 
     @Override
     public Trend detect(List<PriceQuote> quotes) {
-        final int n = 20;
+        final int listSize = 20;
         final int lookBack = 4;
         Trend trend = Trend.NOTREND;
-        if (quotes.size() >= n) {
+        if (quotes.size() >= listSize) {
             int direction = 0;
-            double[] rollingSma = SdkUtils.computeSma(quotes, n);
+            double[] rollingSma = SdkUtils.computeSma(quotes, listSize);
             // Samples every fifth quote from the newest. With 20 quotes these are indices 19, 14,
             // 9 and 4.
             for (int i = quotes.size() - 1, count = 0; count < lookBack; i -= 5, count++) {

@@ -50,27 +50,27 @@ public class ContractsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContractViewHolder viewHolder = (ContractViewHolder) holder;
 
-        PurchasedContract pc = contracts.get(position);
+        PurchasedContract contract = contracts.get(position);
 
         Calendar cal = Calendar.getInstance();
         // purchaseTime is in seconds. The long literal makes the product a long, so 1,700 s
         // becomes 1,700,000 ms without int overflow.
-        cal.setTimeInMillis(pc.purchaseTime * 1000L);
+        cal.setTimeInMillis(contract.purchaseTime * 1000L);
         viewHolder.dateText.setText(dateFormat.format(cal.getTime()));
 
-        viewHolder.idText.setText(String.format("Ref. %s", pc.id));
+        viewHolder.idText.setText(String.format("Ref. %s", contract.id));
 
-        viewHolder.payoutText.setText(String.format("%s", decimalFormat.format(pc.payout)));
-        viewHolder.purchasePriceText.setText(String.format("%s", decimalFormat.format(pc.purchasePrice)));
-        viewHolder.salePriceText.setText(String.format("%s", decimalFormat.format(pc.salePrice)));
+        viewHolder.payoutText.setText(String.format("%s", decimalFormat.format(contract.payout)));
+        viewHolder.purchasePriceText.setText(String.format("%s", decimalFormat.format(contract.purchasePrice)));
+        viewHolder.salePriceText.setText(String.format("%s", decimalFormat.format(contract.salePrice)));
         // Profit/loss is computed only for sold contracts. A sale at 15 after a purchase at 10
         // shows "5", and a loss shows a minus sign, e.g. "-2.5".
-        if (pc.sold)
-            viewHolder.profitLossText.setText(String.format("%s", decimalFormat.format(pc.salePrice - pc.purchasePrice)));
+        if (contract.sold)
+            viewHolder.profitLossText.setText(String.format("%s", decimalFormat.format(contract.salePrice - contract.purchasePrice)));
         else
             viewHolder.profitLossText.setText("Profit/loss n/a");
 
-        viewHolder.descriptionText.setText(pc.description);
+        viewHolder.descriptionText.setText(contract.description);
     }
 
     @Override

@@ -48,17 +48,17 @@ public final class AccountCreationReporter implements Runnable {
         
         RequestBody content   = RequestBody.create(message.toString(), contentType);
        
-        Request.Builder request    = new Request.Builder();
+        Request.Builder builder    = new Request.Builder();
        
-        request.url(url);
-        request.post(content);
-        request.build();
+        builder.url(url);
+        builder.post(content);
+        builder.build();
         
         // execute and log failures
         try {
             OkHttpClient client = new OkHttpClient();
 
-            client.newCall(request.build()).execute();
+            client.newCall(builder.build()).execute();
         }
         catch(IOException e) {
             // getMessage() can be null, and the log line then ends in "null".

@@ -67,9 +67,9 @@ public class NetworkMonitor {
 
         @Override
         public void onAvailable(Network network) {
-            MainActivity.PollListener handler = (MainActivity.PollListener) listener;
+            MainActivity.PollListener pollListener = (MainActivity.PollListener) listener;
             // The callback runs off the main thread, so the refresh is posted to the main looper.
-            new Handler(Looper.getMainLooper()).post(new StateRefresher(handler));
+            new Handler(Looper.getMainLooper()).post(new StateRefresher(pollListener));
         }
     }
 
@@ -83,8 +83,8 @@ public class NetworkMonitor {
                     // ignored.
                     if (connectivityManager.getActiveNetworkInfo() != null
                             && connectivityManager.getActiveNetworkInfo().isConnected()) {
-                        MainActivity.PollListener handler = (MainActivity.PollListener) listener;
-                        new Handler(Looper.getMainLooper()).post(new StateRefresher(handler));
+                        MainActivity.PollListener pollListener = (MainActivity.PollListener) listener;
+                        new Handler(Looper.getMainLooper()).post(new StateRefresher(pollListener));
                     }
                 }
             }
