@@ -3,7 +3,7 @@ package com.ralladex.android.apps.bonustrade;
 import android.app.Application;
 import android.content.Context;
 
-import app.trading.core.UtilityHolder;
+import app.trading.core.BuildConfig;
 
 import org.acra.ACRA;
 import org.acra.annotation.AcraCore;
@@ -13,7 +13,7 @@ import org.acra.sender.HttpSender;
 
 @AcraCore
 		(
-				buildConfigClass = UtilityHolder.class,
+				buildConfigClass = BuildConfig.class,
 				reportFormat = StringFormat.KEY_VALUE_LIST
 		)
 

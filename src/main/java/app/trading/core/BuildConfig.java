@@ -3,4 +3,4 @@ package app.trading.core;
 /**
  * Final, with no members and only the implicit public constructor.
  */
-public final class UtilityHolder {}
+public final class BuildConfig {}
