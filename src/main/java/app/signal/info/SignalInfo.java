@@ -22,13 +22,11 @@ public class SignalInfo {
         if (data == null) {
             throw new JSONException("JSON object is null.");
         }
-        JSONObject obj;
         this.signalId = data.getInt("id");
         // name becomes null when the key is absent.
         this.name = data.optString("name", null);
         this.title = data.getString("title");
-        obj = data.getJSONObject("asset");
-        this.assetTitle = obj.getString("title");
+        this.assetTitle = data.getJSONObject("asset").getString("title");
         this.signalsCount = data.getInt("signals_count");
         this.winRatePercent = data.getInt("win_rate_percent");
         // winRateChange defaults to 0 when the key is absent.
