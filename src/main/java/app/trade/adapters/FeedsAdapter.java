@@ -1,5 +1,6 @@
 package app.trade.adapters;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class FeedsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
         TextView v = new TextView(parent.getContext());
         v.setBackgroundResource(R.drawable.feeds_item_background);
-        v.setTextColor(0xffffffff);
+        v.setTextColor(Color.WHITE);
 
         return new FeedViewHolder(v);
     }
