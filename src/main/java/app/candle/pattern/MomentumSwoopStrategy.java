@@ -38,9 +38,9 @@ public class MomentumSwoopStrategy implements Strategy{
         }
         // Both earlier steps must move the same way as the last, reaching back to index size-4.
         for (int i = 1; i < pointsAgo; i++) {
-            int n = quotes.size() - 1 - i;
+            int index = quotes.size() - 1 - i;
             int direction = 0;
-            if (quotes.get(n).value > quotes.get(n - 1).value) {
+            if (quotes.get(index).value > quotes.get(index - 1).value) {
                 direction = 1;
             }
             if (up != direction) {
