@@ -67,9 +67,9 @@ public class NetworkMonitor {
 
         @Override
         public void onAvailable(Network network) {
-            MainActivity.NetworkListener handler = (MainActivity.NetworkListener) listener;
+            MainActivity.NetworkListener networkListener = (MainActivity.NetworkListener) listener;
             // The callback runs off the main thread, so the refresh is posted to the main looper.
-            new Handler(Looper.getMainLooper()).post(new StateRefresher(handler));
+            new Handler(Looper.getMainLooper()).post(new StateRefresher(networkListener));
         }
     }
 
@@ -83,8 +83,8 @@ public class NetworkMonitor {
                     // ignored.
                     if (connectivityManager.getActiveNetworkInfo() != null
                             && connectivityManager.getActiveNetworkInfo().isConnected()) {
-                        MainActivity.NetworkListener handler = (MainActivity.NetworkListener) listener;
-                        new Handler(Looper.getMainLooper()).post(new StateRefresher(handler));
+                        MainActivity.NetworkListener networkListener = (MainActivity.NetworkListener) listener;
+                        new Handler(Looper.getMainLooper()).post(new StateRefresher(networkListener));
                     }
                 }
             }
