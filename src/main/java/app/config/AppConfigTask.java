@@ -120,7 +120,7 @@ public class AppConfigTask extends AsyncTask<String, Integer, String> {
         if (activity.alertDialog != null) {
             return;
         }
-        AppConfig activityConfig = activity.appConfigLoader;
+        AppConfig activityConfig = activity.appConfig;
         // 12 is the APK version of this build
         if (activityConfig.minSupportedApk > 12) {
             // Critical update: the dialog can't be cancelled and trading is disabled

@@ -12,7 +12,7 @@ public class StateRefresher implements Runnable {
     @Override
     public void run() {
         // Reconnects only while the minimum supported APK is 12 or lower; higher values skip the connect.
-        if (holder.activity.appConfigLoader.minSupportedApk <= 12)
+        if (holder.activity.appConfig.minSupportedApk <= 12)
             holder.activity.binaryApiClient.connect();
     }
 }

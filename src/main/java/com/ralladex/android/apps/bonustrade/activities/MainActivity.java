@@ -107,6 +107,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public Thread notifierThread;
     public CountdownThread countdownThread;
 
-    public AppConfig appConfigLoader;
+    public AppConfig appConfig;
     public BillingConnection billingServiceConnection;
     public BillingManager billingStateManager;
     public NetworkMonitor connectivityMonitor;
@@ -458,9 +459,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         appAlertsRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         appAlertsRecyclerView.setAdapter(alertsAdapter);
 
-        appConfigLoader = new AppConfig(this, new AppConfigListener());
+        appConfig = new AppConfig(this, new AppConfigListener());
 
-        binaryApiClient = new BinaryApiManager(appConfigLoader.binaryAppId);
+        binaryApiClient = new BinaryApiManager(appConfig.binaryAppId);
         binaryApiClient.historyListener = new TicksHistoryListener();
         binaryApiClient.statementListener = new StatementReplyListener();
         binaryApiClient.tickListener = new TickReplyListener();
@@ -666,7 +667,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         accounts = appPreferences.loadAccounts();
 
-        if (appConfigLoader.minSupportedApk <= 12) {
+        if (appConfig.minSupportedApk <= 12) {
             connectivityMonitor.setListening(true);
             binaryApiClient.connect();
         }
@@ -682,7 +683,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         appAlertsManager.resumedAtSecs = (int) (System.currentTimeMillis() / 1000L);
         appAlertsManager.usageSecs = appAlertsManager.getPreferences().getLong("duration_seconds", 0L);
 
-        new AppConfigTask(appConfigLoader).execute(appConfigLoader.context.getString(R.string.AppConfigUrl));
+        new AppConfigTask(appConfig).execute(appConfig.context.getString(R.string.AppConfigUrl));
 
         sessionTimer.timerThread = sessionTimer.new UsageTickThread();
         sessionTimer.timerThread.start();
@@ -1820,7 +1821,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Status indicators are hidden before these checks. A failed or empty response
                 // leaves the previous lists in place without the no-signals message.
                 if (result == null) return;
-                if (result.code != 200) return;
+                if (result.code != HttpURLConnection.HTTP_OK) return;
                 if (result.body == null) return;
 
                 JSONObject json;
@@ -1991,7 +1992,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 newsFeedsAdapter.notifyDataSetChanged();
                 newsAdapter.notifyDataSetChanged();
 
-                if (result != null && result.code == 200) {
+                if (result != null && result.code == HttpURLConnection.HTTP_OK) {
                     JSONObject json;
 
                     try {
